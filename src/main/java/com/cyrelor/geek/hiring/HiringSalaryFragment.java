@@ -1,0 +1,101 @@
+package com.cyrelor.geek.hiring;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cyrelor.geek.R;
+import com.cyrelor.utils.SWAGLogger;
+
+public class HiringSalaryFragment extends HiringFragment {
+
+    public static final String TAG = HiringSalaryFragment.class.getSimpleName();
+
+    /**
+     * Seek bar progress 0..max maps to (progress + min) × delta. Progress 0 gives 40000, shown
+     * "$40k+". Progress 26 gives 300000, shown "$300k+".
+     */
+    private static final int min = 4;
+    private static final int max = 26;
+    private static final int step = 1;
+    private static final int delta = 10000;
+
+    private TextView mPriceValue;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        SWAGLogger.Log(HiringActivity.LOG_TAG, TAG);
+        return inflater.inflate(R.layout.hiring_salary_fragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        mPriceValue = (TextView) getView().findViewById(R.id.price_text);
+        initSalary();
+    }
+
+    private void initSalary() {
+        int salaryYear = mHiringInteraction.getSalary();
+        // Integer division truncates: 85000 becomes 8, then progress 4, shown "$80k+". The cap is
+        // in these units, so 400000 becomes 26, then progress 22, shown "$260k+".
+        salaryYear /= delta;
+        if (salaryYear > max) {
+            salaryYear = max;
+        }
+        initSeekBar(salaryYear);
+    }
+
+    private void initSeekBar(int salary) {
+        getView().findViewById(R.id.price_layout).setVisibility(View.VISIBLE);
+        SeekBar seekBar = (SeekBar) getView().findViewById(R.id.seekbar);
+        seekBar.setMax(max);
+        seekBar.incrementProgressBy(step);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                setValue(progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        // A saved salary under 40000 gives negative progress: 0 becomes -4. The bar clamps to 0,
+        // while setValue(-4) shows "$0k+" and reports 0.
+        int savedSalary = formatValueForSet(salary);
+        seekBar.setProgress(savedSalary);
+        // Called directly because setProgress fires onProgressChanged only when the progress
+        // actually changes. This also writes the salary back to the host on every load.
+        setValue(savedSalary);
+    }
+
+    private void setValue(int value) {
+        int realVal = formatRealValue(value);
+        // delta / 1000 is 10, so realVal 8 shows "$80k+".
+        String text = "$" + (realVal * (delta / 1000)) + "k+";
+        mPriceValue.setText(text);
+        mHiringInteraction.setSalaryByYear(realVal * delta);
+    }
+
+    private int formatRealValue(int value) {
+        int realVal = (value * step) + min;
+        return realVal;
+    }
+
+    private int formatValueForSet(int value) {
+        // Inverse of formatRealValue. With step 1 the division changes nothing, so value 8 gives
+        // progress 4.
+        int newVal = ((value * step) - min) / step;
+        return newVal;
+    }
+
+}
