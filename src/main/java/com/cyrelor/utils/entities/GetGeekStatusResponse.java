@@ -1,0 +1,6 @@
+package com.cyrelor.utils.entities;
+
+public class GetGeekStatusResponse {
+	public int IsReadyState;
+	public String Message;
+}
