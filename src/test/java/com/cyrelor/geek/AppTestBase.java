@@ -1,0 +1,156 @@
+package com.cyrelor.geek;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyrelor.utils.prefs.Prefs;
+import com.cyrelor.utils.webserviceinteraction.WebServiceInteraction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.Account;
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: a fresh web-service replacement per test, which the app's setting points
+ * at, and the app started as the launcher starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected StubServer server;
+	protected SWAGGeekApp app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+		System.setProperty("swag.server.url", server.url());
+		app = (SWAGGeekApp) RuntimeEnvironment.getApplication();
+		WebServiceInteraction.init(app);
+		WebServiceInteraction.token = null;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("swag.server.url");
+	}
+
+	/** The intent a launcher sends: the manifest's MAIN/LAUNCHER activity. */
+	protected Intent launcherIntent() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertNotNull("no launcher activity", intent);
+		return intent;
+	}
+
+	/** Starts the app from the launcher. */
+	protected LoadingActivity launch() {
+		return start(launcherIntent());
+	}
+
+	/** Creates, starts and resumes the activity that the intent names. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The intent of the next activity the app started, or null. */
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Waits for the app to start an activity and returns its intent. */
+	protected Intent waitForStarted() {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		return next[0];
+	}
+
+	/** Waits for the app to start an activity, then starts it as Android would. */
+	protected <T extends Activity> T startNext() {
+		return start(waitForStarted());
+	}
+
+	/** Idles the main looper until done holds; background tasks and server calls run meanwhile. */
+	protected void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A new approved geek account on the server. */
+	protected Account geek(String email) {
+		Account account = server.store.create(email, "secret1", Account.ROLE_GEEK);
+		account.approved = true;
+		account.profile.addProperty("FirstName", "Test");
+		account.profile.addProperty("LastName", "Geek");
+		return account;
+	}
+
+	/** Saves a session of the account as a past login would have, so the app starts logged in. */
+	protected String saveSession(Account account) {
+		String token = server.store.newToken(account);
+		Prefs.setStringProperty(app, "pref_last_token", token);
+		return token;
+	}
+
+	/** Starts the app logged in as the account; returns its main screen. */
+	protected SWAGGeekMainActivity launchLoggedIn(Account account) {
+		saveSession(account);
+		launch();
+		return startNext();
+	}
+
+	/** The texts shown on screen under root, one per line. */
+	protected static String visibleText(View root) {
+		StringBuilder text = new StringBuilder();
+		collectText(root, text);
+		return text.toString();
+	}
+
+	private static void collectText(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectText(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+}
