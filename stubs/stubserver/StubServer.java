@@ -109,6 +109,14 @@ public class StubServer {
 		http.createContext("/api/", this::serveApi);
 		addService(new UserService(this));
 		addService(new GeekService(this));
+		addService(new LoginService(this));
+		addService(new MapService(this));
+		addService(new SocialService(this));
+		addService(new ScreensService(this));
+		addService(new HiringService(this));
+		addService(new OrderService(this));
+		addService(new RideService(this));
+		addService(new ProfileService(this));
 	}
 
 	/** Starts the server on the port (0: any free one). */

@@ -18,6 +18,7 @@ public class SWAGGeekApp extends SWAGUtilsApp {
 	public static SWAGGeekApp Instance;
 	public static final String PROPERTY_ID = "UA-61426102-3";
 	private GeekReadyState geekState = GeekReadyState.NotReady;
+	public final RequestManager RequestManager = new RequestManager();
 
 	@Override
 	public void onCreate() {

@@ -70,7 +70,7 @@ public class SWAGGeekMainActivity extends SWAGMainActivity implements  NewReques
     {
 
         Fragment currFragment = null;
-        SWAGLogger.Log(SWAGGeekMainActivity.class.getSimpleName(), "selectItem " + 0);
+        SWAGLogger.Log(SWAGGeekMainActivity.class.getSimpleName(), "selectItem " + position);
         switch (position)
         {
             case 0: //MapDrawerFragment

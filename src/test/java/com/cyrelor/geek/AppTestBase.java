@@ -91,11 +91,16 @@ public abstract class AppTestBase {
 		return start(waitForStarted());
 	}
 
+	/** Runs what the main looper has queued. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Idles the main looper until done holds; background tasks and server calls run meanwhile. */
 	protected void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (done.getAsBoolean()) {
 				return;
 			}

@@ -92,14 +92,17 @@ public class LoadingTest extends AppTestBase {
 		assertEquals(app.getString(R.string.exit), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
 		assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, nextStarted().getAction());
 
 		// Retry while still offline asks again; back online it goes on to login.
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(again != dialog && again.isShowing());
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals(LoginSignUpActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(loading.isFinishing());
 	}

@@ -159,7 +159,7 @@ public class HiringActivity extends FragmentActivity implements IHiringInteracti
         if (mDataObject.DesignFactors.isEmpty()
                 && mDataObject.CustomFactors.isEmpty()) {
             // jump back to the pager page with the factors
-            onInvalidDataToSend(getString(R.string.hiring_missed_data_factor), 3);
+            onInvalidDataToSend(getString(R.string.hiring_missed_data_factor), HiringPagerFragment.DESIGN_FACTOR_PAGE);
         } else {
             isDataValid = true;
         }

@@ -42,10 +42,10 @@ public class HiringSalaryFragment extends HiringFragment {
     private void initSalary() {
         int salaryYear = mHiringInteraction.getSalary();
         // Integer division truncates: 85000 becomes 8, then progress 4, shown "$80k+". The cap is
-        // in these units, so 400000 becomes 26, then progress 22, shown "$260k+".
+        // in these units, so 400000 becomes 30, then progress 26, shown "$300k+".
         salaryYear /= delta;
-        if (salaryYear > max) {
-            salaryYear = max;
+        if (salaryYear > max + min) {
+            salaryYear = max + min;
         }
         initSeekBar(salaryYear);
     }

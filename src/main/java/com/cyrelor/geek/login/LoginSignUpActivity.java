@@ -840,13 +840,12 @@ public class LoginSignUpActivity extends ActionBarActivity implements ILoginActi
     @Override
     public void onLoginToSWAGServiceNotSucceded(final String exception) {
         // The failure text is read as "code#message". For example, "426#Please update" gives code
-        // 426 and message "Please update", and "500#a#b" keeps only "a". A non-numeric prefix
-        // makes Integer.valueOf throw NumberFormatException. Text without '#' and a null text keep
-        // the default 410.
+        // 426 and message "Please update", and "500#a#b" keeps only "a". Text without a numeric
+        // prefix before '#' (such as Facebook's "(#100) ...") and a null text keep the default 410.
         int errorCode = 410;
         String errorMessage = "";
         if (exception != null) {
-            if (exception.contains("#")) {
+            if (exception.contains("#") && exception.split("#")[0].matches("\\d+")) {
                 errorCode = Integer.valueOf(exception.split("#")[0]);
                 errorMessage = exception.split("#")[1];
             } else {

@@ -2,7 +2,6 @@ package com.cyrelor.geek.login;
 
 import android.net.Uri;
 
-import com.soundcloud.android.crop.Crop;
 import com.cyrelor.geek.R;
 import com.cyrelor.utils.crop.CropBase;
 import com.cyrelor.utils.login.SignUpAvatarFragmentBase;
@@ -17,7 +16,7 @@ public class SignUpAvatarFragment extends SignUpAvatarFragmentBase
 	@Override
 	public CropBase getCrop(Uri source)
 	{
-		return new Crop(source);
+		return new CropBase(source);
 	}
 
 	@Override

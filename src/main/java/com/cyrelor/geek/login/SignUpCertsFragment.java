@@ -68,7 +68,8 @@ public class SignUpCertsFragment extends SignUpFragmentBase implements MyAsyncTa
                 ArrayList<Long> selectedCerts = GeekSkillCert.getSelectedSkillsCertsIds(geekCertsListAdapter.getRootSkillsCerts());
                 if (selectedCerts.isEmpty())
                     nextStep();
-                runSetCertsForGeekTask(selectedCerts);
+                else
+                    runSetCertsForGeekTask(selectedCerts);
             }
         });
         addCertsBtn = (Button) view.findViewById(R.id.add_btn);

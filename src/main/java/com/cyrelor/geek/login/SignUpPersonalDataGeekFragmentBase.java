@@ -434,13 +434,15 @@ public abstract class SignUpPersonalDataGeekFragmentBase extends SignUpPersonalD
 	public void askForAddress() {
 	    SWAGLogger.Log(SignUpFragmentBase.class.getSimpleName(), "askForAddress <--");
 	    addressAsked = true;
-	    // The progress bar is hidden only by the address task callbacks.
+	    // The progress bar is hidden by the address task callbacks, or at once when there is no fix.
 	    progressBar.setVisibility(View.VISIBLE);
 	    // Any earlier lookup is cancelled, so only one task updates the progress bar.
 	    Utils.cancelTask(getAddressTask);
 	    if (getMyLocation() != null) {
 		getAddressTask();
 		SWAGLogger.Log(SignUpFragmentBase.class.getSimpleName(), "askForAddress -->");    
+	    } else {
+		progressBar.setVisibility(View.INVISIBLE);
 	    }
 	}
 	
@@ -451,6 +453,8 @@ public abstract class SignUpPersonalDataGeekFragmentBase extends SignUpPersonalD
 		@Override
 		public void onAddressFound(LatLng coordinates, String address) {
 		    progressBar.setVisibility(View.INVISIBLE);
+		    SignUpPersonalDataGeekFragmentBase.this.address.setText(address);
+		    offlineAddressSelected = true;
 		}		
 		@Override
 		public void onAddressNotFound() {

@@ -88,7 +88,7 @@ public class SignUpWithEmailNameFragment extends SignUpPersonalDataGeekFragmentB
     @Override
     public boolean validateAddress() {
         boolean result = true;
-        if (user != null) {
+        if (user != null && WorkOptions.fromString(work_options.getText().toString()) == WorkOptions.Remote) {
             if (TextUtils.isEmpty(address.getText().toString())) {
                 address.setError(getString(R.string.error_address_required));
                 result = false;
@@ -119,7 +119,7 @@ public class SignUpWithEmailNameFragment extends SignUpPersonalDataGeekFragmentB
             user.IsPhoneMobile = phoneType.getText().toString().contains(getString(R.string.mobile));
             user.Phone = Country.formatPhoneNumber(countryCodeString, phone.getText().toString());
             user.RoleId = UserRole.toInt(UserRole.Geek);
-            user.MailList = true;
+            user.MailList = mailList.isChecked();
             // parseInt throws NumberFormatException unless numMatcher's current group is an
             // integer.
             user.PriceRate = Integer.parseInt(numMatcher.group());
@@ -132,10 +132,10 @@ public class SignUpWithEmailNameFragment extends SignUpPersonalDataGeekFragmentB
             iSignUpActivity.onEmailSignUpNextClicked(new Gson().toJson(user));
         } else {
              setEnable(true);
-             // The first failing field in form order; a work-options failure points at price.
+             // The first failing field in form order.
              View firstInvalidField = findFirstInvalidField();
             if (firstInvalidField != null) {
-                mainScrollView.setScrollY(firstInvalidField.getScrollY());
+                mainScrollView.setScrollY(firstInvalidField.getTop());
             }
         }
     }
@@ -157,7 +157,7 @@ public class SignUpWithEmailNameFragment extends SignUpPersonalDataGeekFragmentB
                !validateCountryCode() ? phoneCountryCode :
                !validatePhone() ? phone :
                !validatePrice() ? price :
-               !validateWorkOptions() ? price : null;
+               !validateWorkOptions() ? work_options : null;
     }
 
      @Override

@@ -145,7 +145,7 @@ public class SignUpWithSocialAccountConfirmationFragment extends SignUpPersonalD
 		user.IsPhoneMobile = phoneType.getText().toString().contains(getString(R.string.mobile));
 		user.Phone = Country.formatPhoneNumber(countryCodeString,phone.getText().toString());
 		user.RoleId = UserRole.toInt(UserRole.Geek);
-		user.MailList = true;
+		user.MailList = mailList.isChecked();
 		// numMatcher must hold a current match here, or group() throws IllegalStateException.
 		// parseInt throws if the matched text is not an integer.
 		user.PriceRate = Integer.parseInt(numMatcher.group());

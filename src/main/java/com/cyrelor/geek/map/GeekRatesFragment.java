@@ -131,8 +131,7 @@ public class GeekRatesFragment extends FragmentBase
 				@Override
 				public void onFail(String exception, String type)
 				{
-					// A failed hash lookup still goes through displayCustomerPhoto, with a null
-					// URL.
+					// A failed hash lookup shows the default avatar.
 					displayCustomerPhoto(null);
 				}
 			}.execute();
@@ -145,6 +144,14 @@ public class GeekRatesFragment extends FragmentBase
 		// photo.
 		progress_geek_photo.setVisibility(View.VISIBLE);
 		geekPhoto.setVisibility(View.INVISIBLE);
+		// Picasso calls no callback for a null url, so the default avatar is shown here.
+		if (url == null)
+		{
+			geekPhoto.setImageResource(R.drawable.ic_no_avatar_yellow);
+			progress_geek_photo.setVisibility(View.INVISIBLE);
+			geekPhoto.setVisibility(View.VISIBLE);
+			return;
+		}
 
 		PicassoCache.getPicassoInstance(getActivity()).load(url).into(geekPhoto, new Callback()
 		{

@@ -114,7 +114,6 @@ public class MapDrawerFragment extends BaseMapDrawerFragment
                     }else if(PushType.fromInteger(notificationType)== PushType.GeekStatusActivated) {
                         Log.i(TAG, "setStatus PushType.GeekStatusActivated");
                         showTransparentMessage(Prefs.getStringProperty(getActivity(), "lastStatusText"));
-                        showTransparentMessage(Prefs.getStringProperty(getActivity(), "lastStatusText"));
                         Prefs.clearPreferences(getActivity(), "lastStatus");
                         Prefs.clearPreferences(getActivity(), "lastStatusText");
                     }else if(PushType.fromInteger(notificationType)== PushType.OrderRequestTimeoutByGeek){
@@ -272,11 +271,13 @@ public class MapDrawerFragment extends BaseMapDrawerFragment
     }
 
     /**
-     * A decline runs the same cleanup and status refresh as an accept.
+     * A decline runs the same cleanup and status refresh as an accept, without the offer to
+     * contact the client.
      */
     @Override
     public void onDecline(long id) {
         this.onAccept(id);
+        Prefs.clearPreferences(getActivity(), "shouldOfferToContactClient");
     }
 
     @Override

@@ -223,6 +223,11 @@ public class MapFragment extends BaseMapFragment implements
 				};
 				switchStatusTask.execute();
 			}
+		} else
+		{
+			// Offline no task runs to restore the button, so it comes back here.
+			switchStateProgressBar.setVisibility(View.INVISIBLE);
+			switchStateButton.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -631,7 +636,7 @@ public class MapFragment extends BaseMapFragment implements
 	}
 
 	// update every 60 sec the information about geeks around the last shown location.
-	private void askForCars()
+	protected void askForCars()
 	{
 		SWAGLogger.Log("MapFragment", "askForCars <--");
 		// show progress of loading nearby cars
@@ -893,13 +898,13 @@ public class MapFragment extends BaseMapFragment implements
 	@Override
 	public void onSkillsButtonClicked(Long geekId, Integer numberCertificates)
 	{
-
+		FragmentBase.getParent(this, SelectedGeekFragment.IGeekDetailsContainer.class).onSkillsButtonClicked(geekId, numberCertificates);
 	}
 
 	@Override
 	public void onReviewsButtonClicked(Long geekId)
 	{
-
+		FragmentBase.getParent(this, SelectedGeekFragment.IGeekDetailsContainer.class).onReviewsButtonClicked(geekId);
 	}
 
 	@Override

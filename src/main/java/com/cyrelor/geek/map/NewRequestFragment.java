@@ -469,6 +469,7 @@ public class NewRequestFragment extends FragmentBase implements GetCurrentReques
                     public void onSuccess() {
                         progressBarPhoto.setVisibility(View.INVISIBLE);
                         userAvatarImageView.setVisibility(View.VISIBLE);
+                        userAvatarImageView.setOnClickListener(onImageClickListener);
                     }
 
                     @Override

@@ -500,11 +500,12 @@ public class RidingToClientMap extends SupportMapFragment
 		@Override
 		public void onMyLocationChange(Location location) {
 			if (location != null) {
-				// updateTimer runs only on the first fix. Later fixes only refresh
-				// lastKnowLocation, which the running timer reads on each tick.
-				if (lastKnowLocation == null)
-					updateTimer();
+				// updateTimer runs only on the first fix, once lastKnowLocation holds it. Later
+				// fixes only refresh lastKnowLocation, which the running timer reads on each tick.
+				boolean firstFix = lastKnowLocation == null;
 				lastKnowLocation = new LatLng(location.getLatitude(), location.getLongitude());
+				if (firstFix)
+					updateTimer();
 				if (moveToMyLocationWhenObtained) {
 					moveToMyLocationWhenObtained = false;
 					onMyLocationClicked.onClick(null);
@@ -547,6 +548,7 @@ public class RidingToClientMap extends SupportMapFragment
 			timer.cancel();
 		Utils.cancelTask(getCountryTask);
 		Utils.cancelTask(startRequestTask);
+		Utils.cancelTask(finishRequestTask);
 
 		super.onDetach();
 	}
@@ -651,6 +653,7 @@ public class RidingToClientMap extends SupportMapFragment
 		} else {
 			Prefs.clearPreferences(getActivity(), "rideFinish");
 		}
+		timerHandler.removeCallbacks(updateTimerThread);
 		super.onDestroyView();
 	}
 
@@ -753,6 +756,11 @@ public class RidingToClientMap extends SupportMapFragment
 					SWAGLogger.Log(RidingToClientMap.class.getSimpleName(), "setOrderStatus failed");
 					onFail(null, null);
 				}
+			}
+
+			@Override
+			public void onFinish() {
+				enableAllClickables(true);
 			}
 
 			@Override

@@ -37,7 +37,11 @@ public class UserProfile extends FragmentBase {
 
     ImageView userAvatarImageView;
     ProgressBar progressBar;
-    SWAGGeekAsyncTask<Void, Bitmap> getAvatarTask;
+    SWAGGeekAsyncTask<Void, String> getAvatarTask;
+    /**
+     * Held here because Picasso keeps only a weak reference to its Target.
+     */
+    Target avatarTarget;
     /**
      * Starts at -1, so any tap before onViewCreated sets the count falls into the not-rated toast.
      */
@@ -130,7 +134,7 @@ public class UserProfile extends FragmentBase {
     }
 
     private void getUserAvatar(final long userId) {
-        new SWAGGeekAsyncTask<Void, String>(this) {
+        getAvatarTask = new SWAGGeekAsyncTask<Void, String>(this) {
             @Override
             public void onSuccess(String result) {
                 String url = ImageModule.getPhotoUrl(userId, false, result);
@@ -146,7 +150,8 @@ public class UserProfile extends FragmentBase {
             protected ServerResponse<String> doInBackground(Void... params) {
                 return ImageModule.getImageHash(userId);
             }
-        }.execute();
+        };
+        getAvatarTask.execute();
     }
 
     private void displayAvatar(final String url) {
@@ -156,7 +161,13 @@ public class UserProfile extends FragmentBase {
         progressBar.setVisibility(View.VISIBLE);
 
         userAvatarImageView.setVisibility(View.INVISIBLE);
-        Picasso.with(getActivity()).load(url).into(new Target() {
+        // Picasso calls no callback for a null url, so the placeholder is shown here.
+        if (url == null) {
+            progressBar.setVisibility(View.INVISIBLE);
+            userAvatarImageView.setVisibility(View.VISIBLE);
+            return;
+        }
+        Picasso.with(getActivity()).load(url).into(avatarTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 // A null bitmap keeps the placeholder. The spinner is cleared on both outcomes,

@@ -102,13 +102,13 @@ public class ViewRequestFilterFragment extends DialogFragment implements IAction
         }
 
 		/**
-		 * Requires a pending request with a non-null Skills list, otherwise this throws. The
-		 * adapter gets a separate list, but clone is shallow, so any change made to the
-		 * GeekSkillCert items also shows on the request.
+		 * Requires a pending request; a null Skills list gives an empty list. The adapter gets a
+		 * separate list, but clone is shallow, so any change made to the GeekSkillCert items also
+		 * shows on the request.
 		 */
 		private List<GeekSkillCert> provideSkills() {
 			Request currentRequest = SWAGGeekApp.Instance.RequestManager.getPendingRequest();
-			ArrayList<GeekSkillCert> ret = (ArrayList<GeekSkillCert>) currentRequest.Skills.clone();
+			ArrayList<GeekSkillCert> ret = currentRequest.Skills == null ? null : (ArrayList<GeekSkillCert>) currentRequest.Skills.clone();
 			
 			if(ret != null && !ret.isEmpty()) {
 				// Parents are set before expanding, on the same copied list.
@@ -134,12 +134,12 @@ public class ViewRequestFilterFragment extends DialogFragment implements IAction
         }
         
 		/**
-		 * Same as provideSkills, but for Certificates. It has the same non-null requirements on
-		 * the pending request and its list.
+		 * Same as provideSkills, but for Certificates: it requires a pending request, and a null
+		 * list gives an empty list.
 		 */
 		private List<GeekSkillCert> provideCertifications() {
 			Request currentRequest = SWAGGeekApp.Instance.RequestManager.getPendingRequest();
-			ArrayList<GeekSkillCert> ret = (ArrayList<GeekSkillCert>) currentRequest.Certificates.clone();
+			ArrayList<GeekSkillCert> ret = currentRequest.Certificates == null ? null : (ArrayList<GeekSkillCert>) currentRequest.Certificates.clone();
 			
 			if(ret != null && !ret.isEmpty()) {
 				GeekSkillCert.setParents(ret);

@@ -306,10 +306,11 @@ public abstract class ProfileSkillsCerts
         // As above, the mode is switched first so the data goes into the new View adapter.
         setMode(FragmentBase.ProfileFragmentMode.View);
         SWAGLogger.LogDebug("ProfilSkillsCerts : onGeekSkillsCertsUploaded");
+        // Fresh lists on every load keep repeated loads from accumulating entries, and an empty
+        // load from keeping the old ones.
+        skillsCertsListApproved = new ArrayList<>();
+        skillsCertsListWait = new ArrayList<>();
         if (groupSkillsCertsList != null && !groupSkillsCertsList.isEmpty()) {
-            // Fresh lists on every load keep repeated loads from accumulating entries.
-            skillsCertsListApproved = new ArrayList<>();
-            skillsCertsListWait = new ArrayList<>();
             GeekSkillCert.expandAll(groupSkillsCertsList);
             for (GeekSkillCert skillCert : groupSkillsCertsList) {
                 // Only non-subgroup entries with Approved or Waiting status are shown. Entries
@@ -496,19 +497,19 @@ public abstract class ProfileSkillsCerts
     public void onConnectionRecovered() {
         // At most one loader is retried per recovery, checked in the order get, set, add. retry is
         // cleared before forceLoad so the same loader is not retried twice.
-        MyAsyncLoader<?> loader = (MyAsyncLoader<?>) getLoaderManager().getLoader(GET_ASYNC_LOADER);
+        MyAsyncLoader<?> loader = (MyAsyncLoader) getLoaderManager().getLoader(GET_ASYNC_LOADER);
         if (loader != null && loader.retry) {
             SWAGLogger.Log(ProfileSkillsCerts.class.getSimpleName(), hashCode() + " loader.retry");
             loader.retry = false;
             loader.forceLoad();
         } else {
-            loader = (MyAsyncLoader<?>) getLoaderManager().getLoader(SET_ASYNC_LOADER);
+            loader = (MyAsyncLoader) getLoaderManager().getLoader(SET_ASYNC_LOADER);
             if (loader != null && loader.retry) {
                 SWAGLogger.Log(ProfileSkillsCerts.class.getSimpleName(), hashCode() + " loader.retry");
                 loader.retry = false;
                 loader.forceLoad();
             } else {
-                loader = (MyAsyncLoader<?>) getLoaderManager().getLoader(ADD_ASYNC_LOADER);
+                loader = (MyAsyncLoader) getLoaderManager().getLoader(ADD_ASYNC_LOADER);
                 if (loader != null && loader.retry) {
                     SWAGLogger.Log(ProfileSkillsCerts.class.getSimpleName(), hashCode() + " loader.retry");
                     loader.retry = false;

@@ -690,12 +690,12 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 					originaluser.ConfirmPassword = originaluser.Password;
 
 					setMode(ProfileFragmentMode.View);
-					// The old bitmap is recycled only when a newly picked one replaces it.
-					if (originalbitmap != null && isAfterAvatarChoise) {
-						originalbitmap.recycle();
+					// The old picked bitmap is recycled only when a newly picked one replaces it.
+					if (isAfterAvatarChoise) {
+						if (originalbitmap != null) originalbitmap.recycle();
 						SWAGUtilsApp.logger.logEvent("Update Image");
 					}
-					originalbitmap = avatar;
+					originalbitmap = isAfterAvatarChoise ? avatar : null;
 					isAfterAvatarChoise = false;
 					// The Prefs writes need a Context, so they are skipped when the fragment is
 					// detached.
@@ -894,7 +894,7 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 		String url = ImageModule.getPhotoUrl(originaluser.Id, false, originaluser.ImageHash);
 
 		avatarView.setImageResource(R.drawable.ic_no_avatar);
-		Picasso.with(getActivity()).load(url).into(avatarView, new Callback() {
+		Picasso.with(getActivity()).load(url).placeholder(R.drawable.ic_no_avatar).error(R.drawable.ic_no_avatar).into(avatarView, new Callback() {
 
 			@Override
 			public void onSuccess() {
@@ -956,9 +956,7 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 			phone.setText(Country.getPhoneNumber(user.Phone));
 			if (user.WorkPlace != null) {
 				work_options.setText(WorkOptions.toString(user.WorkPlace));
-				if (user.WorkPlace == WorkOptions.Remote.getValue()) {
-					address.setVisibility(View.VISIBLE);
-				}
+				address.setVisibility(user.WorkPlace == WorkOptions.Remote.getValue() ? View.VISIBLE : View.GONE);
 			}
 			fillSocialLinks(user);
 			if (user.Address != null) {
@@ -1269,7 +1267,7 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 						passwdconfirm.setError(getString(R.string.error_pass_dont_match));
 						allfields = false;
 						Utils.invokeMethodForPopupError(passwdconfirm);
-						passwd.requestFocus();
+						passwdconfirm.requestFocus();
 					}
 
 					if (work_options.getText().length() == 0) {
@@ -1571,13 +1569,11 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 	}
 
 	/**
-	 * originaluser must be set, and the price must hold a digit run starting at 1-9, or group()
-	 * throws IllegalStateException. The rate compares whole parts only.
+	 * originaluser must be set. The rate compares whole parts only; a zero price counts as 0.
 	 */
 	@Override
 	public boolean hasChanges() {
 		Matcher numMatcher = NUMBER_PATTERN.matcher(price.getText());
-		numMatcher.find();
 		return (originaluser.Address == null ? address.getText().length() > 0 : !originaluser.Address.equals(address
 				.getText().toString()))
 				|| (originaluser.Email == null ? email.getText().length() > 0 : !originaluser.Email.equals(email
@@ -1586,13 +1582,13 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 						: !originaluser.FirstName.equals(firstname.getText().toString()))
 				|| (originaluser.LastName == null ? lastname.getText().length() > 0 : !originaluser.LastName
 						.equals(lastname.getText().toString()))
-				|| (originaluser.Phone == null ? phone.getText().length() > 0 : !originaluser.Phone.equals(phone
-						.getText().toString()))
+				|| (originaluser.Phone == null ? phone.getText().length() > 0 : !originaluser.Phone.equals(Country
+						.formatPhoneNumber(countryCodeString, phone.getText().toString())))
 				|| (phoneType.getText().toString().equals(getString(R.string.mobile)) != originaluser.IsPhoneMobile)
 				|| (originaluser.Description == null ? oneLineAbout.getText().length() > 0 : !originaluser.Description
 						.equals(oneLineAbout.getText().toString()))
-				|| (originaluser.WorkPlace != WorkOptions.fromString(work_options.getText().toString()).getValue())
-				|| (originaluser.PriceRate != Integer.parseInt(numMatcher.group())) || passChanged;
+				|| !Integer.valueOf(WorkOptions.fromString(work_options.getText().toString()).getValue()).equals(originaluser.WorkPlace)
+				|| (originaluser.PriceRate != (numMatcher.find() ? Integer.parseInt(numMatcher.group()) : 0)) || passChanged;
 	}
 
 	@Override

@@ -1,0 +1,399 @@
+package com.cyrelor.geek;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.cyrelor.geek.hiring.HiringActivity;
+import com.cyrelor.geek.login.LoginSignUpActivity;
+import com.cyrelor.geek.map.MapFragment;
+import com.cyrelor.geek.map.RidingToClientMap;
+import com.cyrelor.utils.controls.JumpApprovalTextView;
+import com.cyrelor.utils.entities.GeekReadyState;
+import com.cyrelor.utils.entities.GeekSkillCert;
+import com.cyrelor.utils.entities.MapPlace;
+import com.cyrelor.utils.entities.Review;
+import com.cyrelor.utils.prefs.Prefs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+import java.util.Locale;
+
+import stubserver.Account;
+import stubserver.MapService;
+import stubserver.OrderService;
+import stubserver.ProfileService;
+import stubserver.RideService;
+
+/**
+ * The map: going ready and not ready, approval, nearby geeks, the new-request offer and the stored
+ * push messages.
+ */
+public class MapTest extends AppTestBase {
+
+	private OrderService orders;
+	private Account client;
+
+	@Before
+	public void deliverPushes() {
+		orders = server.service(OrderService.class);
+		client = server.store.byEmail(OrderService.DEMO_CUSTOMER_EMAIL);
+		System.setProperty("swag.gcm.url", orders.gcmUrl());
+	}
+
+	@After
+	public void stopPushes() {
+		System.clearProperty("swag.gcm.url");
+	}
+
+	@Test
+	public void goReadyThroughHiringOptionsThenNotReady() {
+		Account geek = geek("ready@example.com");
+		MapFragment map = waitForMap(launchMap(geek));
+		Button button = (Button) map.getView().findViewById(R.id.switch_state_btn);
+		waitFor(() -> button.getVisibility() == View.VISIBLE && "Go ready".equals(button.getText().toString()));
+
+		button.performClick();
+		choose(map, 2);
+		waitFor(() -> app.getGeekState() == GeekReadyState.Ready && button.getVisibility() == View.VISIBLE);
+		assertEquals(1, geek.geekStatus);
+		assertEquals("Go not ready", button.getText().toString());
+		assertStartedService(GeekLocationService.class);
+
+		button.performClick();
+		waitFor(() -> app.getGeekState() == GeekReadyState.NotReady && button.getVisibility() == View.VISIBLE);
+		assertEquals(0, geek.geekStatus);
+		assertEquals("Go ready", button.getText().toString());
+		assertEquals(GeekLocationService.class.getName(), lastStoppedService());
+
+		// Both ways of working need the hiring options first, which this geek has not given.
+		button.performClick();
+		choose(map, 1);
+		Intent hiring = waitForStarted();
+		assertEquals(HiringActivity.class.getName(), hiring.getComponent().getClassName());
+		waitFor(() -> Prefs.getIntProperty(app, "geekStatus") == 3);
+		assertEquals(0, geek.geekStatus);
+	}
+
+	@Test
+	public void unapprovedGeekIsWarnedOnceAndAsksAmIApproved() {
+		Account geek = geek("waiting@example.com");
+		geek.approved = false;
+		Prefs.setBooleanProperty(app, "shouldWarnNotActivated", true);
+		SWAGGeekMainActivity main = launchMap(geek);
+		MapFragment map = waitForMap(main);
+		DialogFragment warning = (DialogFragment) map.getChildFragmentManager().findFragmentByTag("dialogNotActivated");
+		assertLinked(shadowOf((AlertDialog) warning.getDialog()).getView(), "not activated");
+		assertFalse(Prefs.containsProperty(app, "shouldWarnNotActivated"));
+		warning.dismiss();
+
+		Button button = (Button) map.getView().findViewById(R.id.switch_state_btn);
+		waitFor(() -> button.getVisibility() == View.VISIBLE && "Am I approved?".equals(button.getText().toString()));
+		button.performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& button.getVisibility() == View.VISIBLE);
+		assertLinked(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), "not approved");
+		assertEquals(0, geek.geekStatus);
+		assertEquals(GeekReadyState.NotApproved, app.getGeekState());
+	}
+
+	@Test
+	public void workOptionsCheckAsksForMissingSkillsAndShowsTheRemotePlace() {
+		Account geek = geek("new@example.com");
+		geek.profile.addProperty("WorkPlace", 1);
+		geek.profile.addProperty("Address", "Dam 1, Amsterdam");
+		SWAGGeekMainActivity main = launchLoggedIn(geek);
+		Intent signUp = waitForStarted();
+		assertEquals(LoginSignUpActivity.class.getName(), signUp.getComponent().getClassName());
+		assertEquals(1, signUp.getIntExtra("extra_sign_up", 0));
+		assertTrue(main.isFinishing());
+
+		ProfileService profiles = server.service(ProfileService.class);
+		profiles.setStatus(geek, true, profiles.entry(true, "Android").id, ProfileService.APPROVED);
+		profiles.setAvatar(geek, new byte[] { 1 });
+		Address dam = new Address(Locale.US);
+		dam.setLatitude(52.373);
+		dam.setLongitude(4.893);
+		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(dam));
+		MapFragment map = waitForMap(launchLoggedIn(geek));
+		waitFor(() -> Prefs.readLocation(app) != null);
+		assertEquals(52.373, Prefs.readLocation(app).latitude, 1e-6);
+		assertTrue(Prefs.getBooleanProperty(app, "isWorkOptionsRemote"));
+		assertEquals(52.373, map.getMap().getCameraPosition().target.latitude, 1e-6);
+	}
+
+	@Test
+	public void nearbyGeeksShowAsMarkersAndATapShowsTheGeeksSkillsAndReviews() {
+		Account near = available("near@example.com", 52.372, 4.892);
+		near.profile.addProperty("FirstName", "Near");
+		server.service(MapService.class).reviewGeek(client, near, 4, "Fixed my laptop fast");
+		ProfileService profiles = server.service(ProfileService.class);
+		profiles.setStatus(near, true, profiles.entry(true, "Android").id, ProfileService.APPROVED);
+		available("far@example.com", 48.85, 2.35);
+		available("resting@example.com", 52.371, 4.891).geekStatus = 0;
+
+		SWAGGeekMainActivity main = launchMap(geek("me@example.com"));
+		MapFragment map = waitForMap(main);
+		waitFor(() -> markers(map.getView()).length == 1);
+		markers(map.getView())[0].performClick();
+		Fragment selected = waitForView(map, "selected_geek");
+		String panel = visibleText(selected.getView());
+		assertTrue(panel, panel.contains("Near G.") && panel.contains("(1)") && panel.contains("\u2605\u2605\u2605\u2605\u2606"));
+
+		selected.getView().findViewById(R.id.reviews_btn).performClick();
+		Fragment reviews = waitForView(drawer(main), "ClientReviewListFragment");
+		ListView list = (ListView) reviews.getView().findViewById(R.id.reviews);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("Fixed my laptop fast", ((Review) list.getAdapter().getItem(0)).Text);
+		main.onBackPressed();
+		waitFor(() -> drawer(main).getChildFragmentManager().findFragmentByTag("ClientReviewListFragment") == null);
+
+		selected.getView().findViewById(R.id.skills_btn).performClick();
+		Fragment skills = waitForView(drawer(main), "ViewSkillsFragment");
+		ListFragment tab = (ListFragment) waitForView(skills, "tab1");
+		waitFor(() -> tab.getListAdapter().getCount() > 0);
+		assertTrue(names(tab.getListAdapter()).contains("Android"));
+		((ViewGroup) skills.getView().findViewById(R.id.action_bar)).findViewById(R.id.left_button_func).performClick();
+		waitFor(() -> drawer(main).getChildFragmentManager().findFragmentByTag("ViewSkillsFragment") == null);
+
+		main.onBackPressed();
+		assertNull(map.getChildFragmentManager().findFragmentByTag("selected_geek"));
+	}
+
+	@Test
+	public void newRequestOfferShowsTheRequestAndAcceptOpensTheRide() {
+		Account geek = available("offer@example.com", 52.37, 4.89);
+		RideService.Review review = new RideService.Review();
+		review.customer = client;
+		review.geek = available("other@example.com", 52.0, 4.0);
+		review.rating = 5;
+		review.text = "Paid on time";
+		server.service(RideService.class).reviews.add(review);
+		client.profile.addProperty("Rate", 5);
+		client.profile.addProperty("PeopleRated", 1);
+		SWAGGeekMainActivity main = launchMap(geek);
+		waitFor(() -> orders.hasDevice(geek));
+
+		OrderService.Order order = orders.makeRequest(client, geek, "Printer on fire", 52.371, 4.891, "Dam 2");
+		// Certificates asked for, no skills.
+		order.skills = null;
+		order.certificates = new JsonArray();
+		order.certificates.add(skillCert("CCNA"));
+		Fragment offer = waitForView(drawer(main), "NewRequestFragment");
+		assertTrue(drawer(main).getChildFragmentManager().findFragmentByTag("MapFragment").isResumed());
+		String shown = visibleText(offer.getView());
+		assertTrue(shown, shown.contains("Demo C.") && shown.contains("Example Inc.") && shown.contains("Printer on fire")
+				&& shown.contains("(1)") && shown.contains("\u2605\u2605\u2605\u2605\u2605"));
+		TextView timer = (TextView) offer.getView().findViewById(R.id.timer);
+		waitFor(() -> timer.getText().toString().matches("0:5\\d min"));
+
+		offer.getView().findViewById(R.id.view_skills_and_certs).performClick();
+		DialogFragment filter = (DialogFragment) waitForView(offer, "ViewRequestFilterFragment");
+		ListFragment skills = (ListFragment) waitForView(filter, "tab1");
+		assertEquals(0, skills.getListAdapter().getCount());
+		((TabHost) filter.getView().findViewById(R.id.profile_tabs)).getTabWidget().getChildTabViewAt(1).performClick();
+		ListFragment certificates = (ListFragment) waitForView(filter, "tab2");
+		assertEquals("[CCNA]", names(certificates.getListAdapter()));
+		filter.getView().findViewById(R.id.close_btn).performClick();
+
+		offer.getView().findViewById(R.id.swag_ratingBar).performClick();
+		Fragment reviews = waitForView(drawer(main), "ClientReviewListFragment");
+		ListView list = (ListView) reviews.getView().findViewById(R.id.reviews);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("Paid on time", ((Review) list.getAdapter().getItem(0)).Text);
+		main.onBackPressed();
+
+		offer.getView().findViewById(R.id.accept).performClick();
+		waitForView(drawer(main), "RidingToClientMap");
+		assertEquals(OrderService.ACCEPTED, order.status);
+		assertTrue(drawer(main).getChildFragmentManager().findFragmentByTag("RidingToClientMap") instanceof RidingToClientMap);
+		assertNull(drawer(main).getChildFragmentManager().findFragmentByTag("NewRequestFragment"));
+	}
+
+	@Test
+	public void declineWithReasonAndTimeOutLeaveTheMapAndTheMissedRequestIsToldOnce() {
+		Account geek = available("decline@example.com", 52.37, 4.89);
+		SWAGGeekMainActivity main = launchMap(geek);
+		waitFor(() -> orders.hasDevice(geek));
+
+		OrderService.Order declined = orders.makeRequest(client, geek, "Slow Wi-Fi", 52.371, 4.891, "Dam 2");
+		Fragment offer = waitForView(drawer(main), "NewRequestFragment");
+		offer.getView().findViewById(R.id.decline).performClick();
+		AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) reason.findViewById(R.id.et_reason)).setText(" Too far ");
+		reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> drawer(main).getChildFragmentManager().findFragmentByTag("NewRequestFragment") == null);
+		assertEquals(OrderService.FAILED, declined.status);
+		assertEquals("Too far", declined.rejectReason);
+		waitForMap(main);
+
+		orders.secondsToAccept = 6;
+		OrderService.Order missed = orders.makeRequest(client, geek, "Broken screen", 52.371, 4.891, "Dam 2");
+		waitForView(drawer(main), "NewRequestFragment");
+		DialogFragment told = (DialogFragment) waitForView(drawer(main), "dialogMissedRequest");
+		assertNull(drawer(main).getChildFragmentManager().findFragmentByTag("NewRequestFragment"));
+		assertEquals(OrderService.FAILED, missed.status);
+		assertNull(missed.rejectReason);
+		assertEquals("You missed a request from Demo C.", shadowOf((AlertDialog) told.getDialog()).getMessage().toString());
+		assertFalse(Prefs.containsProperty(app, "lastStatus"));
+	}
+
+	@Test
+	public void storedPushMessagesShowOnce() {
+		Account geek = available("told@example.com", 52.37, 4.89);
+		SWAGGeekMainActivity main = launchMap(geek);
+		waitFor(() -> orders.hasDevice(geek));
+
+		OrderService.Order order = orders.makeRequest(client, geek, "Printer on fire", 52.371, 4.891, "Dam 2");
+		waitForView(drawer(main), "NewRequestFragment");
+		orders.cancelByClient(order);
+		Fragment message = waitForView(drawer(main), "TransparentMessageFragment");
+		assertEquals("Demo C. canceled the request.", ((TextView) message.getView()).getText().toString());
+		assertNull(drawer(main).getChildFragmentManager().findFragmentByTag("NewRequestFragment"));
+		assertFalse(Prefs.containsProperty(app, "lastStatus"));
+		message.getView().performClick();
+		waitFor(() -> drawer(main).getChildFragmentManager().findFragmentByTag("TransparentMessageFragment") == null);
+
+		orders.push(geek, OrderService.PUSH_GEEK_ACTIVATED, "Your account is activated.", 0);
+		message = waitForView(drawer(main), "TransparentMessageFragment");
+		assertEquals("Your account is activated.", ((TextView) message.getView()).getText().toString());
+		assertEquals(1, drawer(main).getChildFragmentManager().getBackStackEntryCount());
+		assertFalse(Prefs.containsProperty(app, "lastStatusText"));
+	}
+
+	/** An approved geek, available at the place. */
+	private Account available(String email, double latitude, double longitude) {
+		Account geek = geek(email);
+		geek.geekStatus = 1;
+		geek.latitude = latitude;
+		geek.longitude = longitude;
+		geek.locationTime = System.currentTimeMillis();
+		return geek;
+	}
+
+	/** Starts the app logged in, working remotely from Dam square, with its work options known. */
+	private SWAGGeekMainActivity launchMap(Account geek) {
+		MapPlace office = new MapPlace();
+		office.latitude = 52.37;
+		office.longitude = 4.89;
+		Prefs.writeLocation(app, office);
+		Prefs.setBooleanProperty(app, "isWorkOptionsRemote", true);
+		Prefs.setStringProperty(app, "address", "Dam 1");
+		Prefs.setBooleanProperty(app, "pref_set_avatar", true);
+		Prefs.setBooleanProperty(app, "pref_set_skills", true);
+		return launchLoggedIn(geek);
+	}
+
+	private MapFragment waitForMap(SWAGGeekMainActivity main) {
+		return (MapFragment) waitForView(drawer(main), "MapFragment");
+	}
+
+	private Fragment drawer(SWAGGeekMainActivity main) {
+		return main.getCurrentFragment();
+	}
+
+	/** Waits for the parent's child fragment of the tag to be resumed with its view. */
+	private Fragment waitForView(Fragment parent, String tag) {
+		final Fragment[] child = new Fragment[1];
+		waitFor(() -> (child[0] = parent.getChildFragmentManager().findFragmentByTag(tag)) != null
+				&& child[0].isResumed() && child[0].getView() != null);
+		return child[0];
+	}
+
+	/** Picks an item of the "Are you available?" menu. */
+	private void choose(MapFragment map, int position) {
+		Fragment dialog = waitForView(map, "HiringOptionsDialog");
+		shadowOf((ListView) dialog.getView().findViewById(R.id.dialog_items)).performItemClick(position);
+	}
+
+	/** The text links "approval portal" to the approval web site. */
+	private static void assertLinked(View view, String says) {
+		CharSequence text = ((JumpApprovalTextView) view).getText();
+		assertTrue(text.toString(), text.toString().contains(says));
+		URLSpan[] links = ((Spanned) text).getSpans(0, text.length(), URLSpan.class);
+		assertEquals(1, links.length);
+		assertEquals("approval portal", text.subSequence(((Spanned) text).getSpanStart(links[0]),
+				((Spanned) text).getSpanEnd(links[0])).toString());
+		assertEquals("https://approval-portal.example/start", links[0].getURL());
+	}
+
+	/** The geek markers the map draws. */
+	private static View[] markers(View root) {
+		java.util.List<View> found = new java.util.ArrayList<View>();
+		collectMarkers(root, found);
+		return found.toArray(new View[0]);
+	}
+
+	private static void collectMarkers(View view, java.util.List<View> found) {
+		if (view instanceof ImageView && view.getContentDescription() != null) {
+			found.add(view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectMarkers(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+
+	private static String names(ListAdapter adapter) {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(((GeekSkillCert) adapter.getItem(i)).Name);
+		}
+		return names.toString();
+	}
+
+	private static JsonObject skillCert(String name) {
+		JsonObject entry = new JsonObject();
+		entry.addProperty("Id", 99);
+		entry.addProperty("Name", name);
+		entry.add("Children", new JsonArray());
+		return entry;
+	}
+
+	private void assertStartedService(Class<?> service) {
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			if (service.getName().equals(next.getComponent().getClassName())) {
+				return;
+			}
+		}
+		throw new AssertionError(service + " not started");
+	}
+
+	private String lastStoppedService() {
+		Intent next;
+		String last = null;
+		while ((next = shadowOf(app).getNextStoppedService()) != null) {
+			last = next.getComponent().getClassName();
+		}
+		return last;
+	}
+}

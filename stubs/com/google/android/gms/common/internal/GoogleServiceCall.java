@@ -1,0 +1,31 @@
+// Stand-in helper (not served) for the Google sign-in stand-ins: a GET to the Google replacement,
+// whose address is the setting swag.google.url (by default this machine).
+package com.google.android.gms.common.internal;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public final class GoogleServiceCall {
+
+	/** GETs the path under the Google replacement and returns its text; an error answer throws. */
+	public static String get(String path) throws IOException {
+		String base = System.getProperty("swag.google.url", "http://localhost:8765/google/");
+		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+		int status = connection.getResponseCode();
+		InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			bytes.write(buffer, 0, n);
+		}
+		in.close();
+		if (status >= 400) {
+			throw new IOException(bytes.toString("UTF-8"));
+		}
+		return bytes.toString("UTF-8");
+	}
+}
