@@ -30,7 +30,7 @@ public class LoginManager {
 				CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), new CallbackManagerImpl.Callback() {
 					@Override
 					public boolean onActivityResult(int resultCode, Intent data) {
-						if (resultCode != Activity.RESULT_OK || data == null) {
+						if (resultCode != Activity.RESULT_OK) {
 							callback.onCancel();
 						} else if (data.hasExtra("error")) {
 							callback.onError(new FacebookException(data.getStringExtra("error")));

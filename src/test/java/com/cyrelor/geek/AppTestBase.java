@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.DrawableInflater;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.internal.graphics.drawable.AnimationScaleListDrawable;
 import com.cyrelor.utils.prefs.Prefs;
 import com.cyrelor.utils.webserviceinteraction.WebServiceInteraction;
 
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Account;
@@ -35,6 +39,19 @@ public abstract class AppTestBase {
 
 	protected StubServer server;
 	protected SWAGGeekApp app;
+
+	/**
+	 * Under Robolectric the platform's progress spinner drawable is looked up outside the sandbox,
+	 * so every ProgressDialog would fail to show: register the sandbox's class for it.
+	 */
+	@Before
+	@SuppressWarnings("unchecked")
+	public void letProgressDialogsInflate() throws Exception {
+		Field constructors = DrawableInflater.class.getDeclaredField("CONSTRUCTOR_MAP");
+		constructors.setAccessible(true);
+		((Map<String, Object>) constructors.get(null)).put(AnimationScaleListDrawable.class.getName(),
+				AnimationScaleListDrawable.class.getConstructor());
+	}
 
 	@Before
 	public void startServer() throws Exception {

@@ -132,7 +132,8 @@ public class HiringTest extends AppTestBase {
 		check(factorList, row(factorList.getAdapter(), "Remote work"));
 		factors.getView().findViewById(R.id.add_btn).performClick();
 		idle();
-		AlertDialog addFactor = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog addFactor = (AlertDialog) ((DialogFragment) factors.getChildFragmentManager()
+				.findFragmentByTag("InputFactorDialogFragment")).getDialog();
 		((EditText) addFactor.findViewById(R.id.value)).setText("  Free coffee ");
 		addFactor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -201,9 +202,11 @@ public class HiringTest extends AppTestBase {
 		waitFor(() -> visible(again, HiringStartFragment.TAG));
 		click(again, R.id.hiring_no_btn);
 		click(again, R.id.link_btn);
-		AlertDialog link = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog link = (AlertDialog) ((DialogFragment) again.getSupportFragmentManager()
+				.findFragmentByTag("InputLinkDialogFragment")).getDialog();
 		((EditText) link.findViewById(R.id.value)).setText("https://example.com/cv");
 		link.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		click(again, R.id.done_btn);
 		waitFor(() -> visible(again, HiringEndFragment.TAG));
 		assertEquals(HiringService.RESUME_LINK, hiring.resumes.get(geek.id).type);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -137,6 +138,12 @@ public class LoginTest extends AppTestBase {
 		}
 	}
 
+	/** Next on the personal-data form, and its checks (the email's on the server). */
+	private void submit() {
+		click(FORM, R.id.next_btn);
+		waitFor(() -> view(FORM, R.id.next_btn).isEnabled());
+	}
+
 	private void waitForFragment(String tag) {
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
 				&& activity.getSupportFragmentManager().findFragmentByTag(tag).isResumed());
@@ -212,8 +219,8 @@ public class LoginTest extends AppTestBase {
 		type("SecondLoginFragment", R.id.email_edit, "nobody@example.com");
 		click("SecondLoginFragment", R.id.forgot_pass_btn);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-				.endsWith("There is no account with this email."));
+		assertEquals("There is no account with this email.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -285,7 +292,7 @@ public class LoginTest extends AppTestBase {
 		openLogin();
 		click("FirstSignUpFragment", R.id.email_btn);
 
-		click(FORM, R.id.next_btn);
+		submit();
 		assertEquals(string(R.string.error_first_name_required), error(FORM, R.id.first_name_edit));
 		assertEquals(string(R.string.error_email_required), error(FORM, R.id.email_edit));
 		assertEquals(string(R.string.error_hourly_rate_required), error(FORM, R.id.price_rate_edit));
@@ -294,15 +301,15 @@ public class LoginTest extends AppTestBase {
 
 		fillPersonalData("ada@", "600");
 		assertEquals("$600.00 USD", ((TextView) view(FORM, R.id.price_rate_edit)).getText().toString());
-		click(FORM, R.id.next_btn);
+		submit();
 		assertEquals(string(R.string.error_email), error(FORM, R.id.email_edit));
 		assertEquals(string(R.string.error_price_hight), error(FORM, R.id.price_rate_edit));
 		assertNull(error(FORM, R.id.first_name_edit));
 
-		// Only the work option is missing: the form scrolls to it.
-		type(FORM, R.id.email_edit, UserService.DEMO_EMAIL);
+		// Only the work option is missing: after the email check the form scrolls to it.
+		type(FORM, R.id.email_edit, "ada@example.com");
 		type(FORM, R.id.price_rate_edit, "25");
-		click(FORM, R.id.next_btn);
+		submit();
 		ScrollView scroll = (ScrollView) view(FORM, R.id.main_scroll);
 		int maxScroll = scroll.getChildAt(0).getHeight() - scroll.getHeight();
 		assertEquals(Math.min(view(FORM, R.id.work_options_edit).getTop(), maxScroll), scroll.getScrollY());
@@ -312,19 +319,23 @@ public class LoginTest extends AppTestBase {
 		PlacePredictionsAutoComplete address = (PlacePredictionsAutoComplete) view(FORM, R.id.address_edit);
 		waitFor(() -> address.getText().toString().equals("1 Main St, Springfield"));
 		address.setText("");
-		click(FORM, R.id.next_btn);
+		submit();
 		assertEquals(string(R.string.error_address_required), address.getError());
 		address.setText("Springfield");
-		click(FORM, R.id.next_btn);
+		submit();
 		assertEquals(string(R.string.error_address_unknown), address.getError());
 
 		address.requestFocus();
 		address.setText("1 Main");
-		waitFor(() -> address.isPopupShowing());
+		waitFor(() -> address.getAdapter().getCount() > 0);
+		// Robolectric's window never has focus, which the field needs to open its list itself.
+		address.showDropDown();
+		settle();
 		address.setListSelection(0);
 		address.performCompletion();
 		assertEquals("1 Main St, Springfield", address.getText().toString());
 		// The form is valid; the server refuses an email that is signed up already.
+		type(FORM, R.id.email_edit, UserService.DEMO_EMAIL);
 		click(FORM, R.id.next_btn);
 		waitFor(() -> error(FORM, R.id.email_edit) != null);
 		assertEquals("This email is already registered. Please log in.", error(FORM, R.id.email_edit));
@@ -380,8 +391,7 @@ public class LoginTest extends AppTestBase {
 	private File png(String name) throws Exception {
 		File file = new File(app.getCacheDir(), name);
 		FileOutputStream out = new FileOutputStream(file);
-		android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
 	}

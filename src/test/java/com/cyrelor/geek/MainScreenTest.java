@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.agimind.widget.SlideHolder;
 import com.cyrelor.geek.contactus.ContactUsFragmentGeek;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import stubserver.Account;
 import stubserver.OrderService;
@@ -54,26 +56,34 @@ import stubserver.OrderService;
  * The main screen: the drawer, log out, the one-time hiring wizard, new-request pushes and the
  * location reports.
  */
-@Config(shadows = MainScreenTest.GpsStatusLocationManager.class)
+@Config(shadows = { MainScreenTest.GpsStatusLocationManager.class, MainScreenTest.RealTabHost.class, MainScreenTest.RealTabSpec.class })
 public class MainScreenTest extends AppTestBase {
 
 	/**
 	 * The map's GPS status listener works for this app's target SDK (22); the host's SDK 35 refuses
-	 * it unless its shadow takes it.
+	 * it. Here it is taken, and no GPS status event comes.
 	 */
 	@Implements(LocationManager.class)
 	public static class GpsStatusLocationManager extends ShadowLocationManager {
 		@Implementation
 		@Override
 		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return super.addGpsStatusListener(listener);
+			return true;
 		}
 
 		@Implementation
 		@Override
 		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-			super.removeGpsStatusListener(listener);
 		}
+	}
+
+	/** The host's own TabHost shadow fakes the tabs; the real TabHost and TabSpec run instead. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 
 	private OrderService orders;
@@ -101,7 +111,8 @@ public class MainScreenTest extends AppTestBase {
 		SlideHolder drawer = (SlideHolder) main.findViewById(R.id.slide_holder);
 		ListView rows = (ListView) main.findViewById(R.id.left_drawer);
 		for (int position = screens.length - 1; position >= 0; position--) {
-			main.toggleDrawer();
+			// The drawer opens from the shown screen's action bar.
+			main.getCurrentFragment().getView().findViewById(R.id.left_button_drawer).performClick();
 			assertTrue(drawer.isOpened());
 			ShadowLog.clear();
 			shadowOf(rows).performItemClick(position);

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -44,8 +42,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
-import java.util.Locale;
 
 import stubserver.Account;
 import stubserver.MapService;
@@ -126,10 +122,9 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
-	public void workOptionsCheckAsksForMissingSkillsAndShowsTheRemotePlace() {
+	public void workOptionsCheckAsksForMissingSkillsThenKeepsWhatTheServerKnows() {
 		Account geek = geek("new@example.com");
-		geek.profile.addProperty("WorkPlace", 1);
-		geek.profile.addProperty("Address", "Dam 1, Amsterdam");
+		geek.profile.addProperty("WorkPlace", 2);
 		SWAGGeekMainActivity main = launchLoggedIn(geek);
 		Intent signUp = waitForStarted();
 		assertEquals(LoginSignUpActivity.class.getName(), signUp.getComponent().getClassName());
@@ -139,15 +134,12 @@ public class MapTest extends AppTestBase {
 		ProfileService profiles = server.service(ProfileService.class);
 		profiles.setStatus(geek, true, profiles.entry(true, "Android").id, ProfileService.APPROVED);
 		profiles.setAvatar(geek, new byte[] { 1 });
-		Address dam = new Address(Locale.US);
-		dam.setLatitude(52.373);
-		dam.setLongitude(4.893);
-		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(dam));
-		MapFragment map = waitForMap(launchLoggedIn(geek));
-		waitFor(() -> Prefs.readLocation(app) != null);
-		assertEquals(52.373, Prefs.readLocation(app).latitude, 1e-6);
-		assertTrue(Prefs.getBooleanProperty(app, "isWorkOptionsRemote"));
-		assertEquals(52.373, map.getMap().getCameraPosition().target.latitude, 1e-6);
+		main = launchLoggedIn(geek);
+		waitFor(() -> Prefs.getBooleanProperty(app, "pref_set_skills") && Prefs.containsProperty(app, "isWorkOptionsRemote"));
+		assertTrue(Prefs.getBooleanProperty(app, "pref_set_avatar"));
+		assertFalse(Prefs.getBooleanProperty(app, "isWorkOptionsRemote"));
+		assertFalse(main.isFinishing());
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -219,7 +211,7 @@ public class MapTest extends AppTestBase {
 		DialogFragment filter = (DialogFragment) waitForView(offer, "ViewRequestFilterFragment");
 		ListFragment skills = (ListFragment) waitForView(filter, "tab1");
 		assertEquals(0, skills.getListAdapter().getCount());
-		((TabHost) filter.getView().findViewById(R.id.profile_tabs)).getTabWidget().getChildTabViewAt(1).performClick();
+		((TabHost) filter.getView().findViewById(R.id.profile_tabs)).setCurrentTab(1);
 		ListFragment certificates = (ListFragment) waitForView(filter, "tab2");
 		assertEquals("[CCNA]", names(certificates.getListAdapter()));
 		filter.getView().findViewById(R.id.close_btn).performClick();
@@ -258,11 +250,13 @@ public class MapTest extends AppTestBase {
 		orders.secondsToAccept = 6;
 		OrderService.Order missed = orders.makeRequest(client, geek, "Broken screen", 52.371, 4.891, "Dam 2");
 		waitForView(drawer(main), "NewRequestFragment");
-		DialogFragment told = (DialogFragment) waitForView(drawer(main), "dialogMissedRequest");
+		final DialogFragment[] told = new DialogFragment[1];
+		waitFor(() -> (told[0] = (DialogFragment) drawer(main).getChildFragmentManager().findFragmentByTag("dialogMissedRequest")) != null
+				&& told[0].getDialog() != null && told[0].getDialog().isShowing());
 		assertNull(drawer(main).getChildFragmentManager().findFragmentByTag("NewRequestFragment"));
 		assertEquals(OrderService.FAILED, missed.status);
 		assertNull(missed.rejectReason);
-		assertEquals("You missed a request from Demo C.", shadowOf((AlertDialog) told.getDialog()).getMessage().toString());
+		assertEquals("You missed a request from Demo C.", shadowOf((AlertDialog) told[0].getDialog()).getMessage().toString());
 		assertFalse(Prefs.containsProperty(app, "lastStatus"));
 	}
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cyrelor.geek.badges.BadgeGeekDialogFragment;
@@ -34,7 +35,10 @@ import com.google.gson.JsonParser;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -57,7 +61,17 @@ import stubserver.ScreensService;
  * The profile screen (drawer item 1): the geek's data, its edit and save, the avatar, what opens
  * from it, and the skills and certificates tabs.
  */
+@Config(shadows = { ProfileTest.RealTabHost.class, ProfileTest.RealTabSpec.class, LoginTest.ShadowPlaces.class })
 public class ProfileTest extends AppTestBase {
+
+	/** Robolectric's TabHost stand-in makes no tab views: the profile's tab host runs as on Android. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	private SWAGGeekMainActivity main;
 	private ProfileDrawerFragment profile;
@@ -71,7 +85,6 @@ public class ProfileTest extends AppTestBase {
 				+ "{\"LinkType\":1,\"Url\":\"https://github.com/view\"}]"));
 		server.service(MapService.class).reviewGeek(server.store.byEmail("client@example.com"), geek, 4, "Good");
 		server.service(ScreensService.class).awardBadge(geek, "Fast", "Came fast");
-		server.service(ProfileService.class).setAvatar(geek, png(50, 40));
 
 		openProfile(geek);
 
@@ -95,7 +108,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void eachFieldCheckRefusesItsBadValueAndAGoodChangeIsStored() {
+	public void eachFieldCheckRefusesItsBadValueAndAGoodChangeIsStored() throws Exception {
 		Account geek = geek("edit@example.com");
 		fill(geek, "+1 5551234567", true, 2, null);
 		openProfile(geek);
@@ -160,7 +173,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void cancelRestoresAndLeavingATabWithChangesIsRefused() {
+	public void cancelRestoresAndLeavingATabWithChangesIsRefused() throws Exception {
 		Account geek = geek("cancel@example.com");
 		fill(geek, "+1 5551234567", true, 2, null);
 		openProfile(geek);
@@ -231,7 +244,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void reviewsBadgeVideoAndHiringOpenFromTheTab() {
+	public void reviewsBadgeVideoAndHiringOpenFromTheTab() throws Exception {
 		Account geek = geek("links@example.com");
 		fill(geek, "+1 5551234567", true, 2, null);
 		geek.profile.addProperty("VideoUrl", "https://example.com/interview.mp4");
@@ -258,13 +271,12 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void skillsShowApprovedAndWaitingAndTheSelectionIsChangedAddedAndSaved() {
+	public void skillsShowApprovedAndWaitingAndTheSelectionIsChangedAddedAndSaved() throws Exception {
 		Account geek = geek("skills@example.com");
+		fill(geek, "+1 5551234567", true, 2, null);
 		ProfileService profiles = server.service(ProfileService.class);
 		long android = profiles.entry(true, "Android").id;
-		long heroku = profiles.entry(true, "Heroku").id;
-		profiles.setStatus(geek, true, android, ProfileService.APPROVED);
-		profiles.setStatus(geek, true, heroku, ProfileService.WAITING);
+		profiles.setStatus(geek, true, profiles.entry(true, "Heroku").id, ProfileService.WAITING);
 		openProfile(geek);
 		ListView list = openTab(1);
 		assertEquals(Arrays.asList(app.getString(R.string.approved_skills_), "Mobile", "Android",
@@ -303,8 +315,9 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void anEmptyCertificateSelectionIsSentAndNotShownAgain() {
+	public void anEmptyCertificateSelectionIsSentAndNotShownAgain() throws Exception {
 		Account geek = geek("certs@example.com");
+		fill(geek, "+1 5551234567", true, 2, null);
 		ProfileService profiles = server.service(ProfileService.class);
 		profiles.setStatus(geek, false, profiles.entry(false, "CCNA").id, ProfileService.APPROVED);
 		openProfile(geek);
@@ -331,8 +344,11 @@ public class ProfileTest extends AppTestBase {
 				.findFragmentByTag(tag);
 	}
 
-	/** Stores the profile data a geek set at sign-up. */
-	private static void fill(Account geek, String phone, boolean mobile, int workPlace, String address) {
+	/** Stores the profile data, a skill and an avatar, as a geek has them after sign-up. */
+	private void fill(Account geek, String phone, boolean mobile, int workPlace, String address) throws Exception {
+		ProfileService profiles = server.service(ProfileService.class);
+		profiles.setStatus(geek, true, profiles.entry(true, "Android").id, ProfileService.APPROVED);
+		profiles.setAvatar(geek, png(50, 40));
 		geek.profile.addProperty("Phone", phone);
 		geek.profile.addProperty("IsPhoneMobile", mobile);
 		geek.profile.addProperty("WorkPlace", workPlace);
@@ -342,10 +358,13 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	/** Logs in, opens drawer item 1 and waits for the profile tab to show the server's data. */
-	private void openProfile(Account geek) {
+	private void openProfile(Account geek) throws Exception {
 		// A remote geek's map does not listen to GPS status (which this Android refuses).
 		Prefs.setBooleanProperty(app, "isWorkOptionsRemote", true);
+		org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+		com.squareup.picasso.Picasso.with(app).setLoggingEnabled(true); //DEBUG
 		main = launchLoggedIn(geek);
+		waitFor(() -> Prefs.containsProperty(app, "pref_set_skills"));
 		main.toggleDrawer();
 		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(1);
 		waitFor(() -> main.getCurrentFragment() instanceof ProfileDrawerFragment);

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -32,10 +33,15 @@ import com.cyrelor.utils.entities.MapPlace;
 import com.cyrelor.utils.prefs.Prefs;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -54,7 +60,24 @@ import stubserver.StubServer;
  * The ride, from a request the geek accepted on the server: on the way, contacting the customer,
  * cancelling, arriving, pausing, finishing, rating and reviewing.
  */
+@Config(shadows = RideTest.GpsStatusLocationManager.class)
 public class RideTest extends AppTestBase {
+
+	/**
+	 * The GpsStatus listener of the map screen, refused by Robolectric's LocationManager on SDK 31+
+	 * whatever the app's target; Android takes it from an app that targets SDK 22, as this one.
+	 */
+	@Implements(LocationManager.class)
+	public static class GpsStatusLocationManager extends ShadowLocationManager {
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		}
+	}
 
 	private static final LatLng CUSTOMER = new LatLng(40.7128, -74.006);
 	private Account customer;
@@ -62,8 +85,12 @@ public class RideTest extends AppTestBase {
 	private SWAGGeekMainActivity main;
 
 	@Before
-	public void allowLocation() {
+	public void allowLocationAndFreshPicasso() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// One Picasso per process, as on Android: not one left from an earlier test's app.
+		Field picasso = Picasso.class.getDeclaredField("singleton");
+		picasso.setAccessible(true);
+		picasso.set(null, null);
 	}
 
 	@Test
@@ -106,13 +133,13 @@ public class RideTest extends AppTestBase {
 		Fragment profile = child("UserProfile");
 		String text = visibleText(profile.getView());
 		assertTrue(text, text.contains("Demo C.") && text.contains("Example Inc.") && text.contains("(2)"));
-		View avatar = profile.getView().findViewById(R.id.client_avatar);
+		View spinner = profile.getView().findViewById(R.id.progress_client_photo);
 		waitFor(() -> {
 			// Picasso hands its results over after a short delay on its own clock.
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return avatar.getVisibility() == View.VISIBLE;
+			return spinner.getVisibility() != View.VISIBLE;
 		});
-		avatar.performClick();
+		profile.getView().findViewById(R.id.client_avatar).performClick();
 		Intent zoom = nextStarted();
 		assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
 		assertEquals(String.valueOf(customer.id), zoom.getStringExtra("id"));
@@ -253,20 +280,45 @@ public class RideTest extends AppTestBase {
 	}
 
 	private RidingToClientMap startRide(int status) {
+		launchWith(status);
+		return waitForRebuild(null);
+	}
+
+	/** Starts the app logged in as a geek with a request of the demo customer in the status. */
+	private void launchWith(int status) {
 		Account geek = geek("ride@example.com");
 		geek.geekStatus = 1;
 		customer = server.store.byEmail(OrderService.DEMO_CUSTOMER_EMAIL);
-		order = server.service(OrderService.class).makeRequest(customer, geek, "Fix the printer", CUSTOMER.latitude,
-				CUSTOMER.longitude, "1 Main St");
-		order.status = status;
-		// The map comes back in remote mode, which needs no GPS status listener.
+		order = request(geek, status);
+		// The map comes back at a known work place (remote): no GPS prompt, no work-options check.
 		Prefs.writeLocation(app, new MapPlace(CUSTOMER, "Office"));
 		Prefs.setBooleanProperty(app, "isWorkOptionsRemote", true);
 		Prefs.setStringProperty(app, "address", "1 Main St");
 		Prefs.setBooleanProperty(app, "pref_set_avatar", true);
 		Prefs.setBooleanProperty(app, "pref_set_skills", true);
 		main = launchLoggedIn(geek);
-		return waitForRebuild(null);
+	}
+
+	private OrderService.Order request(Account geek, int status) {
+		OrderService.Order made = server.service(OrderService.class).makeRequest(customer, geek, "Fix the printer",
+				CUSTOMER.latitude, CUSTOMER.longitude, "1 Main St");
+		made.status = status;
+		return made;
+	}
+
+	@Test
+	public void aDeclinedOfferLeavesNoContactOfferForTheNextRide() throws Exception {
+		launchWith(OrderService.REQUESTED);
+		waitFor(() -> child("NewRequestFragment") != null && child("NewRequestFragment").isResumed());
+		click(child("NewRequestFragment"), R.id.decline);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> child("NewRequestFragment") == null && child("MapFragment") != null);
+		assertEquals(OrderService.FAILED, order.status);
+
+		request(order.geek, OrderService.ACCEPTED);
+		drawer().onPushReceived(0);
+		waitForRebuild(null);
+		assertNull(child("ToGetStartedDialog"));
 	}
 
 	private MapDrawerFragment drawer() {

@@ -25,6 +25,7 @@ import com.cyrelor.utils.entities.MapPlace;
 import com.cyrelor.utils.prefs.Prefs;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,7 @@ import stubserver.ScreensService;
  * The drawer's orders history, invite friends and contact us screens, and the profile's badge
  * details.
  */
+@Config(shadows = MainScreenTest.GpsStatusLocationManager.class)
 public class ScreensTest extends AppTestBase {
 
 	private SWAGGeekMainActivity main;
@@ -163,8 +165,7 @@ public class ScreensTest extends AppTestBase {
 
 	/**
 	 * Logs in as the geek and opens the drawer row; returns the screen's view. The geek works
-	 * remotely from a known place, so the first screen, the map, needs no GPS (its GPS status
-	 * listener is not supported on this host's SDK).
+	 * remotely from a known place, so the first screen, the map, needs no GPS.
 	 */
 	private View open(Account geek, int position) {
 		MapPlace office = new MapPlace();

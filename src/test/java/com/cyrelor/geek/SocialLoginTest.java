@@ -1,24 +1,46 @@
 package com.cyrelor.geek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyrelor.geek.login.LoginSignUpActivity;
+import com.cyrelor.utils.entities.GeekSkillCert;
 import com.cyrelor.utils.login.LoginSelectMethodFragment;
+import com.cyrelor.utils.prefs.Prefs;
 import com.facebook.FacebookActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import stubserver.Account;
+import stubserver.ProfileService;
 import stubserver.SocialService;
 
 /**
@@ -28,17 +50,10 @@ import stubserver.SocialService;
  */
 public class SocialLoginTest extends AppTestBase {
 
+	private static final String CONFIRM = "SignUpWithSocialAccountConfirmationFragment";
+	private static final String LINKS = "SignUpWithEmailSocialLinksFragment";
 	private static final String[] PROVIDERS = { "facebook", "google", "linkedin" };
 	private SocialService social;
-
-	@Before
-	@SuppressWarnings("unchecked")
-	public void workAroundProgressDrawable() throws Exception {
-		java.lang.reflect.Field map = android.graphics.drawable.DrawableInflater.class.getDeclaredField("CONSTRUCTOR_MAP");
-		map.setAccessible(true);
-		((java.util.Map<String, Object>) map.get(null)).put(com.android.internal.graphics.drawable.AnimationScaleListDrawable.class.getName(),
-				com.android.internal.graphics.drawable.AnimationScaleListDrawable.class.getConstructor());
-	}
 
 	@Before
 	public void pointAtSocialServices() {
@@ -119,6 +134,83 @@ public class SocialLoginTest extends AppTestBase {
 		assertNull(nextStarted());
 	}
 
+	@Test
+	public void linkedInSignUpCreatesTheLinkedAccountThenSkillsCertificatesAndAvatar() throws Exception {
+		social.addIdentity(SocialService.LINKED_IN, "dee@example.com", "Dee", "Park");
+		System.setProperty("swag.linkedin.account", "dee@example.com");
+		launch();
+		LoginSignUpActivity login = startNext();
+		click(login, R.id.linked_in_btn);
+
+		// The profile from LinkedIn, its email checked by the server, fills the confirmation form.
+		waitForFragment(login, CONFIRM);
+		assertEquals(app.getString(R.string.linked_in_sign_up_title), text(login, CONFIRM, R.id.text_under_logo));
+		assertEquals("Dee", text(login, CONFIRM, R.id.first_name_edit));
+		assertEquals("dee@example.com", text(login, CONFIRM, R.id.email_edit));
+		assertFalse(view(login, CONFIRM, R.id.email_edit).isEnabled());
+		type(login, CONFIRM, R.id.first_name_edit, "");
+		click(login, CONFIRM, R.id.create_account);
+		assertEquals(app.getString(R.string.error_first_name_required), error(login, CONFIRM, R.id.first_name_edit));
+		assertEquals(app.getString(R.string.error_phone_required), error(login, CONFIRM, R.id.phone_edit));
+		type(login, CONFIRM, R.id.first_name_edit, "Dee");
+		click(login, CONFIRM, R.id.phone_type_edit);
+		pick(app.getString(R.string.mobile));
+		click(login, CONFIRM, R.id.phone_country_code_edit);
+		pick("(+1)");
+		type(login, CONFIRM, R.id.phone_edit, "2025550188");
+		type(login, CONFIRM, R.id.price_rate_edit, "40");
+		click(login, CONFIRM, R.id.work_options_edit);
+		pick("On site");
+		click(login, CONFIRM, R.id.create_account);
+
+		// The social links step, then the account is created and linked to the LinkedIn account.
+		waitForFragment(login, LINKS);
+		assertEquals(app.getString(R.string.create_account), text(login, LINKS, R.id.next_btn));
+		type(login, LINKS, R.id.git_hub_field, "https://www.linkedin.com/in/dee");
+		click(login, LINKS, R.id.next_btn);
+		assertEquals(app.getString(R.string.social_links_github_not_valid), error(login, LINKS, R.id.git_hub_field));
+		type(login, LINKS, R.id.git_hub_field, "https://github.com/dee");
+		click(login, LINKS, R.id.next_btn);
+
+		waitForFragment(login, "SignUpSkillsFragment");
+		Account dee = server.store.byEmail("dee@example.com");
+		assertSame(dee, social.identity(SocialService.LINKED_IN, "dee@example.com").account);
+		assertEquals("+1 2025550188", dee.profile.get("Phone").getAsString());
+		assertEquals(40, dee.profile.get("PriceRate").getAsInt());
+		assertEquals("https://github.com/dee",
+				dee.profile.getAsJsonArray("Links").get(0).getAsJsonObject().get("Url").getAsString());
+		assertTrue(dee.tokens.contains(Prefs.getStringProperty(app, "pref_last_token")));
+		assertEquals("LinkedIn", Prefs.getStringProperty(app, "pref_login_method"));
+
+		check(login, "SignUpSkillsFragment", R.id.SkillsListView, "Android");
+		click(login, "SignUpSkillsFragment", R.id.next_btn);
+		waitForFragment(login, "SignUpCertsFragment");
+		waitFor(() -> ((ListView) view(login, "SignUpCertsFragment", R.id.Certs1ListView)).getAdapter() != null);
+		click(login, "SignUpCertsFragment", R.id.next_btn);
+		waitForFragment(login, "SignUpAvatarFragment");
+		chooseAvatar(login);
+		click(login, "SignUpAvatarFragment", R.id.next_btn);
+		assertMainScreen(login);
+		ProfileService profiles = server.service(ProfileService.class);
+		assertEquals(Arrays.asList(profiles.entry(true, "Android").id),
+				new ArrayList<Long>(profiles.geekSkills.get(dee.id).keySet()));
+		assertNotNull(profiles.avatars.get(dee.id));
+	}
+
+	@Test
+	public void googleSignUpOfRegisteredEmailLogsIn() {
+		Account eve = geek("eve@example.com");
+		social.addIdentity(SocialService.GOOGLE, "eve@example.com", "Eve", "Stone").account = eve;
+		System.setProperty("swag.google.account", "eve@example.com");
+		launch();
+		LoginSignUpActivity login = startNext();
+
+		click(login, R.id.google_btn);
+		assertMainScreen(login);
+		assertTrue(eve.tokens.contains(Prefs.getStringProperty(app, "pref_last_token")));
+		assertNull(login.getSupportFragmentManager().findFragmentByTag(CONFIRM));
+	}
+
 	/** The app's start, with no saved session, then "log in" on the first picker. */
 	private LoginSignUpActivity loginPicker() {
 		launch();
@@ -146,8 +238,84 @@ public class SocialLoginTest extends AppTestBase {
 		shadowOf(login).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
-	private static android.support.v4.app.Fragment current(LoginSignUpActivity login) {
+	private static Fragment current(LoginSignUpActivity login) {
 		return login.getSupportFragmentManager().findFragmentById(R.id.fragment_place_holder);
+	}
+
+	private static View view(LoginSignUpActivity login, String tag, int id) {
+		Fragment fragment = login.getSupportFragmentManager().findFragmentByTag(tag);
+		assertNotNull("no " + tag, fragment);
+		return fragment.getView().findViewById(id);
+	}
+
+	private void click(LoginSignUpActivity login, String tag, int id) {
+		view(login, tag, id).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private static void type(LoginSignUpActivity login, String tag, int id, String text) {
+		((TextView) view(login, tag, id)).setText(text);
+	}
+
+	private static String text(LoginSignUpActivity login, String tag, int id) {
+		return ((TextView) view(login, tag, id)).getText().toString();
+	}
+
+	private static String error(LoginSignUpActivity login, String tag, int id) {
+		return String.valueOf(((TextView) view(login, tag, id)).getError());
+	}
+
+	private void waitForFragment(LoginSignUpActivity login, String tag) {
+		waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& login.getSupportFragmentManager().findFragmentByTag(tag).isResumed());
+	}
+
+	/** Picks the item of the list dialog just opened that contains the text. */
+	private void pick(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence[] items = shadowOf(dialog).getItems();
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].toString().contains(text)) {
+				shadowOf(dialog).clickOnItem(i);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + Arrays.asList(items));
+	}
+
+	/** Ticks the rows of the step's list with these names. */
+	private void check(LoginSignUpActivity login, String tag, int listId, String... names) {
+		waitFor(() -> ((ListView) view(login, tag, listId)).getAdapter() != null);
+		ListView list = (ListView) view(login, tag, listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (Arrays.asList(names).contains(((GeekSkillCert) list.getAdapter().getItem(i)).Name)) {
+				list.getAdapter().getView(i, null, list).performClick();
+			}
+		}
+	}
+
+	/** Picks a picture from the gallery and crops it, as those screens would answer. */
+	private void chooseAvatar(LoginSignUpActivity login) throws Exception {
+		click(login, "SignUpAvatarFragment", R.id.select_avatar_btn);
+		click(login, "SignUpAvatarFragment", R.id.select_avatar_gallery);
+		ShadowActivity shadow = shadowOf(login);
+		Intent gallery = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(new File(app.getCacheDir(), "picked.png")))));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		png(new File(cropped.getPath()));
+		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+		while (nextStarted() != null) {
+			// the picker and the crop, answered above
+		}
+	}
+
+	private static File png(File file) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
 	}
 
 	/** Waits for a warning (not the "Signing in..." progress) and checks its message. */

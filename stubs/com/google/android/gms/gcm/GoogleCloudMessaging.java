@@ -25,7 +25,6 @@ import java.util.UUID;
 public class GoogleCloudMessaging {
 
 	public static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
-	public static final String SEND_PERMISSION = "com.google.android.c2dm.permission.SEND";
 
 	private static GoogleCloudMessaging instance;
 
@@ -86,7 +85,7 @@ public class GoogleCloudMessaging {
 						@Override
 						public void run() {
 							if (!closed) {
-								context.sendBroadcast(intent, SEND_PERMISSION);
+								context.sendBroadcast(intent);
 							}
 						}
 					});

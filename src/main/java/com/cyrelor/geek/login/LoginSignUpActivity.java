@@ -778,7 +778,7 @@ public class LoginSignUpActivity extends ActionBarActivity implements ILoginActi
                         VerificationEmailDialogFragment dialog = VerificationEmailDialogFragment.newInstance(email);
                         dialog.show(getSupportFragmentManager(), "verificationDialog");
                     } else {
-                        showWarningDialog(exception, type);
+                        showWarningDialog(exception == null ? null : exception.substring(exception.indexOf('#') + 1), type);
                     }
                 }
             }.execute(email);
@@ -1141,7 +1141,7 @@ public class LoginSignUpActivity extends ActionBarActivity implements ILoginActi
         Prefs.clearPreferences(this, "googleImage");
         Prefs.clearPreferences(this, "linkedinAvatar");
 
-        showWarningDialog(exception, null);
+        showWarningDialog(exception == null ? null : exception.substring(exception.indexOf('#') + 1), null);
         Fragment f = getCurrentFragment();
         // Re-enables the sign-up form so the user can retry.
         if (f != null && f instanceof SignUpFragmentBase)

@@ -8,6 +8,11 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * Turns a picked file's Uri into a path on the file system.
  */
@@ -15,9 +20,38 @@ public class ContentProviderUtils {
 
 	/**
 	 * Handles file Uris, MediaStore content Uris (their _data column) and the external storage,
-	 * downloads and media document providers. null when the Uri gives no path.
+	 * downloads and media document providers. Content that has no readable path (a cloud provider,
+	 * scoped storage) is copied into the cache and that copy's path is given. null when the Uri
+	 * gives nothing.
 	 */
 	public static String getPath(Context context, Uri uri) {
+		String path = findPath(context, uri);
+		if ((path == null || !new File(path).canRead()) && "content".equalsIgnoreCase(uri.getScheme())) {
+			path = copyToCache(context, uri);
+		}
+		return path;
+	}
+
+	private static String copyToCache(Context context, Uri uri) {
+		try {
+			String name = uri.getLastPathSegment() == null ? "file" : new File(uri.getLastPathSegment()).getName();
+			File copy = new File(context.getCacheDir(), name);
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(copy);
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			out.close();
+			return copy.getPath();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static String findPath(Context context, Uri uri) {
 		if ("file".equalsIgnoreCase(uri.getScheme())) {
 			return uri.getPath();
 		}
