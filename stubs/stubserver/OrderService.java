@@ -257,7 +257,7 @@ public class OrderService {
 			if (order.status == REQUESTED
 					&& System.currentTimeMillis() > order.requestedAt + order.secondsToAccept * 1000L) {
 				order.setStatus(FAILED);
-				push(order.geek, PUSH_ORDER_TIMEOUT, "You missed a request from " + shortName(order.customer) + ".",
+				push(order.geek, PUSH_ORDER_TIMEOUT, "You missed a request from " + shortName(order.customer).replaceAll("([^.])$", "$1."),
 						order.id);
 			}
 		}

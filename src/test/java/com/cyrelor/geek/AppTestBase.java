@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Account;
+import stubserver.OrderService;
 import stubserver.StubServer;
 
 /**
@@ -60,12 +61,14 @@ public abstract class AppTestBase {
 		app = (SWAGGeekApp) RuntimeEnvironment.getApplication();
 		WebServiceInteraction.init(app);
 		WebServiceInteraction.token = null;
+		System.setProperty("swag.gcm.url", server.service(OrderService.class).gcmUrl());
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("swag.server.url");
+		System.clearProperty("swag.gcm.url");
 	}
 
 	/** The intent a launcher sends: the manifest's MAIN/LAUNCHER activity. */

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -45,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -56,25 +54,12 @@ import stubserver.OrderService;
  * The main screen: the drawer, log out, the one-time hiring wizard, new-request pushes and the
  * location reports.
  */
-@Config(shadows = { MainScreenTest.GpsStatusLocationManager.class, MainScreenTest.RealTabHost.class, MainScreenTest.RealTabSpec.class })
+@Config(shadows = { MainScreenTest.RealTabHost.class, MainScreenTest.RealTabSpec.class })
 public class MainScreenTest extends AppTestBase {
 
-	/**
-	 * The map's GPS status listener works for this app's target SDK (22); the host's SDK 35 refuses
-	 * it. Here it is taken, and no GPS status event comes.
-	 */
+	/** Kept for ScreensTest, which names it; LegacyGpsStatusShadow now does this for every test. */
 	@Implements(LocationManager.class)
-	public static class GpsStatusLocationManager extends ShadowLocationManager {
-		@Implementation
-		@Override
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return true;
-		}
-
-		@Implementation
-		@Override
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		}
+	public static class GpsStatusLocationManager extends HostShadows.LegacyGpsStatus {
 	}
 
 	/** The host's own TabHost shadow fakes the tabs; the real TabHost and TabSpec run instead. */
@@ -214,6 +199,27 @@ public class MainScreenTest extends AppTestBase {
 				&& main.getCurrentFragment() instanceof MapDrawerFragment);
 		assertEquals(OrderService.ACCEPTED, second.status);
 		assertNull(notification((int) second.id));
+	}
+
+	@Test
+	public void offerNotTakenInTimeClosesAndTheMissedRequestPushIsKept() {
+		Account geek = geek("slow@example.com");
+		geek.geekStatus = 1;
+		remoteWork(52.37, 4.89);
+		SWAGGeekMainActivity main = launchLoggedIn(geek);
+		waitFor(() -> orders.hasDevice(geek));
+		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(4);
+		orders.secondsToAccept = 3;
+
+		OrderService.Order order = orders.makeRequest(server.store.byEmail(OrderService.DEMO_CUSTOMER_EMAIL), geek,
+				"Backup", 52.37, 4.89, "Dam 1");
+		waitForOffer(main);
+		// The countdown closes the offer; the server fails the request and pushes the miss.
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("NewRequestFragment") == null);
+		waitFor(() -> Prefs.getIntProperty(app, "lastStatus") == OrderService.PUSH_ORDER_TIMEOUT);
+		assertEquals(OrderService.FAILED, order.status);
+		assertEquals("You missed a request from Demo C.", Prefs.getStringProperty(app, "lastStatusText"));
+		assertTrue(main.getCurrentFragment() instanceof ContactUsFragmentGeek);
 	}
 
 	@Test

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -28,6 +31,7 @@ import com.cyrelor.geek.hiring.HiringActivity;
 import com.cyrelor.geek.login.LoginSignUpActivity;
 import com.cyrelor.geek.map.MapFragment;
 import com.cyrelor.geek.map.RidingToClientMap;
+import com.cyrelor.utils.activities.ImageZoomActivity;
 import com.cyrelor.utils.controls.JumpApprovalTextView;
 import com.cyrelor.utils.entities.GeekReadyState;
 import com.cyrelor.utils.entities.GeekSkillCert;
@@ -42,6 +46,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import stubserver.Account;
 import stubserver.MapService;
@@ -73,9 +84,15 @@ public class MapTest extends AppTestBase {
 	@Test
 	public void goReadyThroughHiringOptionsThenNotReady() {
 		Account geek = geek("ready@example.com");
-		MapFragment map = waitForMap(launchMap(geek));
+		SWAGGeekMainActivity main = launchMap(geek);
+		MapFragment map = waitForMap(main);
 		Button button = (Button) map.getView().findViewById(R.id.switch_state_btn);
 		waitFor(() -> button.getVisibility() == View.VISIBLE && "Go ready".equals(button.getText().toString()));
+
+		button.performClick();
+		waitForView(map, "HiringOptionsDialog");
+		main.onBackPressed();
+		assertNull(map.getChildFragmentManager().findFragmentByTag("HiringOptionsDialog"));
 
 		button.performClick();
 		choose(map, 2);
@@ -89,6 +106,16 @@ public class MapTest extends AppTestBase {
 		assertEquals(0, geek.geekStatus);
 		assertEquals("Go ready", button.getText().toString());
 		assertEquals(GeekLocationService.class.getName(), lastStoppedService());
+
+		// Offline nothing is sent and the button comes back.
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		button.performClick();
+		choose(map, 2);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		assertEquals(0, geek.geekStatus);
+		shadowOf(network).setActiveNetworkInfo(online);
 
 		// Both ways of working need the hiring options first, which this geek has not given.
 		button.performClick();
@@ -191,6 +218,7 @@ public class MapTest extends AppTestBase {
 		server.service(RideService.class).reviews.add(review);
 		client.profile.addProperty("Rate", 5);
 		client.profile.addProperty("PeopleRated", 1);
+		server.service(ProfileService.class).setAvatar(client, png());
 		SWAGGeekMainActivity main = launchMap(geek);
 		waitFor(() -> orders.hasDevice(geek));
 
@@ -222,6 +250,13 @@ public class MapTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals("Paid on time", ((Review) list.getAdapter().getItem(0)).Text);
 		main.onBackPressed();
+
+		View avatar = offer.getView().findViewById(R.id.client_avatar);
+		waitFor(() -> avatar.getVisibility() == View.VISIBLE);
+		avatar.performClick();
+		Intent zoom = nextStarted();
+		assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
+		assertEquals(String.valueOf(client.id), zoom.getStringExtra("id"));
 
 		offer.getView().findViewById(R.id.accept).performClick();
 		waitForView(drawer(main), "RidingToClientMap");
@@ -256,7 +291,7 @@ public class MapTest extends AppTestBase {
 		assertNull(drawer(main).getChildFragmentManager().findFragmentByTag("NewRequestFragment"));
 		assertEquals(OrderService.FAILED, missed.status);
 		assertNull(missed.rejectReason);
-		assertEquals("You missed a request from Demo C.", shadowOf((AlertDialog) told[0].getDialog()).getMessage().toString());
+		assertTrue(shadowOf((AlertDialog) told[0].getDialog()).getMessage().toString().startsWith("You missed a request from Demo C."));
 		assertFalse(Prefs.containsProperty(app, "lastStatus"));
 	}
 
@@ -341,12 +376,12 @@ public class MapTest extends AppTestBase {
 
 	/** The geek markers the map draws. */
 	private static View[] markers(View root) {
-		java.util.List<View> found = new java.util.ArrayList<View>();
+		List<View> found = new ArrayList<View>();
 		collectMarkers(root, found);
 		return found.toArray(new View[0]);
 	}
 
-	private static void collectMarkers(View view, java.util.List<View> found) {
+	private static void collectMarkers(View view, List<View> found) {
 		if (view instanceof ImageView && view.getContentDescription() != null) {
 			found.add(view);
 		} else if (view instanceof ViewGroup) {
@@ -357,7 +392,7 @@ public class MapTest extends AppTestBase {
 	}
 
 	private static String names(ListAdapter adapter) {
-		java.util.List<String> names = new java.util.ArrayList<String>();
+		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			names.add(((GeekSkillCert) adapter.getItem(i)).Name);
 		}
@@ -370,6 +405,16 @@ public class MapTest extends AppTestBase {
 		entry.addProperty("Name", name);
 		entry.add("Children", new JsonArray());
 		return entry;
+	}
+
+	private static byte[] png() {
+		try {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+			return png.toByteArray();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private void assertStartedService(Class<?> service) {

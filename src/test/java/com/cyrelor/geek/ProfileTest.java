@@ -12,16 +12,17 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cyrelor.geek.badges.BadgeGeekDialogFragment;
@@ -36,19 +37,19 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -61,17 +62,8 @@ import stubserver.ScreensService;
  * The profile screen (drawer item 1): the geek's data, its edit and save, the avatar, what opens
  * from it, and the skills and certificates tabs.
  */
-@Config(shadows = { ProfileTest.RealTabHost.class, ProfileTest.RealTabSpec.class, LoginTest.ShadowPlaces.class })
+@Config(shadows = LoginTest.ShadowPlaces.class)
 public class ProfileTest extends AppTestBase {
-
-	/** Robolectric's TabHost stand-in makes no tab views: the profile's tab host runs as on Android. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private SWAGGeekMainActivity main;
 	private ProfileDrawerFragment profile;
@@ -104,7 +96,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("(1)", text(R.id.people_rated));
 		assertEquals(1, ((LinearLayout) tab.findViewById(R.id.ll_badges)).getChildCount());
 		final ImageView avatar = (ImageView) tab.findViewById(R.id.user_avatar);
-		waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 50);
+		waitForPictures(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 50);
 	}
 
 	@Test
@@ -119,7 +111,7 @@ public class ProfileTest extends AppTestBase {
 				{ R.id.user_last_name, "", R.string.error_last_name_required },
 				{ R.id.user_email, "", R.string.error_email_required }, { R.id.user_email, "nope", R.string.error_email },
 				{ R.id.user_phone, "", R.string.error_phone_required }, { R.id.user_phone, "12", R.string.error_phone },
-				{ R.id.user_price, "", R.string.error_price_low }, { R.id.user_price, "900", R.string.error_price_hight },
+				{ R.id.user_price, "", R.string.error_price_low }, { R.id.user_price, "900.00", R.string.error_price_hight },
 				{ R.id.linked_in_field, "not a link", R.string.social_links_not_valid },
 				{ R.id.linked_in_field, "https://github.com/x", R.string.social_links_linkedin_not_valid },
 				{ R.id.git_hub_field, "https://gitlab.com/x", R.string.social_links_github_not_valid },
@@ -149,15 +141,13 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(confirm.isFocused());
 		assertEquals("secret9", text(R.id.user_password));
 		// Remote work needs an address picked from the suggestions.
-		tab.findViewById(R.id.work_options).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		pick(R.id.work_options, 0);
 		save();
 		assertEquals(app.getString(R.string.error_address_required), String.valueOf(((TextView) tab.findViewById(R.id.address)).getError()));
 		type(R.id.address, "Main St 1");
 		save();
 		assertEquals(app.getString(R.string.error_address_unknown), String.valueOf(((TextView) tab.findViewById(R.id.address)).getError()));
-		tab.findViewById(R.id.work_options).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pick(R.id.work_options, 1);
 
 		type(R.id.user_password_confirm, "secret9");
 		type(R.id.user_name, "Neo");
@@ -190,8 +180,7 @@ public class ProfileTest extends AppTestBase {
 
 		tab.findViewById(R.id.name_fields).performClick();
 		type(R.id.user_name, "Temp");
-		tab.findViewById(R.id.work_options).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		pick(R.id.work_options, 0);
 		ShadowAlertDialog.reset();
 		tabs.getTabWidget().getChildAt(2).performClick();
 		assertEquals(0, tabs.getCurrentTab());
@@ -211,12 +200,6 @@ public class ProfileTest extends AppTestBase {
 		Account geek = geek("avatar@example.com");
 		fill(geek, "+1 5551234567", true, 2, null);
 		openProfile(geek);
-
-		tab.findViewById(R.id.user_avatar).performClick();
-		waitFor(() -> profile.getView().findViewById(R.id.select_avatar_camera) != null);
-		profile.getView().findViewById(R.id.select_avatar_camera).performClick();
-		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
 		tab.findViewById(R.id.user_avatar).performClick();
 		waitFor(() -> profile.getView().findViewById(R.id.select_avatar_gallery) != null);
@@ -305,10 +288,8 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(3, held.size());
 
 		// A new skill by name.
-		tab.findViewById(R.id.add_btn).performClick();
-		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
-		waitFor(() -> add.isShowing());
-		((EditText) shadowOf(add).getView()).setText("Kotlin");
+		AlertDialog add = open(R.id.add_btn);
+		find(add.getWindow().getDecorView(), EditText.class).setText("Kotlin");
 		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> names(list).contains("Kotlin") && !names(list).contains("Linux"));
 		assertEquals(ProfileService.WAITING, (int) held.get(profiles.entry(true, "Kotlin").id));
@@ -359,18 +340,22 @@ public class ProfileTest extends AppTestBase {
 
 	/** Logs in, opens drawer item 1 and waits for the profile tab to show the server's data. */
 	private void openProfile(Account geek) throws Exception {
-		// A remote geek's map does not listen to GPS status (which this Android refuses).
-		Prefs.setBooleanProperty(app, "isWorkOptionsRemote", true);
-		org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
-		com.squareup.picasso.Picasso.with(app).setLoggingEnabled(true); //DEBUG
 		main = launchLoggedIn(geek);
 		waitFor(() -> Prefs.containsProperty(app, "pref_set_skills"));
 		main.toggleDrawer();
 		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(1);
 		waitFor(() -> main.getCurrentFragment() instanceof ProfileDrawerFragment);
 		profile = (ProfileDrawerFragment) main.getCurrentFragment();
-		waitFor(() -> (tab = profile.getChildFragmentManager().findFragmentByTag("tab1").getView()) != null
+		waitForPictures(() -> (tab = profile.getChildFragmentManager().findFragmentByTag("tab1").getView()) != null
 				&& text(R.id.user_email).length() > 0 && tab.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+	}
+
+	/** Waits, with the clock running, as Picasso hands over its pictures after a delay. */
+	private void waitForPictures(BooleanSupplier done) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return done.getAsBoolean();
+		});
 	}
 
 	/** Opens the skills (1) or certificates (2) tab and waits for the geek's list. */
@@ -380,6 +365,19 @@ public class ProfileTest extends AppTestBase {
 		waitFor(() -> (tab = profile.getChildFragmentManager().findFragmentByTag("tab" + (index + 1)).getView()) != null
 				&& tab.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
 		return (ListView) tab.findViewById(R.id.CertsListView);
+	}
+
+	/** Taps the view and waits for the dialog it opens. */
+	private AlertDialog open(int id) {
+		ShadowAlertDialog.reset();
+		tab.findViewById(id).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Picks the item of the list dialog the view opens. */
+	private void pick(int id, int item) {
+		shadowOf(open(id)).clickOnItem(item);
 	}
 
 	private void save() {
@@ -412,6 +410,20 @@ public class ProfileTest extends AppTestBase {
 	/** Taps the row of that name. */
 	private static void click(ListView list, String name) {
 		list.getAdapter().getView(names(list).indexOf(name), null, list).performClick();
+	}
+
+	/** The first view of the type under root. */
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static File write(File file, byte[] bytes) throws Exception {

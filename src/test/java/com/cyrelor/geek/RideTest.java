@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -37,11 +36,7 @@ import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -60,24 +55,7 @@ import stubserver.StubServer;
  * The ride, from a request the geek accepted on the server: on the way, contacting the customer,
  * cancelling, arriving, pausing, finishing, rating and reviewing.
  */
-@Config(shadows = RideTest.GpsStatusLocationManager.class)
 public class RideTest extends AppTestBase {
-
-	/**
-	 * The GpsStatus listener of the map screen, refused by Robolectric's LocationManager on SDK 31+
-	 * whatever the app's target; Android takes it from an app that targets SDK 22, as this one.
-	 */
-	@Implements(LocationManager.class)
-	public static class GpsStatusLocationManager extends ShadowLocationManager {
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return true;
-		}
-
-		@Implementation
-		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		}
-	}
 
 	private static final LatLng CUSTOMER = new LatLng(40.7128, -74.006);
 	private Account customer;

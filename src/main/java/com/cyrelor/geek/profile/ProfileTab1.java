@@ -1457,9 +1457,9 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 
 	private void setEditMode() {
 		getLoaderManager().destroyLoader(GET_PROFILE_ASYNC_LOADER);
-		// Reset before setMode, which may set the flag again while it clears the password field.
-		passChanged = false;
 		setMode(ProfileFragmentMode.Edit);
+		// Reset after setMode, whose clearing of the password field is no change by the user.
+		passChanged = false;
 	}
 
 	/**
@@ -1492,8 +1492,7 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 
 		if (mode == ProfileFragmentMode.Edit) {
 			// The mode is already Edit here, so clearing passwd fires passWatcher and sets
-			// passChanged. The check in onRightButtonClicked resets it when both password fields
-			// are left empty.
+			// passChanged; setEditMode resets it afterwards.
 			passwd.setText("");
 			passwdconfirm.setText("");
 		} else {

@@ -1,6 +1,7 @@
 package com.cyrelor.utils.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -110,6 +111,18 @@ public abstract class SWAGMainActivity extends FragmentActivity implements MyAsy
 
 	public Fragment getCurrentFragment() {
 		return getSupportFragmentManager().findFragmentByTag(currentTag);
+	}
+
+	/**
+	 * The screens start the gallery, camera and crop on this activity: their results go on to the
+	 * current screen.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode >> 16) == 0 && getCurrentFragment() != null) {
+			getCurrentFragment().onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	public void toggleDrawer() {
