@@ -306,6 +306,7 @@ public class SWAGGeekMainActivity extends SWAGMainActivity implements  NewReques
         // Accepting reuses decline to dismiss the notification and remove the overlay, then
         // switches to the map at position 0.
         this.onDecline(requestId);
+        Prefs.setBooleanProperty(this, "shouldOfferToContactClient", true);
         SWAGLogger.LogDebug("SWAGGeekMainActivity : onAccept orderId" + requestId);
         this.selectItem(0);
 

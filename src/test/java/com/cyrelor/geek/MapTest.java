@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -51,6 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -70,15 +72,19 @@ public class MapTest extends AppTestBase {
 	private Account client;
 
 	@Before
-	public void deliverPushes() {
+	public void findOrders() {
 		orders = server.service(OrderService.class);
 		client = server.store.byEmail(OrderService.DEMO_CUSTOMER_EMAIL);
-		System.setProperty("swag.gcm.url", orders.gcmUrl());
 	}
 
+	/** Lets the screens' server calls end within the test, so that none answers into the next one. */
 	@After
-	public void stopPushes() {
-		System.clearProperty("swag.gcm.url");
+	public void finishCalls() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		do {
+			waitFor(() -> pool.getActiveCount() == 0);
+			idle();
+		} while (pool.getActiveCount() > 0);
 	}
 
 	@Test

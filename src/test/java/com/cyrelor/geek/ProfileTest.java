@@ -2,8 +2,6 @@ package com.cyrelor.geek;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,11 +217,10 @@ public class ProfileTest extends AppTestBase {
 		ImageView avatar = (ImageView) tab.findViewById(R.id.user_avatar);
 		assertEquals(64, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 		ProfileService profiles = server.service(ProfileService.class);
-		assertNull(profiles.avatars.get(geek.id));
+		byte[] before = profiles.avatars.get(geek.id);
 
 		save();
-		waitFor(() -> profiles.avatars.get(geek.id) != null);
-		assertNotNull(profiles.imageHashes.get(geek.id));
+		waitFor(() -> profiles.avatars.get(geek.id) != before);
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -25,7 +24,6 @@ import com.cyrelor.utils.entities.MapPlace;
 import com.cyrelor.utils.prefs.Prefs;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +36,6 @@ import stubserver.ScreensService;
  * The drawer's orders history, invite friends and contact us screens, and the profile's badge
  * details.
  */
-@Config(shadows = MainScreenTest.GpsStatusLocationManager.class)
 public class ScreensTest extends AppTestBase {
 
 	private SWAGGeekMainActivity main;
@@ -159,7 +156,7 @@ public class ScreensTest extends AppTestBase {
 		Button back = (Button) dialog.findViewById(R.id.left_button_func);
 		assertEquals("Back", back.getText().toString());
 		back.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(dialog.isShowing());
 	}
 
@@ -181,7 +178,7 @@ public class ScreensTest extends AppTestBase {
 
 	private View open(int position) {
 		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(position);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return main.getCurrentFragment().getView();
 	}
 
