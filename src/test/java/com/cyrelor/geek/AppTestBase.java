@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.drawable.DrawableInflater;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Account;
@@ -64,8 +66,14 @@ public abstract class AppTestBase {
 		System.setProperty("swag.gcm.url", server.service(OrderService.class).gcmUrl());
 	}
 
+	/** Lets the screens' server calls end within the test, so that none answers into the next one. */
 	@After
 	public void stopServer() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		do {
+			waitFor(() -> pool.getActiveCount() == 0);
+			idle();
+		} while (pool.getActiveCount() > 0);
 		server.stop();
 		System.clearProperty("swag.server.url");
 		System.clearProperty("swag.gcm.url");

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -42,7 +41,6 @@ import com.cyrelor.utils.prefs.Prefs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,7 +50,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -75,16 +72,6 @@ public class MapTest extends AppTestBase {
 	public void findOrders() {
 		orders = server.service(OrderService.class);
 		client = server.store.byEmail(OrderService.DEMO_CUSTOMER_EMAIL);
-	}
-
-	/** Lets the screens' server calls end within the test, so that none answers into the next one. */
-	@After
-	public void finishCalls() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		do {
-			waitFor(() -> pool.getActiveCount() == 0);
-			idle();
-		} while (pool.getActiveCount() > 0);
 	}
 
 	@Test

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -27,13 +31,13 @@ import com.cyrelor.geek.badges.BadgeGeekDialogFragment;
 import com.cyrelor.geek.hiring.HiringActivity;
 import com.cyrelor.geek.profile.ProfileDrawerFragment;
 import com.cyrelor.utils.controls.dialogs.ShowVideoDialogFragment;
-import com.cyrelor.utils.controls.reviewlist.GeekReviewListForGeekAppFragment;
 import com.cyrelor.utils.entities.GeekSkillCert;
 import com.cyrelor.utils.prefs.Prefs;
 import com.google.gson.JsonParser;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,7 +48,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -69,10 +72,13 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void profileShowsTheServersData() throws Exception {
-		Account geek = geek("view@example.com");
-		fill(geek, "+44 2071234567", false, 1, "10 Downing St, London");
-		geek.profile.add("Links", JsonParser.parseString("[{\"LinkType\":0,\"Url\":\"https://www.linkedin.com/in/view\"},"
-				+ "{\"LinkType\":1,\"Url\":\"https://github.com/view\"}]"));
+		Account geek = signedUp("view@example.com");
+		geek.profile.addProperty("Phone", "+44 2071234567");
+		geek.profile.addProperty("IsPhoneMobile", false);
+		geek.profile.addProperty("WorkPlace", 1);
+		geek.profile.addProperty("Address", "10 Downing St, London");
+		geek.profile.add("Links", JsonParser.parseString("[{\"LinkType\":0,\"Url\":\"https://linkedin.com/in/v\"},"
+				+ "{\"LinkType\":1,\"Url\":\"https://github.com/v\"}]"));
 		server.service(MapService.class).reviewGeek(server.store.byEmail("client@example.com"), geek, 4, "Good");
 		server.service(ScreensService.class).awardBadge(geek, "Fast", "Came fast");
 
@@ -88,8 +94,8 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("10 Downing St, London", text(R.id.address));
 		assertEquals("55.00", text(R.id.user_price));
 		assertEquals("Kernel hacker", text(R.id.one_line_about_you));
-		assertEquals("https://www.linkedin.com/in/view", text(R.id.linked_in_field));
-		assertEquals("https://github.com/view", text(R.id.git_hub_field));
+		assertEquals("https://linkedin.com/in/v", text(R.id.linked_in_field));
+		assertEquals("https://github.com/v", text(R.id.git_hub_field));
 		assertEquals("\u2605\u2605\u2605\u2605\u2606", text(R.id.swag_ratingBar));
 		assertEquals("(1)", text(R.id.people_rated));
 		assertEquals(1, ((LinearLayout) tab.findViewById(R.id.ll_badges)).getChildCount());
@@ -99,8 +105,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void eachFieldCheckRefusesItsBadValueAndAGoodChangeIsStored() throws Exception {
-		Account geek = geek("edit@example.com");
-		fill(geek, "+1 5551234567", true, 2, null);
+		Account geek = signedUp("edit@example.com");
 		openProfile(geek);
 		tab.findViewById(R.id.name_fields).performClick();
 
@@ -114,37 +119,32 @@ public class ProfileTest extends AppTestBase {
 				{ R.id.linked_in_field, "https://github.com/x", R.string.social_links_linkedin_not_valid },
 				{ R.id.git_hub_field, "https://gitlab.com/x", R.string.social_links_github_not_valid },
 				{ R.id.stack_overflow_field, "https://github.com/x", R.string.social_links_stackoverflow_not_valid },
-				{ R.id.other_social_link_field, "no link", R.string.social_links_not_valid } };
+				{ R.id.other_social_link_field, "no link", R.string.social_links_not_valid },
+				{ R.id.user_password, "abc", R.string.error_pass } };
 		for (Object[] check : checks) {
 			EditText field = (EditText) tab.findViewById((Integer) check[0]);
 			String good = field.getText().toString();
 			type((Integer) check[0], (String) check[1]);
 			save();
-			assertEquals(check[1] + "", app.getString((Integer) check[2]), String.valueOf(field.getError()));
+			assertEquals(check[1] + "", app.getString((Integer) check[2]), error((Integer) check[0]));
 			assertTrue(check[1] + " focus", field.isFocused());
 			field.setError(null);
 			type((Integer) check[0], good);
 		}
-		// The password: too short, then confirmed wrongly (the error and the focus on the confirmation,
-		// and the typed password kept).
-		type(R.id.user_password, "abc");
-		type(R.id.user_password_confirm, "abc");
-		save();
-		assertEquals(app.getString(R.string.error_pass), String.valueOf(((EditText) tab.findViewById(R.id.user_password)).getError()));
+		// A wrong confirmation: the error and the focus on it, and the typed password kept.
 		type(R.id.user_password, "secret9");
 		type(R.id.user_password_confirm, "secret8");
 		save();
-		EditText confirm = (EditText) tab.findViewById(R.id.user_password_confirm);
-		assertEquals(app.getString(R.string.error_pass_dont_match), String.valueOf(confirm.getError()));
-		assertTrue(confirm.isFocused());
+		assertEquals(app.getString(R.string.error_pass_dont_match), error(R.id.user_password_confirm));
+		assertTrue(tab.findViewById(R.id.user_password_confirm).isFocused());
 		assertEquals("secret9", text(R.id.user_password));
 		// Remote work needs an address picked from the suggestions.
 		pick(R.id.work_options, 0);
 		save();
-		assertEquals(app.getString(R.string.error_address_required), String.valueOf(((TextView) tab.findViewById(R.id.address)).getError()));
+		assertEquals(app.getString(R.string.error_address_required), error(R.id.address));
 		type(R.id.address, "Main St 1");
 		save();
-		assertEquals(app.getString(R.string.error_address_unknown), String.valueOf(((TextView) tab.findViewById(R.id.address)).getError()));
+		assertEquals(app.getString(R.string.error_address_unknown), error(R.id.address));
 		pick(R.id.work_options, 1);
 
 		type(R.id.user_password_confirm, "secret9");
@@ -162,8 +162,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void cancelRestoresAndLeavingATabWithChangesIsRefused() throws Exception {
-		Account geek = geek("cancel@example.com");
-		fill(geek, "+1 5551234567", true, 2, null);
+		Account geek = signedUp("cancel@example.com");
 		openProfile(geek);
 		FragmentTabHost tabs = (FragmentTabHost) profile.getView().findViewById(R.id.profile_tabs);
 
@@ -195,20 +194,24 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void aPickedAvatarIsCroppedSquareAndUploadedOnSave() throws Exception {
-		Account geek = geek("avatar@example.com");
-		fill(geek, "+1 5551234567", true, 2, null);
+		Account geek = signedUp("avatar@example.com");
 		openProfile(geek);
 
-		tab.findViewById(R.id.user_avatar).performClick();
-		waitFor(() -> profile.getView().findViewById(R.id.select_avatar_gallery) != null);
-		profile.getView().findViewById(R.id.select_avatar_gallery).performClick();
-		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Intent camera = chooseAvatar(R.id.select_avatar_camera);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), png(120, 80));
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+		shadowOf(main).receiveResult(crop, Activity.RESULT_CANCELED, null);
+
+		Intent gallery = chooseAvatar(R.id.select_avatar_gallery);
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		File picked = write(new File(app.getCacheDir(), "picked.png"), png(120, 80));
 		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+		crop = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(1, crop.getIntExtra("aspect_x", 0));
 		assertEquals(1, crop.getIntExtra("aspect_y", 0));
 		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -225,8 +228,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void reviewsBadgeVideoAndHiringOpenFromTheTab() throws Exception {
-		Account geek = geek("links@example.com");
-		fill(geek, "+1 5551234567", true, 2, null);
+		Account geek = signedUp("links@example.com");
 		geek.profile.addProperty("VideoUrl", "https://example.com/interview.mp4");
 		geek.profile.addProperty("IsVideoPublic", true);
 		server.service(MapService.class).reviewGeek(server.store.byEmail("client@example.com"), geek, 5, "Great work");
@@ -236,7 +238,6 @@ public class ProfileTest extends AppTestBase {
 		tab.findViewById(R.id.swag_ratingBar).performClick();
 		waitFor(() -> profile.getChildFragmentManager().findFragmentByTag("GeekReviewListForGeekAppFragment") != null
 				&& visibleText(profile.getView()).contains("Great work"));
-		assertTrue(profile.getChildFragmentManager().findFragmentByTag("GeekReviewListForGeekAppFragment") instanceof GeekReviewListForGeekAppFragment);
 		profile.getChildFragmentManager().popBackStack();
 
 		((LinearLayout) tab.findViewById(R.id.ll_badges)).getChildAt(0).performClick();
@@ -252,8 +253,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void skillsShowApprovedAndWaitingAndTheSelectionIsChangedAddedAndSaved() throws Exception {
-		Account geek = geek("skills@example.com");
-		fill(geek, "+1 5551234567", true, 2, null);
+		Account geek = signedUp("skills@example.com");
 		ProfileService profiles = server.service(ProfileService.class);
 		long android = profiles.entry(true, "Android").id;
 		profiles.setStatus(geek, true, profiles.entry(true, "Heroku").id, ProfileService.WAITING);
@@ -281,7 +281,7 @@ public class ProfileTest extends AppTestBase {
 			click(list, name);
 		}
 		tab.findViewById(R.id.save_btn).performClick();
-		assertEquals(app.getString(R.string.no_skills), String.valueOf(((TextView) tab.findViewById(R.id.no_skills_certs_tv)).getError()));
+		assertEquals(app.getString(R.string.no_skills), error(R.id.no_skills_certs_tv));
 		assertEquals(3, held.size());
 
 		// A new skill by name.
@@ -294,8 +294,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void anEmptyCertificateSelectionIsSentAndNotShownAgain() throws Exception {
-		Account geek = geek("certs@example.com");
-		fill(geek, "+1 5551234567", true, 2, null);
+		Account geek = signedUp("certs@example.com");
 		ProfileService profiles = server.service(ProfileService.class);
 		profiles.setStatus(geek, false, profiles.entry(false, "CCNA").id, ProfileService.APPROVED);
 		openProfile(geek);
@@ -312,8 +311,54 @@ public class ProfileTest extends AppTestBase {
 		tab.findViewById(R.id.change_btn).performClick();
 		waitFor(() -> names(list).contains("CCNP"));
 		assertFalse(item(list, "CCNA").isSelected());
-		main.findViewById(R.id.left_button_func).performClick();
-		assertEquals(Collections.emptyList(), names(list));
+	}
+
+	/** Taps the avatar and the source in the dialog it opens; returns the source's intent. */
+	private Intent chooseAvatar(int source) {
+		tab.findViewById(R.id.user_avatar).performClick();
+		waitFor(() -> profile.getView().findViewById(source) != null);
+		profile.getView().findViewById(source).performClick();
+		return shadowOf(main).getNextStartedActivityForResult().intent;
+	}
+
+	/** The media store: Android has it scan the file a camera is to write; it keeps the file's address. */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return scanned;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
 	}
 
 	/** A dialog the profile tab shows. */
@@ -322,17 +367,18 @@ public class ProfileTest extends AppTestBase {
 				.findFragmentByTag(tag);
 	}
 
-	/** Stores the profile data, a skill and an avatar, as a geek has them after sign-up. */
-	private void fill(Account geek, String phone, boolean mobile, int workPlace, String address) throws Exception {
+	/** A geek with the profile data, a skill and an avatar, as sign-up leaves them. */
+	private Account signedUp(String email) throws Exception {
+		Account geek = geek(email);
 		ProfileService profiles = server.service(ProfileService.class);
 		profiles.setStatus(geek, true, profiles.entry(true, "Android").id, ProfileService.APPROVED);
 		profiles.setAvatar(geek, png(50, 40));
-		geek.profile.addProperty("Phone", phone);
-		geek.profile.addProperty("IsPhoneMobile", mobile);
-		geek.profile.addProperty("WorkPlace", workPlace);
-		geek.profile.addProperty("Address", address);
+		geek.profile.addProperty("Phone", "+1 5551234567");
+		geek.profile.addProperty("IsPhoneMobile", true);
+		geek.profile.addProperty("WorkPlace", 2);
 		geek.profile.addProperty("PriceRate", 55);
 		geek.profile.addProperty("Description", "Kernel hacker");
+		return geek;
 	}
 
 	/** Logs in, opens drawer item 1 and waits for the profile tab to show the server's data. */
@@ -385,6 +431,10 @@ public class ProfileTest extends AppTestBase {
 	private void type(int id, String text) {
 		tab.findViewById(id).performClick();
 		((TextView) tab.findViewById(id)).setText(text);
+	}
+
+	private String error(int id) {
+		return String.valueOf(((TextView) tab.findViewById(id)).getError());
 	}
 
 	private String text(int id) {

@@ -308,9 +308,9 @@ public abstract class ProfileSkillsCerts
         SWAGLogger.LogDebug("ProfilSkillsCerts : onGeekSkillsCertsUploaded");
         // Fresh lists on every load keep repeated loads from accumulating entries, and an empty
         // load from keeping the old ones.
-        if (groupSkillsCertsList != null && !groupSkillsCertsList.isEmpty()) {
         skillsCertsListApproved = new ArrayList<>();
         skillsCertsListWait = new ArrayList<>();
+        if (groupSkillsCertsList != null && !groupSkillsCertsList.isEmpty()) {
             GeekSkillCert.expandAll(groupSkillsCertsList);
             for (GeekSkillCert skillCert : groupSkillsCertsList) {
                 // Only non-subgroup entries with Approved or Waiting status are shown. Entries

@@ -1267,7 +1267,7 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 						passwdconfirm.setError(getString(R.string.error_pass_dont_match));
 						allfields = false;
 						Utils.invokeMethodForPopupError(passwdconfirm);
-						passwd.requestFocus();
+						passwdconfirm.requestFocus();
 					}
 
 					if (work_options.getText().length() == 0) {
@@ -1581,7 +1581,8 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 						: !originaluser.FirstName.equals(firstname.getText().toString()))
 				|| (originaluser.LastName == null ? lastname.getText().length() > 0 : !originaluser.LastName
 						.equals(lastname.getText().toString()))
-				|| (originaluser.Phone == null ? phone.getText().length() > 0 : !originaluser.Phone.equals(phone.getText().toString()))
+				|| (originaluser.Phone == null ? phone.getText().length() > 0 : !originaluser.Phone.equals(Country
+						.formatPhoneNumber(countryCodeString, phone.getText().toString())))
 				|| (phoneType.getText().toString().equals(getString(R.string.mobile)) != originaluser.IsPhoneMobile)
 				|| (originaluser.Description == null ? oneLineAbout.getText().length() > 0 : !originaluser.Description
 						.equals(oneLineAbout.getText().toString()))

@@ -2,6 +2,7 @@ package com.cyrelor.utils.tasks;
 
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
+import android.widget.Toast;
 
 import com.cyrelor.utils.webserviceinteraction.ServerResponse;
 
@@ -65,6 +66,12 @@ public abstract class MyAsyncLoader<T> extends AsyncTaskLoader<ServerResponse<T>
 
 	public abstract void onSuccess(T data);
 
+	/**
+	 * Tells the user the message, when there is one.
+	 */
 	public void onFail(String exceptionMessage, String type) {
+		if (exceptionMessage != null) {
+			Toast.makeText(getContext(), exceptionMessage, Toast.LENGTH_LONG).show();
+		}
 	}
 }
