@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.cyrelor.utils.webserviceinteraction.WebServiceInteraction;
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -197,15 +196,7 @@ public class LinkedInUtils {
 				out.write(form.getBytes("UTF-8"));
 				out.close();
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return bytes.toString("UTF-8");
+			return WebServiceInteraction.read(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}

@@ -35,15 +35,22 @@ public class GetTotalTimeAsyncTask extends MyAsyncTask<Void, TotalTime> {
 
 	@Override
 	public void handleError(ServerResponse<TotalTime> response) {
-		if (listener.isAvailable()) {
+		if (isListenerShown()) {
 			listener.handleError(this, response);
 		}
 	}
 
 	@Override
 	public void onSuccess(TotalTime totalTime) {
-		if (totalTime != null && listener.isAvailable()) {
+		if (totalTime != null && isListenerShown()) {
 			listener.TotalTimeReceived(totalTime);
 		}
+	}
+
+	/**
+	 * The answer goes only to a screen that is still in its activity.
+	 */
+	private boolean isListenerShown() {
+		return listener.isAvailable() && listener.getActivity() != null;
 	}
 }

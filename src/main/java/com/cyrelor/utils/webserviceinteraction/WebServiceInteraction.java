@@ -117,7 +117,10 @@ public class WebServiceInteraction {
 		}
 	}
 
-	static String read(InputStream in) throws Exception {
+	/**
+	 * The whole stream as UTF-8 text; closes it.
+	 */
+	public static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;
