@@ -152,7 +152,8 @@ public class MainScreenTest extends AppTestBase {
 
 		Intent hiring = waitForStarted();
 		assertEquals(HiringActivity.class.getName(), hiring.getComponent().getClassName());
-		assertFalse(Prefs.getBooleanProperty(app, "shouldShowHiringWizard"));
+		// The wizard's thread clears the flag just after starting it.
+		waitFor(() -> !Prefs.getBooleanProperty(app, "shouldShowHiringWizard"));
 
 		start(new Intent(app, SWAGGeekMainActivity.class));
 		sleepIdle(500);

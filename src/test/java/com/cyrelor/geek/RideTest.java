@@ -73,8 +73,10 @@ public class RideTest extends AppTestBase {
 
 	@Test
 	public void onTheWayDrawsRouteOpensDirectionsAndOffersContactOnce() throws Exception {
+		RidingToClientMap first = startRide(OrderService.ACCEPTED);
+		// Accepting sets it and shows the ride again.
 		Prefs.setBooleanProperty(app, "shouldOfferToContactClient", true);
-		RidingToClientMap ride = startRide(OrderService.ACCEPTED);
+		RidingToClientMap ride = rebuild(first);
 		Fragment offer = child("ToGetStartedDialog");
 		assertNotNull(offer);
 		assertTrue(visibleText(offer.getView()).contains(app.getString(R.string.congrats_on_the_project)));
@@ -259,7 +261,8 @@ public class RideTest extends AppTestBase {
 
 	private RidingToClientMap startRide(int status) {
 		launchWith(status);
-		return waitForRebuild(null);
+		// A fetch of its own stops the launch's and the push's: none replaces the ride later.
+		return rebuild((RidingToClientMap) child("RidingToClientMap"));
 	}
 
 	/** Starts the app logged in as a geek with a request of the demo customer in the status. */
@@ -275,6 +278,12 @@ public class RideTest extends AppTestBase {
 		Prefs.setBooleanProperty(app, "pref_set_avatar", true);
 		Prefs.setBooleanProperty(app, "pref_set_skills", true);
 		main = launchLoggedIn(geek);
+		waitForPush();
+	}
+
+	/** Waits for the request's push, which has the screen fetch the request again. */
+	private void waitForPush() {
+		waitFor(() -> Prefs.getIntProperty(app, "lastStatus") == OrderService.PUSH_ORDER_REQUESTED);
 	}
 
 	private OrderService.Order request(Account geek, int status) {
@@ -293,8 +302,9 @@ public class RideTest extends AppTestBase {
 		waitFor(() -> child("NewRequestFragment") == null && child("MapFragment") != null);
 		assertEquals(OrderService.FAILED, order.status);
 
+		Prefs.clearPreferences(app, "lastStatus");
 		request(order.geek, OrderService.ACCEPTED);
-		drawer().onPushReceived(0);
+		waitForPush();
 		waitForRebuild(null);
 		assertNull(child("ToGetStartedDialog"));
 	}
