@@ -23,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -42,6 +45,7 @@ public abstract class AppTestBase {
 
 	protected StubServer server;
 	protected SWAGGeekApp app;
+	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	/**
 	 * Under Robolectric the platform's progress spinner drawable is looked up outside the sandbox,
@@ -66,7 +70,10 @@ public abstract class AppTestBase {
 		System.setProperty("swag.gcm.url", server.service(OrderService.class).gcmUrl());
 	}
 
-	/** Lets the screens' server calls end within the test, so that none answers into the next one. */
+	/**
+	 * Lets the screens' server calls end and closes the screens within the test, so that none acts
+	 * in the next one.
+	 */
 	@After
 	public void stopServer() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -74,6 +81,11 @@ public abstract class AppTestBase {
 			waitFor(() -> pool.getActiveCount() == 0);
 			idle();
 		} while (pool.getActiveCount() > 0);
+		for (ActivityController<?> controller : started) {
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
 		server.stop();
 		System.clearProperty("swag.server.url");
 		System.clearProperty("swag.gcm.url");
@@ -96,7 +108,9 @@ public abstract class AppTestBase {
 	protected <T extends Activity> T start(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+			started.add(controller);
+			return controller.setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
