@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -217,8 +218,9 @@ public class LoginTest extends AppTestBase {
 		assertEquals(Arrays.asList(UserService.DEMO_EMAIL), server.service(LoginService.class).reminders);
 
 		type("SecondLoginFragment", R.id.email_edit, "nobody@example.com");
+		Dialog verification = ShadowAlertDialog.getLatestAlertDialog();
 		click("SecondLoginFragment", R.id.forgot_pass_btn);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != verification);
 		assertEquals("There is no account with this email.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
