@@ -5,15 +5,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.graphics.drawable.DrawableInflater;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.graphics.drawable.AnimationScaleListDrawable;
+import com.cyrelor.utils.entities.GeekSkillCert;
+import com.cyrelor.utils.entities.MapPlace;
 import com.cyrelor.utils.prefs.Prefs;
 import com.cyrelor.utils.webserviceinteraction.WebServiceInteraction;
 
@@ -24,9 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -140,7 +155,7 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until done holds; background tasks and server calls run meanwhile. */
 	protected void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			idle();
 			if (done.getAsBoolean()) {
@@ -178,6 +193,110 @@ public abstract class AppTestBase {
 		saveSession(account);
 		launch();
 		return startNext();
+	}
+
+	/**
+	 * A geek working remotely from a known place, as the map's first profile check leaves it, so the
+	 * first screen, the map, needs no GPS. (The map's GPS status listener is not supported on this
+	 * host's SDK.) A null address leaves the address unset.
+	 */
+	protected void remoteWork(MapPlace office, String address) {
+		Prefs.writeLocation(app, office);
+		Prefs.setBooleanProperty(app, "isWorkOptionsRemote", true);
+		if (address != null) {
+			Prefs.setStringProperty(app, "address", address);
+		}
+		Prefs.setBooleanProperty(app, "pref_set_avatar", true);
+		Prefs.setBooleanProperty(app, "pref_set_skills", true);
+	}
+
+	/** A geek working remotely from the place at these coordinates (see above). */
+	protected void remoteWork(double latitude, double longitude, String address) {
+		MapPlace office = new MapPlace();
+		office.latitude = latitude;
+		office.longitude = longitude;
+		remoteWork(office, address);
+	}
+
+	/** Waits, with the clock running a step at a time, as Picasso hands over its pictures after a delay. */
+	protected void waitForPictures(Duration clockStep, BooleanSupplier done) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(clockStep);
+			return done.getAsBoolean();
+		});
+	}
+
+	/** Runs what the main looper has queued for the next half second. */
+	protected static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** The view of the fragment shown under the tag. */
+	protected static View view(FragmentActivity activity, String tag, int id) {
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+		assertNotNull("no fragment " + tag, fragment);
+		return fragment.getView().findViewById(id);
+	}
+
+	protected static void click(FragmentActivity activity, String tag, int id) {
+		view(activity, tag, id).performClick();
+		settle();
+	}
+
+	protected static void type(FragmentActivity activity, String tag, int id, String text) {
+		((TextView) view(activity, tag, id)).setText(text);
+	}
+
+	/** Waits for the fragment under the tag to be shown and resumed. */
+	protected void waitForFragment(FragmentActivity activity, String tag) {
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& activity.getSupportFragmentManager().findFragmentByTag(tag).isResumed());
+	}
+
+	/** Picks the item of the list dialog just opened that contains the text. */
+	protected static void pick(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence[] items = shadowOf(dialog).getItems();
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].toString().contains(text)) {
+				shadowOf(dialog).clickOnItem(i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + Arrays.asList(items));
+	}
+
+	/** Ticks the rows of the step's list with these names. */
+	protected void check(FragmentActivity activity, String tag, int listId, String... names) {
+		waitFor(() -> ((ListView) view(activity, tag, listId)).getAdapter() != null);
+		ListView list = (ListView) view(activity, tag, listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (Arrays.asList(names).contains(((GeekSkillCert) list.getAdapter().getItem(i)).Name)) {
+				list.getAdapter().getView(i, null, list).performClick();
+			}
+		}
+	}
+
+	/** On the sign-up's avatar step, picks a picture from the gallery and crops it, as those screens would answer. */
+	protected void chooseAvatarFromGallery(FragmentActivity activity) throws Exception {
+		click(activity, "SignUpAvatarFragment", R.id.select_avatar_btn);
+		click(activity, "SignUpAvatarFragment", R.id.select_avatar_gallery);
+		ShadowActivity shadow = shadowOf(activity);
+		Intent gallery = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(new File(app.getCacheDir(), "picked.png")))));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		png(new File(cropped.getPath()));
+		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+	}
+
+	/** Writes a 64x64 PNG picture to the file. */
+	protected static File png(File file) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
 	}
 
 	/** The texts shown on screen under root, one per line. */

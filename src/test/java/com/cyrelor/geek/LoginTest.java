@@ -7,29 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cyrelor.geek.login.LoginSignUpActivity;
 import com.cyrelor.utils.controls.PlacePredictionsAutoComplete;
-import com.cyrelor.utils.entities.GeekSkillCert;
 import com.cyrelor.utils.prefs.Prefs;
 import com.cyrelor.utils.webserviceinteraction.WebServiceInteraction;
 import com.google.gson.JsonObject;
@@ -38,12 +29,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,52 +78,19 @@ public class LoginTest extends AppTestBase {
 
 	/** The view of the fragment shown under the tag. */
 	private View view(String tag, int id) {
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
-		assertNotNull("no fragment " + tag, fragment);
-		return fragment.getView().findViewById(id);
+		return view(activity, tag, id);
 	}
 
 	private void click(String tag, int id) {
-		view(tag, id).performClick();
-		settle();
+		click(activity, tag, id);
 	}
 
 	private void type(String tag, int id, String text) {
-		((TextView) view(tag, id)).setText(text);
+		type(activity, tag, id, text);
 	}
 
 	private CharSequence error(String tag, int id) {
 		return ((TextView) view(tag, id)).getError();
-	}
-
-	private void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	/** Picks the item of the dialog just opened that contains the text. */
-	private void pick(String text) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		List<CharSequence> items = Arrays.asList(shadowOf(dialog).getItems());
-		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).toString().contains(text)) {
-				shadowOf(dialog).clickOnItem(i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError(text + " not in " + items);
-	}
-
-	/** Ticks the rows of the step's list with these names. */
-	private void check(String tag, int listId, String... names) {
-		waitFor(() -> ((ListView) view(tag, listId)).getAdapter() != null);
-		ListView list = (ListView) view(tag, listId);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (Arrays.asList(names).contains(((GeekSkillCert) adapter.getItem(i)).Name)) {
-				adapter.getView(i, null, list).performClick();
-			}
-		}
 	}
 
 	/** Next on the personal-data form, and its checks (the email's on the server). */
@@ -146,8 +100,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	private void waitForFragment(String tag) {
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
-				&& activity.getSupportFragmentManager().findFragmentByTag(tag).isResumed());
+		waitForFragment(activity, tag);
 		settle();
 	}
 
@@ -255,11 +208,11 @@ public class LoginTest extends AppTestBase {
 		assertFalse(profile.get("MailList").getAsBoolean());
 		assertEquals("https://www.linkedin.com/in/ada",
 				profile.getAsJsonArray("Links").get(0).getAsJsonObject().get("Url").getAsString());
-		check("SignUpSkillsFragment", R.id.SkillsListView, "Android", "Linux");
+		check(activity, "SignUpSkillsFragment", R.id.SkillsListView, "Android", "Linux");
 		click("SignUpSkillsFragment", R.id.next_btn);
 
 		waitForFragment("SignUpCertsFragment");
-		check("SignUpCertsFragment", R.id.Certs1ListView, "CCNA");
+		check(activity, "SignUpCertsFragment", R.id.Certs1ListView, "CCNA");
 		click("SignUpCertsFragment", R.id.next_btn);
 
 		waitForFragment("SignUpAvatarFragment");
@@ -359,7 +312,7 @@ public class LoginTest extends AppTestBase {
 		click("SignUpSkillsFragment", R.id.next_btn);
 		assertEquals(View.VISIBLE, view("SignUpSkillsFragment", R.id.skills_error_tv).getVisibility());
 		assertEquals(string(R.string.no_skills), error("SignUpSkillsFragment", R.id.skills_error_tv));
-		check("SignUpSkillsFragment", R.id.SkillsListView, "Heroku");
+		check(activity, "SignUpSkillsFragment", R.id.SkillsListView, "Heroku");
 		click("SignUpSkillsFragment", R.id.next_btn);
 
 		waitForFragment("SignUpCertsFragment");
@@ -377,24 +330,7 @@ public class LoginTest extends AppTestBase {
 	/** Picks a picture from the gallery and crops it, as those activities would answer. */
 	private void chooseAvatar() throws Exception {
 		assertFalse(view("SignUpAvatarFragment", R.id.next_btn).isEnabled());
-		click("SignUpAvatarFragment", R.id.select_avatar_btn);
-		click("SignUpAvatarFragment", R.id.select_avatar_gallery);
-		ShadowActivity shadow = shadowOf(activity);
-		Intent gallery = shadow.getNextStartedActivityForResult().intent;
-		File picture = png("picked.png");
-		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		png(new File(cropped.getPath()).getName());
-		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+		chooseAvatarFromGallery(activity);
 		settle();
-	}
-
-	private File png(String name) throws Exception {
-		File file = new File(app.getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
 	}
 }

@@ -32,7 +32,6 @@ import com.cyrelor.geek.login.LoginSignUpActivity;
 import com.cyrelor.geek.map.MapDrawerFragment;
 import com.cyrelor.geek.profile.ProfileDrawerFragment;
 import com.cyrelor.utils.entities.GeekReadyState;
-import com.cyrelor.utils.entities.MapPlace;
 import com.cyrelor.utils.prefs.Prefs;
 
 import org.junit.After;
@@ -87,7 +86,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void drawerRowsOpenTheirScreensAndTheLastLogsOut() {
 		Account geek = geek("drawer@example.com");
-		remoteWork(52.37, 4.89);
+		remoteWork(52.37, 4.89, "Dam 1");
 		SWAGGeekMainActivity main = launchLoggedIn(geek);
 		assertTrue(main.getCurrentFragment() instanceof MapDrawerFragment);
 
@@ -121,7 +120,7 @@ public class MainScreenTest extends AppTestBase {
 		Account geek = geek("waiting@example.com");
 		geek.approved = false;
 		String token = saveSession(geek);
-		remoteWork(52.37, 4.89);
+		remoteWork(52.37, 4.89, "Dam 1");
 		launch();
 		SWAGGeekMainActivity main = startNext();
 		waitFor(() -> app.getGeekState() == GeekReadyState.NotApproved);
@@ -147,7 +146,7 @@ public class MainScreenTest extends AppTestBase {
 		Account geek = geek("new@example.com");
 		// What sign-up leaves for the first main screen.
 		Prefs.setBooleanProperty(app, "shouldShowHiringWizard", true);
-		remoteWork(52.37, 4.89);
+		remoteWork(52.37, 4.89, "Dam 1");
 		launchLoggedIn(geek);
 
 		Intent hiring = waitForStarted();
@@ -165,7 +164,7 @@ public class MainScreenTest extends AppTestBase {
 	public void newRequestPushShowsNotificationAndOfferThatDeclineAndAcceptClose() {
 		Account geek = geek("push@example.com");
 		geek.geekStatus = 1;
-		remoteWork(52.37, 4.89);
+		remoteWork(52.37, 4.89, "Dam 1");
 		SWAGGeekMainActivity main = launchLoggedIn(geek);
 		waitFor(() -> orders.hasDevice(geek));
 		ListView rows = (ListView) main.findViewById(R.id.left_drawer);
@@ -206,7 +205,7 @@ public class MainScreenTest extends AppTestBase {
 	public void offerNotTakenInTimeClosesAndTheMissedRequestPushIsKept() {
 		Account geek = geek("slow@example.com");
 		geek.geekStatus = 1;
-		remoteWork(52.37, 4.89);
+		remoteWork(52.37, 4.89, "Dam 1");
 		SWAGGeekMainActivity main = launchLoggedIn(geek);
 		waitFor(() -> orders.hasDevice(geek));
 		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(4);
@@ -247,7 +246,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(3, geek.speed, 1e-6);
 		service.destroy();
 
-		remoteWork(48.85, 2.35);
+		remoteWork(48.85, 2.35, "Dam 1");
 		geek.locationTime = 0;
 		service = Robolectric.buildService(GeekLocationService.class, started).create().startCommand(0, 2);
 		waitFor(() -> geek.locationTime != 0);
@@ -267,21 +266,6 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(GeekLocationService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
-	}
-
-	/**
-	 * A geek working remotely from a known place, as the map's first profile check leaves it. (The
-	 * map's GPS status listener is not supported on this host's SDK.)
-	 */
-	private void remoteWork(double latitude, double longitude) {
-		MapPlace office = new MapPlace();
-		office.latitude = latitude;
-		office.longitude = longitude;
-		Prefs.writeLocation(app, office);
-		Prefs.setBooleanProperty(app, "isWorkOptionsRemote", true);
-		Prefs.setStringProperty(app, "address", "Dam 1");
-		Prefs.setBooleanProperty(app, "pref_set_avatar", true);
-		Prefs.setBooleanProperty(app, "pref_set_skills", true);
 	}
 
 	private Fragment waitForOffer(SWAGGeekMainActivity main) {

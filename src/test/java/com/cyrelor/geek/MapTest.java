@@ -35,7 +35,6 @@ import com.cyrelor.utils.activities.ImageZoomActivity;
 import com.cyrelor.utils.controls.JumpApprovalTextView;
 import com.cyrelor.utils.entities.GeekReadyState;
 import com.cyrelor.utils.entities.GeekSkillCert;
-import com.cyrelor.utils.entities.MapPlace;
 import com.cyrelor.utils.entities.Review;
 import com.cyrelor.utils.prefs.Prefs;
 import com.google.gson.JsonArray;
@@ -323,14 +322,7 @@ public class MapTest extends AppTestBase {
 
 	/** Starts the app logged in, working remotely from Dam square, with its work options known. */
 	private SWAGGeekMainActivity launchMap(Account geek) {
-		MapPlace office = new MapPlace();
-		office.latitude = 52.37;
-		office.longitude = 4.89;
-		Prefs.writeLocation(app, office);
-		Prefs.setBooleanProperty(app, "isWorkOptionsRemote", true);
-		Prefs.setStringProperty(app, "address", "Dam 1");
-		Prefs.setBooleanProperty(app, "pref_set_avatar", true);
-		Prefs.setBooleanProperty(app, "pref_set_skills", true);
+		remoteWork(52.37, 4.89, "Dam 1");
 		return launchLoggedIn(geek);
 	}
 

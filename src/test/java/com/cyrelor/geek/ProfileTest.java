@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTabHost;
@@ -50,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -100,7 +98,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("(1)", text(R.id.people_rated));
 		assertEquals(1, ((LinearLayout) tab.findViewById(R.id.ll_badges)).getChildCount());
 		final ImageView avatar = (ImageView) tab.findViewById(R.id.user_avatar);
-		waitForPictures(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 50);
+		waitForPictures(Duration.ofMillis(50), () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 50);
 	}
 
 	@Test
@@ -389,16 +387,8 @@ public class ProfileTest extends AppTestBase {
 		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(1);
 		waitFor(() -> main.getCurrentFragment() instanceof ProfileDrawerFragment);
 		profile = (ProfileDrawerFragment) main.getCurrentFragment();
-		waitForPictures(() -> (tab = profile.getChildFragmentManager().findFragmentByTag("tab1").getView()) != null
+		waitForPictures(Duration.ofMillis(50), () -> (tab = profile.getChildFragmentManager().findFragmentByTag("tab1").getView()) != null
 				&& text(R.id.user_email).length() > 0 && tab.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
-	}
-
-	/** Waits, with the clock running, as Picasso hands over its pictures after a delay. */
-	private void waitForPictures(BooleanSupplier done) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return done.getAsBoolean();
-		});
 	}
 
 	/** Opens the skills (1) or certificates (2) tab and waits for the geek's list. */

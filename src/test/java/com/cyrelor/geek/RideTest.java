@@ -114,11 +114,7 @@ public class RideTest extends AppTestBase {
 		String text = visibleText(profile.getView());
 		assertTrue(text, text.contains("Demo C.") && text.contains("Example Inc.") && text.contains("(2)"));
 		View spinner = profile.getView().findViewById(R.id.progress_client_photo);
-		waitFor(() -> {
-			// Picasso hands its results over after a short delay on its own clock.
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return spinner.getVisibility() != View.VISIBLE;
-		});
+		waitForPictures(Duration.ofMillis(250), () -> spinner.getVisibility() != View.VISIBLE);
 		profile.getView().findViewById(R.id.client_avatar).performClick();
 		Intent zoom = nextStarted();
 		assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
@@ -272,11 +268,7 @@ public class RideTest extends AppTestBase {
 		customer = server.store.byEmail(OrderService.DEMO_CUSTOMER_EMAIL);
 		order = request(geek, status);
 		// The map comes back at a known work place (remote): no GPS prompt, no work-options check.
-		Prefs.writeLocation(app, new MapPlace(CUSTOMER, "Office"));
-		Prefs.setBooleanProperty(app, "isWorkOptionsRemote", true);
-		Prefs.setStringProperty(app, "address", "1 Main St");
-		Prefs.setBooleanProperty(app, "pref_set_avatar", true);
-		Prefs.setBooleanProperty(app, "pref_set_skills", true);
+		remoteWork(new MapPlace(CUSTOMER, "Office"), "1 Main St");
 		main = launchLoggedIn(geek);
 		waitForPush();
 	}

@@ -20,8 +20,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.cyrelor.utils.entities.MapPlace;
-import com.cyrelor.utils.prefs.Prefs;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -165,13 +163,7 @@ public class ScreensTest extends AppTestBase {
 	 * remotely from a known place, so the first screen, the map, needs no GPS.
 	 */
 	private View open(Account geek, int position) {
-		MapPlace office = new MapPlace();
-		office.latitude = 52.37;
-		office.longitude = 4.89;
-		Prefs.writeLocation(app, office);
-		Prefs.setBooleanProperty(app, "isWorkOptionsRemote", true);
-		Prefs.setBooleanProperty(app, "pref_set_avatar", true);
-		Prefs.setBooleanProperty(app, "pref_set_skills", true);
+		remoteWork(52.37, 4.89, null);
 		main = launchLoggedIn(geek);
 		return open(position);
 	}

@@ -8,21 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrelor.geek.login.LoginSignUpActivity;
-import com.cyrelor.utils.entities.GeekSkillCert;
 import com.cyrelor.utils.login.LoginSelectMethodFragment;
 import com.cyrelor.utils.prefs.Prefs;
 import com.facebook.FacebookActivity;
@@ -30,12 +23,8 @@ import com.facebook.FacebookActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -242,21 +231,6 @@ public class SocialLoginTest extends AppTestBase {
 		return login.getSupportFragmentManager().findFragmentById(R.id.fragment_place_holder);
 	}
 
-	private static View view(LoginSignUpActivity login, String tag, int id) {
-		Fragment fragment = login.getSupportFragmentManager().findFragmentByTag(tag);
-		assertNotNull("no " + tag, fragment);
-		return fragment.getView().findViewById(id);
-	}
-
-	private void click(LoginSignUpActivity login, String tag, int id) {
-		view(login, tag, id).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	private static void type(LoginSignUpActivity login, String tag, int id, String text) {
-		((TextView) view(login, tag, id)).setText(text);
-	}
-
 	private static String text(LoginSignUpActivity login, String tag, int id) {
 		return ((TextView) view(login, tag, id)).getText().toString();
 	}
@@ -265,57 +239,12 @@ public class SocialLoginTest extends AppTestBase {
 		return String.valueOf(((TextView) view(login, tag, id)).getError());
 	}
 
-	private void waitForFragment(LoginSignUpActivity login, String tag) {
-		waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(tag) != null
-				&& login.getSupportFragmentManager().findFragmentByTag(tag).isResumed());
-	}
-
-	/** Picks the item of the list dialog just opened that contains the text. */
-	private void pick(String text) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		CharSequence[] items = shadowOf(dialog).getItems();
-		for (int i = 0; i < items.length; i++) {
-			if (items[i].toString().contains(text)) {
-				shadowOf(dialog).clickOnItem(i);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-				return;
-			}
-		}
-		throw new AssertionError(text + " not in " + Arrays.asList(items));
-	}
-
-	/** Ticks the rows of the step's list with these names. */
-	private void check(LoginSignUpActivity login, String tag, int listId, String... names) {
-		waitFor(() -> ((ListView) view(login, tag, listId)).getAdapter() != null);
-		ListView list = (ListView) view(login, tag, listId);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (Arrays.asList(names).contains(((GeekSkillCert) list.getAdapter().getItem(i)).Name)) {
-				list.getAdapter().getView(i, null, list).performClick();
-			}
-		}
-	}
-
 	/** Picks a picture from the gallery and crops it, as those screens would answer. */
 	private void chooseAvatar(LoginSignUpActivity login) throws Exception {
-		click(login, "SignUpAvatarFragment", R.id.select_avatar_btn);
-		click(login, "SignUpAvatarFragment", R.id.select_avatar_gallery);
-		ShadowActivity shadow = shadowOf(login);
-		Intent gallery = shadow.getNextStartedActivityForResult().intent;
-		shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(new File(app.getCacheDir(), "picked.png")))));
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		png(new File(cropped.getPath()));
-		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+		chooseAvatarFromGallery(login);
 		while (nextStarted() != null) {
 			// the picker and the crop, answered above
 		}
-	}
-
-	private static File png(File file) throws Exception {
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
 	}
 
 	/** Waits for a warning (not the "Signing in..." progress) and checks its message. */
