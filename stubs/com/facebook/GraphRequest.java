@@ -9,10 +9,12 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.StubServer;
 
 public class GraphRequest {
 
@@ -79,14 +81,8 @@ public class GraphRequest {
 			HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
 			status = connection.getResponseCode();
 			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, n);
-			}
+			JSONObject json = new JSONObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8));
 			in.close();
-			JSONObject json = new JSONObject(bytes.toString("UTF-8"));
 			JSONObject error = json.optJSONObject("error");
 			if (error != null) {
 				throw new FacebookException("{HttpStatus: " + status + ", errorCode: " + error.optInt("code")

@@ -13,14 +13,16 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import stubserver.StubServer;
 
 public class GoogleCloudMessaging {
 
@@ -110,14 +112,9 @@ public class GoogleCloudMessaging {
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(30000);
 			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, n);
-			}
+			String text = new String(StubServer.readAll(in), StandardCharsets.UTF_8);
 			in.close();
-			return bytes.toString("UTF-8");
+			return text;
 		} finally {
 			connection.disconnect();
 		}

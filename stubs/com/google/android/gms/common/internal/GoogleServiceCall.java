@@ -2,11 +2,13 @@
 // whose address is the setting swag.google.url (by default this machine).
 package com.google.android.gms.common.internal;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.StubServer;
 
 public final class GoogleServiceCall {
 
@@ -16,16 +18,11 @@ public final class GoogleServiceCall {
 		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
 		int status = connection.getResponseCode();
 		InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			bytes.write(buffer, 0, n);
-		}
+		String text = new String(StubServer.readAll(in), StandardCharsets.UTF_8);
 		in.close();
 		if (status >= 400) {
-			throw new IOException(bytes.toString("UTF-8"));
+			throw new IOException(text);
 		}
-		return bytes.toString("UTF-8");
+		return text;
 	}
 }
