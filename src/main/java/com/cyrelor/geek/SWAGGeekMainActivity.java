@@ -25,6 +25,8 @@ import com.cyrelor.utils.SWAGLogger;
 import com.cyrelor.utils.SWAGUtilsApp;
 import com.cyrelor.utils.activities.DrawerItemsArrayAdapter;
 import com.cyrelor.utils.activities.SWAGMainActivity;
+import com.cyrelor.utils.controls.reviewlist.ClientReviewListFragment;
+import com.cyrelor.utils.controls.reviewlist.ReviewListFragment;
 import com.cyrelor.utils.entities.GeekReadyState;
 import com.cyrelor.utils.entities.GeekStatus;
 import com.cyrelor.utils.entities.PushType;
@@ -192,6 +194,8 @@ public class SWAGGeekMainActivity extends SWAGMainActivity implements  NewReques
         // An open drawer takes the back press and is closed.
         if(mSlideHolder.isOpened() && mSlideHolder.close()){
 
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             try {
                 // The current fragment gets the next chance to consume back. A null fragment or
@@ -333,7 +337,13 @@ public class SWAGGeekMainActivity extends SWAGMainActivity implements  NewReques
 
     @Override
     public void onReviewsButtonClicked(Long customerId) {
-
+        // The customer's reviews show above the overlay, as on the map; Back takes them off again.
+        Bundle args = new Bundle();
+        args.putLong("User", customerId);
+        ReviewListFragment fragment = new ClientReviewListFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_from_bottom, 0, 0, R.anim.slide_out_to_bottom)
+                .add(R.id.content_frame, fragment, fragment.getFragmentTag()).addToBackStack(fragment.getFragmentTag()).commit();
     }
 
     @Override

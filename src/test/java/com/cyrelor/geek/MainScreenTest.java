@@ -32,6 +32,7 @@ import com.cyrelor.geek.login.LoginSignUpActivity;
 import com.cyrelor.geek.map.MapDrawerFragment;
 import com.cyrelor.geek.profile.ProfileDrawerFragment;
 import com.cyrelor.utils.entities.GeekReadyState;
+import com.cyrelor.utils.entities.Review;
 import com.cyrelor.utils.prefs.Prefs;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import stubserver.Account;
 import stubserver.OrderService;
+import stubserver.RideService;
 
 /**
  * The main screen: the drawer, log out, the one-time hiring wizard, new-request pushes and the
@@ -170,6 +172,13 @@ public class MainScreenTest extends AppTestBase {
 		ListView rows = (ListView) main.findViewById(R.id.left_drawer);
 		shadowOf(rows).performItemClick(3);
 		Account client = server.store.byEmail(OrderService.DEMO_CUSTOMER_EMAIL);
+		RideService.Review review = new RideService.Review();
+		review.customer = client;
+		review.geek = geek;
+		review.rating = 5;
+		review.text = "Paid on time";
+		server.service(RideService.class).reviews.add(review);
+		client.profile.addProperty("PeopleRated", 1);
 
 		OrderService.Order first = orders.makeRequest(client, geek, "Printer on fire", 52.37, 4.89, "Dam 1");
 		Fragment offer = waitForOffer(main);
@@ -181,6 +190,18 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(first.id, app.RequestManager.getPendingRequest().requestId);
 		assertTrue(visibleText(offer.getView()).contains("Demo C."));
 		assertTrue(visibleText(offer.getView()).contains("Printer on fire"));
+
+		// The customer's reviews open above the overlay; Back leaves the overlay as it was.
+		offer.getView().findViewById(R.id.swag_ratingBar).performClick();
+		waitForFragment(main, "ClientReviewListFragment");
+		ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("ClientReviewListFragment").getView()
+				.findViewById(R.id.reviews);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals("Paid on time", ((Review) list.getAdapter().getItem(0)).Text);
+		main.onBackPressed();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("ClientReviewListFragment") == null);
+		assertTrue(offer.isResumed());
+		assertTrue(main.getCurrentFragment() instanceof GeekInviteFragment);
 
 		offer.getView().findViewById(R.id.decline).performClick();
 		AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
