@@ -99,18 +99,21 @@ public class HiringTest extends AppTestBase {
 		int heroku = row(skillList.getAdapter(), "Heroku");
 		skillList.getAdapter().getView(heroku, null, skillList).performClick();
 
-		// Relocation: a city from the list and one of the user's own.
+		// Relocation: a city from the list and two of the user's own, the second unticked again.
 		Fragment cities = page(wizard, HiringRelocationFragment.class);
 		ListView cityList = list(cities);
 		check(cityList, row(cityList.getAdapter(), "Berlin"));
-		cities.getView().findViewById(R.id.add_btn).performClick();
-		idle();
-		DialogFragment addCity = (DialogFragment) cities.getChildFragmentManager().findFragmentByTag("InputCityDialogFragment");
-		AutoCompleteTextView city = (AutoCompleteTextView) addCity.getDialog().findViewById(R.id.value);
-		city.setText("Lisbon");
-		city.getOnItemClickListener().onItemClick(null, city, 0, 0);
-		idle();
+		for (String own : new String[] { "Lisbon", "Porto" }) {
+			cities.getView().findViewById(R.id.add_btn).performClick();
+			idle();
+			DialogFragment addCity = (DialogFragment) cities.getChildFragmentManager().findFragmentByTag("InputCityDialogFragment");
+			AutoCompleteTextView city = (AutoCompleteTextView) addCity.getDialog().findViewById(R.id.value);
+			city.setText(own);
+			city.getOnItemClickListener().onItemClick(null, city, 0, 0);
+			idle();
+		}
 		assertTrue(row(cityList.getAdapter(), "Lisbon") >= 0);
+		check(cityList, row(cityList.getAdapter(), "Porto"));
 
 		// Salary: the top of the bar.
 		Fragment salary = page(wizard, HiringSalaryFragment.class);
@@ -130,13 +133,16 @@ public class HiringTest extends AppTestBase {
 		assertEquals(4, pager(wizard).getCurrentItem());
 
 		check(factorList, row(factorList.getAdapter(), "Remote work"));
-		factors.getView().findViewById(R.id.add_btn).performClick();
-		idle();
-		AlertDialog addFactor = (AlertDialog) ((DialogFragment) factors.getChildFragmentManager()
-				.findFragmentByTag("InputFactorDialogFragment")).getDialog();
-		((EditText) addFactor.findViewById(R.id.value)).setText("  Free coffee ");
-		addFactor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		for (String own : new String[] { "  Free coffee ", "Pool table" }) {
+			factors.getView().findViewById(R.id.add_btn).performClick();
+			idle();
+			AlertDialog addFactor = (AlertDialog) ((DialogFragment) factors.getChildFragmentManager()
+					.findFragmentByTag("InputFactorDialogFragment")).getDialog();
+			((EditText) addFactor.findViewById(R.id.value)).setText(own);
+			addFactor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		check(factorList, row(factorList.getAdapter(), "Pool table"));
 
 		factors.getView().findViewById(R.id.done_btn).performClick();
 		waitFor(() -> visible(wizard, HiringEndFragment.TAG));

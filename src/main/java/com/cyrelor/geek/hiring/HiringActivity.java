@@ -390,6 +390,17 @@ public class HiringActivity extends FragmentActivity implements IHiringInteracti
     }
 
     @Override
+    public void removeCustomFactor(String factor) {
+        // One entry goes, so an equal name saved earlier or added twice stays once per remaining row.
+        mDataObject.CustomFactors.remove(factor);
+    }
+
+    @Override
+    public void removeCustomCity(String city) {
+        mDataObject.CustomRelocationCities.remove(city);
+    }
+
+    @Override
     public int getSalary() {
         return mDataObject.SalaryLevel;
     }

@@ -110,6 +110,10 @@ public class HiringCitiesListAdapter extends BaseAdapter {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // Only a real change of a typed-in row goes to the host's list of names.
+                    if ((objectItem.Id == -1) && (objectItem.IsSelected != isChecked) && (mOnItemCheckedListener != null)) {
+                        mOnItemCheckedListener.onCustomItemChecked(objectItem.Name, isChecked);
+                    }
                     objectItem.IsSelected = isChecked;
                     if (mOnItemCheckedListener != null) {
                         mOnItemCheckedListener.onItemChecked();
@@ -129,5 +133,7 @@ public class HiringCitiesListAdapter extends BaseAdapter {
 
     public interface OnItemCheckedListener {
         public void onItemChecked();
+
+        public void onCustomItemChecked(String name, boolean isChecked);
     }
 }

@@ -60,8 +60,15 @@ public class HiringDesignFactorFragment extends HiringFragment implements Hiring
             @Override
             public void onItemChecked() {
                 // Sends the whole current selection, not the single row that changed. Custom
-                // factors (Id -1) never appear in it.
+                // factors (Id -1) never appear in it; they go by name below.
                 mHiringInteraction.setFactors(adapter.getSelectedItemIds());
+            }
+
+            @Override
+            public void onCustomItemChecked(String name, boolean isChecked) {
+                // Custom factors are sent by name: only the ticked ones stay on the host.
+                if (isChecked) mHiringInteraction.addCustomFactor(name);
+                else mHiringInteraction.removeCustomFactor(name);
             }
         });
         mList.setAdapter(adapter);

@@ -21,6 +21,8 @@ public class HiringFactorsListAdapter extends BaseAdapter {
 
     public interface OnItemCheckedListener {
         void onItemChecked();
+
+        void onCustomItemChecked(String name, boolean isChecked);
     }
 
     private ArrayList<HiringTask.DesignFactor> mFactors = new ArrayList<>();
@@ -102,6 +104,9 @@ public class HiringFactorsListAdapter extends BaseAdapter {
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // Only a real change of a typed-in row goes to the host's list of names.
+                    if (objectItem.Id == -1 && objectItem.IsSelected != isChecked && mOnItemCheckedListener != null)
+                        mOnItemCheckedListener.onCustomItemChecked(objectItem.Name, isChecked);
                     objectItem.IsSelected = isChecked;
                     if (mOnItemCheckedListener != null)
                         mOnItemCheckedListener.onItemChecked();

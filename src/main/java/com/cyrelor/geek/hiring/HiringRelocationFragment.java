@@ -55,6 +55,13 @@ public class HiringRelocationFragment extends HiringFragment implements
                 // Sends the full selection on every change, not just the row that was toggled.
                 mHiringInteraction.setCities(adapter.getSelectedItemIds());
             }
+
+            @Override
+            public void onCustomItemChecked(String name, boolean isChecked) {
+                // Custom cities are sent by name: only the ticked ones stay on the host.
+                if (isChecked) mHiringInteraction.addCustomCity(name);
+                else mHiringInteraction.removeCustomCity(name);
+            }
         });
         mList.setAdapter(adapter);
         cityListRequest();

@@ -49,6 +49,10 @@ interface IHiringInteraction
 
     void addCustomCity(String customCity);
 
+    void removeCustomFactor(String customFactor);
+
+    void removeCustomCity(String customCity);
+
     void onDoneButtonClicked();
 
     void onDoneJustResumeButtonClicked();
