@@ -7,17 +7,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class ProfileService {
 	/** A geek's entry status, as the app's GeekSkillCert.CertGeekStatus ordinal. */
@@ -209,18 +204,6 @@ public class ProfileService {
 		setStatus(demo, true, entry(true, "Android").id, APPROVED);
 		setStatus(demo, true, entry(true, "Heroku").id, WAITING);
 		setStatus(demo, false, entry(false, "CCNA").id, APPROVED);
-		BufferedImage avatar = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 96; x++) {
-			for (int y = 0; y < 96; y++) {
-				avatar.setRGB(x, y, Color.ORANGE.getRGB());
-			}
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(avatar, "png", png);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		setAvatar(demo, png.toByteArray());
+		setAvatar(demo, StubServer.png(96, Color.ORANGE));
 	}
 }

@@ -1,12 +1,14 @@
 // Part of the web-service replacement (stubs/): the social sign-in services (Facebook, Google and
 // LinkedIn, at /facebook/, /google/ and /linkedin/: their sign-in and profile calls, with the
-// social accounts they know) and the service's social login and sign-up calls of UserModule.
+// social accounts they know and the Google and LinkedIn accounts' pictures) and the service's
+// social login and sign-up calls of UserModule.
 package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -91,6 +93,11 @@ public class SocialService {
 	/** A social network's account; the network signs it in when a device names it. */
 	public synchronized Identity addIdentity(String provider, String email, String firstName, String lastName) {
 		Identity identity = new Identity(provider, email, firstName, lastName);
+		if (!provider.equals(FACEBOOK)) {
+			// Google's address asks for a size ("sz"), as the app expects of it.
+			identity.pictureUrl = "http://localhost:" + server.port() + (provider.equals(GOOGLE) ? "/google/" : "/linkedin/")
+					+ "picture/" + identity.id + (provider.equals(GOOGLE) ? "?sz=50" : "");
+		}
 		identities.add(identity);
 		return identity;
 	}
@@ -174,6 +181,10 @@ public class SocialService {
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		String path = exchange.getRequestURI().getPath().substring("/google/".length());
 		JsonObject answer = new JsonObject();
+		if (path.startsWith("picture/")) {
+			servePicture(exchange, GOOGLE, path, query.containsKey("sz") ? Integer.parseInt(query.get("sz")) : 50);
+			return;
+		}
 		if (path.equals("oauth2/token")) {
 			Identity identity = identity(GOOGLE, String.valueOf(query.get("account")));
 			if (identity == null) {
@@ -213,6 +224,10 @@ public class SocialService {
 		String path = exchange.getRequestURI().getPath().substring("/linkedin/".length());
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		JsonObject answer = new JsonObject();
+		if (path.startsWith("picture/")) {
+			servePicture(exchange, LINKED_IN, path, 100);
+			return;
+		}
 		if (path.equals("uas/oauth2/authorization")) {
 			String member = System.getProperty("swag.linkedin.account");
 			Identity identity = member == null ? null : identity(LINKED_IN, member);
@@ -264,6 +279,24 @@ public class SocialService {
 			answer.addProperty(name.toString(), value);
 		}
 		sendJson(exchange, 200, answer);
+	}
+
+	/** picture/<id>: the account's picture, a square in a colour made from its e-mail address. */
+	private void servePicture(HttpExchange exchange, String provider, String path, int size) throws IOException {
+		String id = path.substring("picture/".length());
+		Identity shown = null;
+		synchronized (this) {
+			for (Identity identity : identities) {
+				if (identity.provider.equals(provider) && identity.id.equals(id)) {
+					shown = identity;
+				}
+			}
+		}
+		if (shown == null) {
+			StubServer.send(exchange, 404, "text/plain", new byte[0]);
+		} else {
+			StubServer.send(exchange, 200, "image/png", StubServer.png(size, new Color(shown.email.hashCode() & 0xFFFFFF)));
+		}
 	}
 
 	private static Map<String, String> query(String text) throws IOException {

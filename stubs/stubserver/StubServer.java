@@ -11,6 +11,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -196,6 +201,22 @@ public class StubServer {
 			bytes.write(buffer, 0, n);
 		}
 		return bytes.toByteArray();
+	}
+
+	/** A picture the replacement serves: a square of one colour, as PNG. */
+	public static byte[] png(int size, Color color) {
+		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = image.createGraphics();
+		graphics.setColor(color);
+		graphics.fillRect(0, 0, size, size);
+		graphics.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", png);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return png.toByteArray();
 	}
 
 	public static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

@@ -25,6 +25,7 @@ import com.cyrelor.utils.entities.GeekSkillCert;
 import com.cyrelor.utils.entities.MapPlace;
 import com.cyrelor.utils.prefs.Prefs;
 import com.cyrelor.utils.webserviceinteraction.WebServiceInteraction;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,17 +63,19 @@ public abstract class AppTestBase {
 	protected SWAGGeekApp app;
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
-	/**
-	 * Under Robolectric the platform's progress spinner drawable is looked up outside the sandbox,
-	 * so every ProgressDialog would fail to show: register the sandbox's class for it.
-	 */
+	/** What Robolectric lacks, made up for before each test. */
 	@Before
 	@SuppressWarnings("unchecked")
-	public void letProgressDialogsInflate() throws Exception {
+	public void fixHost() throws Exception {
+		// Robolectric looks the progress spinner's drawable up outside its sandbox: ProgressDialogs would not show.
 		Field constructors = DrawableInflater.class.getDeclaredField("CONSTRUCTOR_MAP");
 		constructors.setAccessible(true);
 		((Map<String, Object>) constructors.get(null)).put(AnimationScaleListDrawable.class.getName(),
 				AnimationScaleListDrawable.class.getConstructor());
+		// Robolectric keeps static fields across tests: Picasso's one instance would be an earlier test's app's.
+		Field picasso = Picasso.class.getDeclaredField("singleton");
+		picasso.setAccessible(true);
+		picasso.set(null, null);
 	}
 
 	@Before

@@ -32,7 +32,6 @@ import com.cyrelor.utils.entities.MapPlace;
 import com.cyrelor.utils.prefs.Prefs;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
-import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,12 +62,8 @@ public class RideTest extends AppTestBase {
 	private SWAGGeekMainActivity main;
 
 	@Before
-	public void allowLocationAndFreshPicasso() throws Exception {
+	public void allowLocation() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		// One Picasso per process, as on Android: not one left from an earlier test's app.
-		Field picasso = Picasso.class.getDeclaredField("singleton");
-		picasso.setAccessible(true);
-		picasso.set(null, null);
 	}
 
 	@Test

@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +28,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import stubserver.Account;
 import stubserver.ProfileService;
@@ -176,14 +184,19 @@ public class SocialLoginTest extends AppTestBase {
 		waitForFragment(login, "SignUpCertsFragment");
 		waitFor(() -> ((ListView) view(login, "SignUpCertsFragment", R.id.Certs1ListView)).getAdapter() != null);
 		click(login, "SignUpCertsFragment", R.id.next_btn);
+		// The LinkedIn account's picture is the chosen avatar, and Next uploads it.
 		waitForFragment(login, "SignUpAvatarFragment");
-		chooseAvatar(login);
+		waitForPictures(Duration.ofMillis(200), () -> view(login, "SignUpAvatarFragment", R.id.next_btn).isEnabled());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) view(login, "SignUpAvatarFragment", R.id.avatar_image)).getDrawable()).getBitmap();
+		assertEquals(100, shown.getWidth());
 		click(login, "SignUpAvatarFragment", R.id.next_btn);
 		assertMainScreen(login);
 		ProfileService profiles = server.service(ProfileService.class);
 		assertEquals(Arrays.asList(profiles.entry(true, "Android").id),
 				new ArrayList<Long>(profiles.geekSkills.get(dee.id).keySet()));
-		assertNotNull(profiles.avatars.get(dee.id));
+		BufferedImage avatar = ImageIO.read(new ByteArrayInputStream(profiles.avatars.get(dee.id)));
+		assertEquals(100, avatar.getWidth());
+		assertEquals("dee@example.com".hashCode() & 0xFFFFFF, avatar.getRGB(50, 50) & 0xFFFFFF);
 	}
 
 	@Test
@@ -237,14 +250,6 @@ public class SocialLoginTest extends AppTestBase {
 
 	private static String error(LoginSignUpActivity login, String tag, int id) {
 		return String.valueOf(((TextView) view(login, tag, id)).getError());
-	}
-
-	/** Picks a picture from the gallery and crops it, as those screens would answer. */
-	private void chooseAvatar(LoginSignUpActivity login) throws Exception {
-		chooseAvatarFromGallery(login);
-		while (nextStarted() != null) {
-			// the picker and the crop, answered above
-		}
 	}
 
 	/** Waits for a warning (not the "Signing in..." progress) and checks its message. */

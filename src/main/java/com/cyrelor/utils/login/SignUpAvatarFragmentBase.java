@@ -3,6 +3,7 @@ package com.cyrelor.utils.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -26,13 +27,16 @@ import com.cyrelor.utils.webserviceinteraction.ImageModule;
 import com.cyrelor.utils.webserviceinteraction.ServerResponse;
 import com.cyrelor.utils.webserviceinteraction.WebException;
 import com.soundcloud.android.crop.Crop;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 
 /**
  * The last sign-up step: the user picks a picture (gallery or camera), crops it square and
- * uploads it as the avatar; then the sign-up is over and the activity opens the main screen. The
- * picker and the crop are started by the activity, which hands their results to this step.
+ * uploads it as the avatar; then the sign-up is over and the activity opens the main screen.
+ * After a Google+ or LinkedIn sign-up the account's picture is offered first. The picker and the
+ * crop are started by the activity, which hands their results to this step.
  */
 public abstract class SignUpAvatarFragmentBase extends FragmentBase implements SelectAvatarDialog.SelectAvatarDialogContainer {
 
@@ -43,6 +47,8 @@ public abstract class SignUpAvatarFragmentBase extends FragmentBase implements S
 	private Button next;
 	private ProgressBar progressBar;
 	private Bitmap avatar;
+	/** Held here because Picasso keeps only a weak reference to its Target. */
+	private Target socialPicture;
 
 	public abstract CropBase getCrop(Uri source);
 
@@ -77,7 +83,40 @@ public abstract class SignUpAvatarFragmentBase extends FragmentBase implements S
 		});
 		if (avatar != null) {
 			avatarView.setImageBitmap(avatar);
+		} else {
+			loadSocialPicture();
 		}
+	}
+
+	/**
+	 * After a Google+ or LinkedIn sign-up, the account's picture is the chosen avatar until the
+	 * user picks another. The saved address and the provider's flag are used once.
+	 */
+	private void loadSocialPicture() {
+		String url = Prefs.getBooleanProperty(getActivity(), "gpSignUp") ? Prefs.getStringProperty(getActivity(), "googleImage")
+				: Prefs.getBooleanProperty(getActivity(), "linkedInSignUp") ? Prefs.getStringProperty(getActivity(), "linkedinAvatar") : null;
+		for (String key : new String[] { "gpSignUp", "linkedInSignUp", "googleImage", "linkedinAvatar" }) {
+			Prefs.clearPreferences(getActivity(), key);
+		}
+		if (url == null || url.isEmpty()) {
+			return;
+		}
+		Picasso.with(getActivity()).load(url).into(socialPicture = new Target() {
+			@Override
+			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+				avatar = bitmap;
+				avatarView.setImageBitmap(bitmap);
+				next.setEnabled(true);
+			}
+
+			@Override
+			public void onBitmapFailed(Drawable errorDrawable) {
+			}
+
+			@Override
+			public void onPrepareLoad(Drawable placeHolderDrawable) {
+			}
+		});
 	}
 
 	@Override
