@@ -53,7 +53,8 @@ public class HiringService {
 			save(call.requireAccount(), call.body);
 			return true;
 		});
-		server.on("Hiring/GetSkills", call -> skillTree(null, saved(call.requireAccount(), "Skills")));
+		server.on("Hiring/GetSkills", call -> server.service(ProfileService.class).tree(server.service(ProfileService.class).skills,
+				null, null, saved(call.requireAccount(), "Skills")));
 		server.on("Hiring/GetRelocationCities", call -> offer(cities, saved(call.requireAccount(), "RelocationCities")));
 		server.on("Hiring/GetDesignFactors", call -> offer(factors, saved(call.requireAccount(), "DesignFactors")));
 	}
@@ -128,24 +129,6 @@ public class HiringService {
 		return saved == null ? new JsonArray() : saved.getAsJsonArray(list);
 	}
 
-	/** The skills catalogue under parentId as app GeekSkillCert trees, the saved ones selected. */
-	private JsonArray skillTree(Long parentId, JsonArray selectedIds) {
-		JsonArray nodes = new JsonArray();
-		for (ProfileService.Entry entry : server.service(ProfileService.class).skills) {
-			if (parentId == null ? entry.parentId == null : parentId.equals(entry.parentId)) {
-				JsonObject node = new JsonObject();
-				node.addProperty("Id", entry.id);
-				node.addProperty("Name", entry.name);
-				node.addProperty("ParentId", entry.parentId);
-				node.addProperty("IsSubGroup", entry.group);
-				node.addProperty("IsSelected", contains(selectedIds, entry.id));
-				node.add("Children", skillTree(entry.id, selectedIds));
-				nodes.add(node);
-			}
-		}
-		return nodes;
-	}
-
 	private static JsonArray offer(Map<Long, String> items, JsonArray selectedIds) {
 		JsonArray offer = new JsonArray();
 		for (Map.Entry<Long, String> item : items.entrySet()) {
@@ -158,7 +141,7 @@ public class HiringService {
 		return offer;
 	}
 
-	private static boolean contains(JsonArray ids, long id) {
+	static boolean contains(JsonArray ids, long id) {
 		for (JsonElement element : ids) {
 			if (element.getAsLong() == id) {
 				return true;

@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -21,8 +20,6 @@ public class LoginService {
 
 	/** The addresses a password reminder was mailed to, oldest first. */
 	public final List<String> reminders = new ArrayList<String>();
-	/** The device id each account last logged in or signed up from. */
-	public final Map<Long, String> devices = new HashMap<Long, String>();
 
 	public LoginService(final StubServer server) {
 		server.on("User/TryLoginWithSWAGEmail", call -> {
@@ -31,7 +28,7 @@ public class LoginService {
 					|| account.role != call.number("RoleId")) {
 				throw new StubServer.ApiError(401, "The email or password is incorrect.");
 			}
-			return session(server, account, call.string("DeviceId"));
+			return session(server, account);
 		});
 		server.on("User/SignUp", call -> {
 			JsonObject user = call.body.getAsJsonObject("User");
@@ -51,7 +48,7 @@ public class LoginService {
 				}
 			}
 			account.profile.addProperty("Email", email);
-			return session(server, account, call.string("DeviceId"));
+			return session(server, account);
 		});
 		server.on("User/EmailValid", call -> {
 			Account account = server.store.byEmail(call.string("Email"));
@@ -74,8 +71,8 @@ public class LoginService {
 		});
 	}
 
-	private synchronized Session session(StubServer server, Account account, String deviceId) {
-		devices.put(account.id, deviceId);
+	/** A new session of the account, for its login or sign-up by email or social account. */
+	static Session session(StubServer server, Account account) {
 		Session session = new Session();
 		session.AuthenticationToken = server.store.newToken(account);
 		session.TwilioToken = UUID.randomUUID().toString();

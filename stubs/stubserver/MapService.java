@@ -30,7 +30,7 @@ public class MapService {
 		ReviewAnswer(float rate, String text, Account author) {
 			Rate = rate;
 			Text = text;
-			AuthorName = shortName(author);
+			AuthorName = OrderService.shortName(author);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class MapService {
 				throw new StubServer.ApiError(404, "This geek is no longer available.");
 			}
 			GeekOnMap details = onMap(geek, 0);
-			details.ShortName = shortName(geek);
+			details.ShortName = OrderService.shortName(geek);
 			details.Rate = geek.profile.has("Rate") ? geek.profile.get("Rate").getAsFloat() : 0;
 			details.PeopleRated = geek.profile.has("PeopleRated") ? geek.profile.get("PeopleRated").getAsInt() : 0;
 			return details;
@@ -119,17 +119,15 @@ public class MapService {
 		review.rating = rating;
 		review.text = text;
 		reviews.add(review);
-		int rated = geek.profile.has("PeopleRated") ? geek.profile.get("PeopleRated").getAsInt() : 0;
-		float rate = geek.profile.has("Rate") ? geek.profile.get("Rate").getAsFloat() : 0;
-		geek.profile.addProperty("Rate", (rate * rated + rating) / (rated + 1));
-		geek.profile.addProperty("PeopleRated", rated + 1);
+		addRating(geek, rating);
 	}
 
-	/** First name and the initial of the last name, e.g. "Demo G.". */
-	public static String shortName(Account account) {
-		String first = account.profile.has("FirstName") ? account.profile.get("FirstName").getAsString() : "";
-		String last = account.profile.has("LastName") ? account.profile.get("LastName").getAsString() : "";
-		return last.isEmpty() ? first : first + " " + last.charAt(0) + ".";
+	/** A new review's rating: the account's Rate is the mean of its reviews, PeopleRated their number. */
+	static void addRating(Account account, float rating) {
+		int rated = account.profile.has("PeopleRated") ? account.profile.get("PeopleRated").getAsInt() : 0;
+		float rate = account.profile.has("Rate") ? account.profile.get("Rate").getAsFloat() : 0;
+		account.profile.addProperty("Rate", (rate * rated + rating) / (rated + 1));
+		account.profile.addProperty("PeopleRated", rated + 1);
 	}
 
 	private static GeekOnMap onMap(Account geek, double distance) {

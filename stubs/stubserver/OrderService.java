@@ -33,7 +33,6 @@ public class OrderService {
 
 	public static final String DEMO_CUSTOMER_EMAIL = "client@example.com";
 	/** Average speed of a geek on the way, for the time to arrive. */
-	private static final double KM_PER_HOUR = 30;
 	private static final long POLL_MILLIS = 10000;
 
 	/** One request of a customer for a geek. */
@@ -52,7 +51,6 @@ public class OrderService {
 		public long requestedAt;
 		public int secondsToAccept;
 		public String rejectReason;
-		public boolean canceledByClient;
 		public Boolean completedWithinOneIteration;
 		public int hours;
 		/** Set by the review call once the geek has rated the customer: the order stops being current. */
@@ -198,7 +196,6 @@ public class OrderService {
 	public void cancelByClient(Order order) {
 		synchronized (server) {
 			if (order.active()) {
-				order.canceledByClient = true;
 				order.setStatus(FAILED);
 				push(order.geek, PUSH_ORDER_CANCELED, shortName(order.customer) + " canceled the request.", order.id);
 			}
@@ -233,12 +230,6 @@ public class OrderService {
 		}
 		queue.add(data);
 		notifyAll();
-	}
-
-	/** The pushes queued for the geek and not yet delivered. */
-	public synchronized List<Map<String, String>> queued(Account geek) {
-		List<Map<String, String>> queue = pushes.get(geek.id);
-		return queue == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(queue);
 	}
 
 	/** Whether a device of the geek's current session is registered for pushes. */
@@ -330,14 +321,9 @@ public class OrderService {
 		if (order.geek.locationTime == 0) {
 			return 0;
 		}
-		double lat1 = Math.toRadians(order.geek.latitude);
-		double lat2 = Math.toRadians(order.sourcePlace.get("latitude").getAsDouble());
-		double dLat = lat2 - lat1;
-		double dLng = Math.toRadians(order.sourcePlace.get("longitude").getAsDouble() - order.geek.longitude);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		double km = 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-		return (int) Math.ceil(km / KM_PER_HOUR * 60);
+		return (int) Math.ceil(MapService.distance(order.geek.latitude, order.geek.longitude,
+				order.sourcePlace.get("latitude").getAsDouble(), order.sourcePlace.get("longitude").getAsDouble())
+				/ MapService.METRES_PER_MINUTE);
 	}
 
 	/**

@@ -18,7 +18,6 @@ public class ProfileService {
 	/** A geek's entry status, as the app's GeekSkillCert.CertGeekStatus ordinal. */
 	public static final int WAITING = 1;
 	public static final int APPROVED = 2;
-	public static final int DECLINED = 3;
 
 	/** The profile fields the geek edits; the rest is the service's. */
 	private static final String[] EDITABLE = { "FirstName", "LastName", "Email", "IsPhoneMobile", "Phone", "PriceRate",
@@ -66,13 +65,13 @@ public class ProfileService {
 		server.on("Geek/GetSkillsCerts", call -> {
 			List<Entry> catalogue = call.flag("IsSkill") ? skills : certificates;
 			if (!call.flag("GeekOnly")) {
-				return tree(catalogue, null, null);
+				return tree(catalogue, null, null, null);
 			}
 			Account geek = call.has("GeekId") ? server.store.byId(call.number("GeekId")) : call.requireAccount();
 			if (geek == null) {
 				throw new StubServer.ApiError(404, "This geek does not exist.");
 			}
-			return tree(catalogue, null, entries(geek, call.flag("IsSkill")));
+			return tree(catalogue, null, entries(geek, call.flag("IsSkill")), null);
 		});
 		server.on("Geek/SetSkillsCerts", call -> {
 			Map<Long, Integer> held = entries(call.requireAccount(), call.flag("IsSkill"));
@@ -149,13 +148,13 @@ public class ProfileService {
 
 	/**
 	 * The entries under parentId as app GeekSkillCert trees; with held, only the held entries and
-	 * their groups, each with the geek's status.
+	 * their groups, each with the geek's status; with selected, those ids ticked.
 	 */
-	private JsonArray tree(List<Entry> catalogue, Long parentId, Map<Long, Integer> held) {
+	JsonArray tree(List<Entry> catalogue, Long parentId, Map<Long, Integer> held, JsonArray selected) {
 		JsonArray nodes = new JsonArray();
 		for (Entry entry : catalogue) {
 			if (parentId == null ? entry.parentId == null : parentId.equals(entry.parentId)) {
-				JsonArray children = tree(catalogue, entry.id, held);
+				JsonArray children = tree(catalogue, entry.id, held, selected);
 				if (held == null || held.containsKey(entry.id) || children.size() > 0) {
 					JsonObject node = new JsonObject();
 					node.addProperty("Id", entry.id);
@@ -163,6 +162,7 @@ public class ProfileService {
 					node.addProperty("ParentId", entry.parentId);
 					node.addProperty("IsSubGroup", entry.group);
 					node.addProperty("Status", held != null && held.containsKey(entry.id) ? held.get(entry.id) : 0);
+					node.addProperty("IsSelected", selected != null && HiringService.contains(selected, entry.id));
 					node.add("Children", children);
 					nodes.add(node);
 				}

@@ -14,13 +14,11 @@ public class RideService {
 		public Account customer;
 		public float rating;
 		public String text;
-		public long date;
 	}
 
 	/** An email the service sent for a geek to the customer of a request. */
 	public static class Email {
 		public long requestId;
-		public String from;
 		public String to;
 		public String subject;
 		public String body;
@@ -52,14 +50,10 @@ public class RideService {
 			review.customer = order.customer;
 			review.rating = rating;
 			review.text = call.has("Review") ? call.string("Review") : "";
-			review.date = System.currentTimeMillis();
 			reviews.add(review);
 			order.reviewedByGeek = true;
 			// The customer's rating, as the geeks of later requests see it, is the mean of the reviews.
-			int rated = order.customer.profile.has("PeopleRated") ? order.customer.profile.get("PeopleRated").getAsInt() : 0;
-			float rate = order.customer.profile.has("Rate") ? order.customer.profile.get("Rate").getAsFloat() : 0;
-			order.customer.profile.addProperty("Rate", (rate * rated + rating) / (rated + 1));
-			order.customer.profile.addProperty("PeopleRated", rated + 1);
+			MapService.addRating(order.customer, rating);
 			return true;
 		});
 		server.on("User/SendEmailToCustomer", call -> {
@@ -73,7 +67,6 @@ public class RideService {
 			}
 			Email email = new Email();
 			email.requestId = order.id;
-			email.from = order.geek.email;
 			email.to = order.customer.email;
 			email.subject = call.has("Subject") ? call.string("Subject") : "";
 			email.body = body;

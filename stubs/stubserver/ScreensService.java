@@ -6,15 +6,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class ScreensService {
 
@@ -72,10 +67,14 @@ public class ScreensService {
 			mails.add(mail);
 			return true;
 		});
+		// A badge's icon, at the address award() gives it: a gold square.
 		server.http().createContext("/badges/", exchange -> {
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(icon(), "png", png);
-			StubServer.send(exchange, 200, "image/png", png.toByteArray());
+			boolean held;
+			synchronized (server) {
+				held = exchange.getRequestURI().getPath().matches("/badges/\\d+\\.png")
+						&& badges.containsKey(Long.parseLong(exchange.getRequestURI().getPath().replaceAll("\\D", "")));
+			}
+			StubServer.send(exchange, held ? 200 : 404, "image/png", held ? StubServer.png(64, new Color(0xFFC107)) : new byte[0]);
 		});
 	}
 
@@ -90,8 +89,8 @@ public class ScreensService {
 				HistoryOrder past = new HistoryOrder();
 				past.OrderId = order.id;
 				past.Date = order.requestedAt;
-				past.CustomerName = name(order.customer);
-				past.GeekName = name(order.geek);
+				past.CustomerName = OrderService.shortName(order.customer);
+				past.GeekName = OrderService.shortName(order.geek);
 				past.Address = order.sourcePlace.get("address").getAsString();
 				past.WorkTime = order.workedMillis() / 60000;
 				double rate = order.geek.profile.has("PriceRate") ? order.geek.profile.get("PriceRate").getAsDouble() : 0;
@@ -100,12 +99,6 @@ public class ScreensService {
 			}
 		}
 		return history;
-	}
-
-	private static String name(Account account) {
-		JsonObject profile = account.profile;
-		return ((profile.has("FirstName") ? profile.get("FirstName").getAsString() : "") + " "
-				+ (profile.has("LastName") ? profile.get("LastName").getAsString() : "")).trim();
 	}
 
 	/**
@@ -133,15 +126,5 @@ public class ScreensService {
 		held.addProperty("icon", badge.icon);
 		geek.profile.getAsJsonArray("badges").add(held);
 		return badge;
-	}
-
-	/** A badge's picture: a gold disc. */
-	private static BufferedImage icon() {
-		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D graphics = image.createGraphics();
-		graphics.setColor(new Color(0xFFC107));
-		graphics.fillOval(0, 0, 64, 64);
-		graphics.dispose();
-		return image;
 	}
 }

@@ -43,12 +43,6 @@ public class SocialService {
 		}
 	}
 
-	/** The session of a login or a sign-up (LoginResponce). */
-	static class Session {
-		String AuthenticationToken;
-		String TwilioToken;
-	}
-
 	public final List<Identity> identities = new ArrayList<Identity>();
 	/** The social networks' access tokens, and LinkedIn's authorization codes. */
 	private final Map<String, Identity> tokens = new HashMap<String, Identity>();
@@ -71,7 +65,7 @@ public class SocialService {
 				throw new StubServer.ApiError(411, "No account is linked to this " + identity.provider
 						+ " account. Please sign up first.");
 			}
-			return session(identity.account);
+			return LoginService.session(server, identity.account);
 		});
 		server.on("User/SocialSignUp", call -> {
 			Identity identity = signedIn(call);
@@ -86,7 +80,7 @@ public class SocialService {
 			}
 			account.profile.addProperty("HasExternalLogin", true);
 			identity.account = account;
-			return session(account);
+			return LoginService.session(server, account);
 		});
 	}
 
@@ -118,13 +112,6 @@ public class SocialService {
 			throw new StubServer.ApiError(401, "Your sign-in has expired. Please sign in again.");
 		}
 		return identity;
-	}
-
-	private Session session(Account account) {
-		Session session = new Session();
-		session.AuthenticationToken = server.store.newToken(account);
-		session.TwilioToken = UUID.randomUUID().toString();
-		return session;
 	}
 
 	private synchronized String newToken(Identity identity) {

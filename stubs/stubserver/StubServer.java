@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -93,10 +92,6 @@ public class StubServer {
 
 		public boolean flag(String name) {
 			return has(name) && body.get(name).getAsBoolean();
-		}
-
-		public <T> T as(String name, Type type) {
-			return has(name) ? gson.<T>fromJson(body.get(name), type) : null;
 		}
 	}
 

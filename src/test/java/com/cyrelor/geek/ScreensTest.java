@@ -57,7 +57,7 @@ public class ScreensTest extends AppTestBase {
 		waitFor(() -> orders.getCount() == 2);
 		assertEquals(View.GONE, screen.findViewById(R.id.orders_empty).getVisibility());
 		String newest = visibleText(orders.getAdapter().getView(0, null, orders));
-		assertTrue(newest, newest.contains("Demo Client") && newest.contains("Keizersgracht 2"));
+		assertTrue(newest, newest.contains("Demo C.") && newest.contains("Keizersgracht 2"));
 		assertTrue(newest.contains("0 min, $0.00"));
 		assertTrue(visibleText(orders.getAdapter().getView(1, null, orders)).contains("Dam 1"));
 	}

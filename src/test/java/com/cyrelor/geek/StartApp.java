@@ -25,7 +25,7 @@ import stubserver.StubServer;
 
 /**
  * The app's start (README): starts the web-service replacement at the address of the app's
- * setting, launches the manifest's launcher activity as a launcher does, follows the app to the
+ * setting (or of the system property swag.server.url), launches the manifest's launcher activity as a launcher does, follows the app to the
  * screen it settles on, prints that screen's visible texts and writes a PNG of it
  * (-Dstart.png, default target/screen.png). -Dstart.login=EMAIL starts with a saved session of
  * that account. Run it alone: mvn -B test -Dtest=StartApp
@@ -37,7 +37,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		SWAGGeekApp app = (SWAGGeekApp) RuntimeEnvironment.getApplication();
-		StubServer server = StubServer.start(new URL(app.getString(R.string.server_url)).getPort());
+		// Where the app will call: the system property when given, else the app's setting.
+		StubServer server = StubServer.start(new URL(System.getProperty("swag.server.url", app.getString(R.string.server_url))).getPort());
 		try {
 			String login = System.getProperty("start.login");
 			if (login != null) {

@@ -21,7 +21,7 @@ public final class GoogleAuthUtil {
 	 */
 	public static String getToken(Context context, String accountName, String scope)
 			throws IOException, UserRecoverableAuthException {
-		String answer = GoogleServiceCall.get("oauth2/token?account=" + Uri.encode(accountName) + "&scope=" + Uri.encode(scope));
+		String answer = GoogleServiceCall.get(context, "oauth2/token?account=" + Uri.encode(accountName) + "&scope=" + Uri.encode(scope));
 		try {
 			return new JSONObject(answer).getString("access_token");
 		} catch (JSONException e) {

@@ -121,7 +121,7 @@ public final class GoogleMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline polyline = new Polyline(options);
+		Polyline polyline = new Polyline();
 		polylines.add(polyline);
 		return polyline;
 	}

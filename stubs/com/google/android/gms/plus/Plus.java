@@ -41,9 +41,9 @@ public final class Plus {
 			String account = System.getProperty("swag.google.account");
 			try {
 				if (account != null) {
-					String token = GoogleAuthUtil.getToken(null, account, "oauth2:" + SCOPE_PLUS_PROFILE);
+					String token = GoogleAuthUtil.getToken(client.getContext(), account, "oauth2:" + SCOPE_PLUS_PROFILE);
 					people.put(client, new Gson().fromJson(
-							GoogleServiceCall.get("plus/v1/people/me?access_token=" + Uri.encode(token)), Person.class));
+							GoogleServiceCall.get(client.getContext(), "plus/v1/people/me?access_token=" + Uri.encode(token)), Person.class));
 					return null;
 				}
 			} catch (Exception e) {

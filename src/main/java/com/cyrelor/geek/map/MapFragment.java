@@ -898,13 +898,13 @@ public class MapFragment extends BaseMapFragment implements
 	@Override
 	public void onSkillsButtonClicked(Long geekId, Integer numberCertificates)
 	{
-		FragmentBase.getParent(this, SelectedGeekFragment.IGeekDetailsContainer.class).onSkillsButtonClicked(geekId, numberCertificates);
+
 	}
 
 	@Override
 	public void onReviewsButtonClicked(Long geekId)
 	{
-		FragmentBase.getParent(this, SelectedGeekFragment.IGeekDetailsContainer.class).onReviewsButtonClicked(geekId);
+
 	}
 
 	@Override

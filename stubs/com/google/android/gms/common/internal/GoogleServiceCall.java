@@ -1,6 +1,8 @@
 // Stand-in helper (not served) for the Google sign-in stand-ins: a GET to the Google replacement,
-// whose address is the setting swag.google.url (by default this machine).
+// whose address is the system property swag.google.url, else the app's string resource google_url.
 package com.google.android.gms.common.internal;
+
+import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,8 +15,11 @@ import stubserver.StubServer;
 public final class GoogleServiceCall {
 
 	/** GETs the path under the Google replacement and returns its text; an error answer throws. */
-	public static String get(String path) throws IOException {
-		String base = System.getProperty("swag.google.url", "http://localhost:8765/google/");
+	public static String get(Context context, String path) throws IOException {
+		String base = System.getProperty("swag.google.url");
+		if (base == null) {
+			base = context.getString(context.getResources().getIdentifier("google_url", "string", context.getPackageName()));
+		}
 		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
 		int status = connection.getResponseCode();
 		InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();

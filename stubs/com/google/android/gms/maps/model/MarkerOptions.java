@@ -2,8 +2,6 @@
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-	boolean flat;
-	boolean draggable;
 	LatLng position;
 	String title;
 	BitmapDescriptor icon;
@@ -11,12 +9,10 @@ public final class MarkerOptions {
 	float anchorV = 1f;
 
 	public MarkerOptions flat(boolean flat) {
-		this.flat = flat;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 

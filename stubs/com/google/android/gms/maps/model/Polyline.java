@@ -5,12 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline {
-	private final PolylineOptions options;
 	private List<LatLng> points = new ArrayList<LatLng>();
-
-	public Polyline(PolylineOptions options) {
-		this.options = options;
-	}
 
 	public void setPoints(List<LatLng> points) {
 		this.points = new ArrayList<LatLng>(points);
@@ -18,9 +13,5 @@ public final class Polyline {
 
 	public List<LatLng> getPoints() {
 		return new ArrayList<LatLng>(points);
-	}
-
-	public int getColor() {
-		return options.color;
 	}
 }

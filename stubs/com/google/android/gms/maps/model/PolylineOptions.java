@@ -1,17 +1,14 @@
-// Stand-in for Google Maps' PolylineOptions (Play services, not served): colour and width of a new line.
+// Stand-in for Google Maps' PolylineOptions (Play services, not served): the look of a new line,
+// which the stand-in map does not draw.
 package com.google.android.gms.maps.model;
 
 public final class PolylineOptions {
-	int color = 0xff000000;
-	float width = 10;
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 }

@@ -10,6 +10,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.cyrelor.utils.entities.GeekOnMap;
 import com.cyrelor.utils.entities.MapPlace;
 
 import java.util.Timer;
@@ -19,7 +20,7 @@ import java.util.Timer;
  * shows, asks for nearby geeks while it is resumed, and holds the selected geek's panel (tag
  * "selected_geek") among its child fragments.
  */
-public abstract class BaseMapFragment extends SupportMapFragment implements SelectedGeekFragment.IGeekDetailsContainer {
+public abstract class BaseMapFragment extends SupportMapFragment {
 
 	protected static final float DEFAULT_ZOOM = 14;
 
@@ -44,6 +45,18 @@ public abstract class BaseMapFragment extends SupportMapFragment implements Sele
 	 * @return the listener told of a tap on a marker.
 	 */
 	protected abstract GoogleMap.OnMarkerClickListener createMarkerClickListener();
+
+	/*
+	 * The selected geek's panel's buttons. The panel's container, MapDrawerFragment, acts on them;
+	 * the map does not take them over.
+	 */
+	public abstract void onSkillsButtonClicked(Long geekId, Integer numberCertificates);
+
+	public abstract void onReviewsButtonClicked(Long geekId);
+
+	public abstract void onRequestGeek(GeekOnMap geek);
+
+	public abstract void onContactGeek();
 
 	/**
 	 * Starts (or restarts) the periodic ask for the geeks near the shown place.
