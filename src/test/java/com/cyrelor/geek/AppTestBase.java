@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.graphics.drawable.DrawableInflater;
@@ -76,6 +77,10 @@ public abstract class AppTestBase {
 		Field picasso = Picasso.class.getDeclaredField("singleton");
 		picasso.setAccessible(true);
 		picasso.set(null, null);
+		// Robolectric keeps static fields across tests: the Geocoder shadow's places would be an earlier test's.
+		HostShadows.Places.places = new ArrayList<Address>();
+		// Robolectric has no media store.
+		Robolectric.setupContentProvider(HostShadows.MediaStoreProvider.class, MediaStore.AUTHORITY);
 	}
 
 	@Before
@@ -94,11 +99,7 @@ public abstract class AppTestBase {
 	 */
 	@After
 	public void stopServer() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		do {
-			waitFor(() -> pool.getActiveCount() == 0);
-			idle();
-		} while (pool.getActiveCount() > 0);
+		waitForBackgroundCalls();
 		for (ActivityController<?> controller : started) {
 			if (!controller.get().isDestroyed()) {
 				controller.pause().stop().destroy();
@@ -151,6 +152,15 @@ public abstract class AppTestBase {
 		return start(waitForStarted());
 	}
 
+	/** Waits until the screens' background tasks (their server calls) have ended and their results are handed over. */
+	protected void waitForBackgroundCalls() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		do {
+			waitFor(() -> pool.getActiveCount() == 0);
+			idle();
+		} while (pool.getActiveCount() > 0);
+	}
+
 	/** Runs what the main looper has queued. */
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -200,8 +210,7 @@ public abstract class AppTestBase {
 
 	/**
 	 * A geek working remotely from a known place, as the map's first profile check leaves it, so the
-	 * first screen, the map, needs no GPS. (The map's GPS status listener is not supported on this
-	 * host's SDK.) A null address leaves the address unset.
+	 * first screen, the map, needs no GPS. A null address leaves the address unset.
 	 */
 	protected void remoteWork(MapPlace office, String address) {
 		Prefs.writeLocation(app, office);

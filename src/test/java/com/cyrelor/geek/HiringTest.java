@@ -185,7 +185,7 @@ public class HiringTest extends AppTestBase {
 		click(wizard, R.id.hiring_no_btn);
 
 		// A file over 5 MB is refused; a small one is sent.
-		File big = File.createTempFile("big", ".pdf");
+		File big = File.createTempFile("big", ".pdf", app.getCacheDir());
 		FileOutputStream out = new FileOutputStream(big);
 		out.write(new byte[6 * 1024 * 1024]);
 		out.close();
@@ -193,7 +193,7 @@ public class HiringTest extends AppTestBase {
 		AlertDialog tooLarge = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("File is too large. It should be less than 5 Mb.", shadowOf(tooLarge).getMessage().toString());
 		tooLarge.dismiss();
-		File cv = File.createTempFile("resume", ".pdf");
+		File cv = File.createTempFile("resume", ".pdf", app.getCacheDir());
 		Files.write(cv.toPath(), "my resume".getBytes("UTF-8"));
 		pickFile(wizard, cv);
 		waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -27,13 +26,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 import stubserver.Account;
@@ -48,27 +44,6 @@ public class LoginTest extends AppTestBase {
 
 	private static final String FORM = "SignUpWithEmailNameFragment";
 	private LoginSignUpActivity activity;
-
-	/** The platform geocoder answering with the places a test sets. */
-	@Implements(Geocoder.class)
-	public static class ShadowPlaces {
-		static List<Address> places = new ArrayList<Address>();
-
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			return places;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			return places;
-		}
-	}
 
 	/** The app started without a session: its login and sign-up screen. */
 	private void openLogin() {
@@ -233,7 +208,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(shadows = ShadowPlaces.class, qualifiers = "land")
+	@Config(qualifiers = "land")
 	public void personalDataChecksItsFieldsAndTakesTheAddressOfTheLocation() {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -243,7 +218,7 @@ public class LoginTest extends AppTestBase {
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		Address found = new Address(Locale.US);
 		found.setAddressLine(0, "1 Main St, Springfield");
-		ShadowPlaces.places = Arrays.asList(found);
+		HostShadows.Places.places = Arrays.asList(found);
 		openLogin();
 		click("FirstSignUpFragment", R.id.email_btn);
 
@@ -319,8 +294,7 @@ public class LoginTest extends AppTestBase {
 		waitFor(() -> ((ListView) view("SignUpCertsFragment", R.id.Certs1ListView)).getAdapter() != null);
 		click("SignUpCertsFragment", R.id.next_btn);
 		waitForFragment("SignUpAvatarFragment");
-		Thread.sleep(500);
-		settle();
+		waitForBackgroundCalls();
 		assertEquals(Arrays.asList(profiles.entry(true, "Heroku").id),
 				new ArrayList<Long>(profiles.geekSkills.get(geek.id).keySet()));
 		assertEquals(Arrays.asList(ccnp), new ArrayList<Long>(profiles.geekCertificates.get(geek.id).keySet()));

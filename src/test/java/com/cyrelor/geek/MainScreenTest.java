@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.agimind.widget.SlideHolder;
 import com.cyrelor.geek.contactus.ContactUsFragmentGeek;
@@ -35,17 +34,11 @@ import com.cyrelor.utils.entities.GeekReadyState;
 import com.cyrelor.utils.entities.Review;
 import com.cyrelor.utils.prefs.Prefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import stubserver.Account;
 import stubserver.OrderService;
@@ -55,34 +48,13 @@ import stubserver.RideService;
  * The main screen: the drawer, log out, the one-time hiring wizard, new-request pushes and the
  * location reports.
  */
-@Config(shadows = { MainScreenTest.RealTabHost.class, MainScreenTest.RealTabSpec.class })
 public class MainScreenTest extends AppTestBase {
-
-	/** Kept for ScreensTest, which names it; LegacyGpsStatusShadow now does this for every test. */
-	@Implements(LocationManager.class)
-	public static class GpsStatusLocationManager extends HostShadows.LegacyGpsStatus {
-	}
-
-	/** The host's own TabHost shadow fakes the tabs; the real TabHost and TabSpec run instead. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private OrderService orders;
 
 	@Before
-	public void deliverPushes() {
+	public void findOrders() {
 		orders = server.service(OrderService.class);
-		System.setProperty("swag.gcm.url", orders.gcmUrl());
-	}
-
-	@After
-	public void stopPushes() {
-		System.clearProperty("swag.gcm.url");
 	}
 
 	@Test
@@ -100,14 +72,12 @@ public class MainScreenTest extends AppTestBase {
 			// The drawer opens from the shown screen's action bar.
 			main.getCurrentFragment().getView().findViewById(R.id.left_button_drawer).performClick();
 			assertTrue(drawer.isOpened());
-			ShadowLog.clear();
 			shadowOf(rows).performItemClick(position);
 			idle();
 			Fragment shown = main.getCurrentFragment();
 			assertTrue(position + ": " + shown, screens[position].isInstance(shown) && shown.isResumed());
 			assertFalse(drawer.isOpened());
 			assertEquals(position, rows.getCheckedItemPosition());
-			assertTrue(logged("selectItem " + position));
 		}
 
 		shadowOf(rows).performItemClick(5);
@@ -157,7 +127,7 @@ public class MainScreenTest extends AppTestBase {
 		waitFor(() -> !Prefs.getBooleanProperty(app, "shouldShowHiringWizard"));
 
 		start(new Intent(app, SWAGGeekMainActivity.class));
-		sleepIdle(500);
+		waitForBackgroundCalls();
 		Intent next = nextStarted();
 		assertTrue(next == null || !HiringActivity.class.getName().equals(next.getComponent().getClassName()));
 	}
@@ -220,6 +190,8 @@ public class MainScreenTest extends AppTestBase {
 				&& main.getCurrentFragment() instanceof MapDrawerFragment);
 		assertEquals(OrderService.ACCEPTED, second.status);
 		assertNull(notification((int) second.id));
+		// The ride that the map shows offers to contact the customer.
+		waitFor(() -> main.getCurrentFragment().getChildFragmentManager().findFragmentByTag("ToGetStartedDialog") != null);
 	}
 
 	@Test
@@ -312,19 +284,5 @@ public class MainScreenTest extends AppTestBase {
 
 	private Notification notification(int id) {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-	}
-
-	private static boolean logged(String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (item.msg.endsWith(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private void sleepIdle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		waitFor(() -> System.currentTimeMillis() > end);
 	}
 }

@@ -105,6 +105,7 @@ public class MapTest extends AppTestBase {
 		shadowOf(network).setActiveNetworkInfo(null);
 		button.performClick();
 		choose(map, 2);
+		waitForBackgroundCalls();
 		assertEquals(View.VISIBLE, button.getVisibility());
 		assertEquals(0, geek.geekStatus);
 		shadowOf(network).setActiveNetworkInfo(online);
@@ -168,8 +169,6 @@ public class MapTest extends AppTestBase {
 		server.service(MapService.class).reviewGeek(client, near, 4, "Fixed my laptop fast");
 		ProfileService profiles = server.service(ProfileService.class);
 		profiles.setStatus(near, true, profiles.entry(true, "Android").id, ProfileService.APPROVED);
-		available("far@example.com", 48.85, 2.35);
-		available("resting@example.com", 52.371, 4.891).geekStatus = 0;
 
 		SWAGGeekMainActivity main = launchMap(geek("me@example.com"));
 		MapFragment map = waitForMap(main);
@@ -255,6 +254,13 @@ public class MapTest extends AppTestBase {
 		assertEquals(OrderService.ACCEPTED, order.status);
 		assertTrue(drawer(main).getChildFragmentManager().findFragmentByTag("RidingToClientMap") instanceof RidingToClientMap);
 		assertNull(drawer(main).getChildFragmentManager().findFragmentByTag("NewRequestFragment"));
+		// The ride offers to contact the customer once.
+		Fragment contact = waitForView(drawer(main), "ToGetStartedDialog");
+		assertTrue(visibleText(contact.getView()).contains(app.getString(R.string.congrats_on_the_project)));
+		contact.getView().findViewById(R.id.dialog_negative).performClick();
+		idle();
+		assertFalse(contact.isAdded());
+		assertFalse(Prefs.getBooleanProperty(app, "shouldOfferToContactClient"));
 	}
 
 	@Test

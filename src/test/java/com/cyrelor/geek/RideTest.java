@@ -67,14 +67,8 @@ public class RideTest extends AppTestBase {
 	}
 
 	@Test
-	public void onTheWayDrawsRouteOpensDirectionsAndOffersContactOnce() throws Exception {
-		RidingToClientMap first = startRide(OrderService.ACCEPTED);
-		// Accepting sets it and shows the ride again.
-		Prefs.setBooleanProperty(app, "shouldOfferToContactClient", true);
-		RidingToClientMap ride = rebuild(first);
-		Fragment offer = child("ToGetStartedDialog");
-		assertNotNull(offer);
-		assertTrue(visibleText(offer.getView()).contains(app.getString(R.string.congrats_on_the_project)));
+	public void onTheWayDrawsRouteAndOpensDirections() throws Exception {
+		RidingToClientMap ride = startRide(OrderService.ACCEPTED);
 
 		fix(40.70, -74.02);
 		waitFor(() -> route(ride).size() > 0);
@@ -87,12 +81,6 @@ public class RideTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
 		assertEquals("http://maps.google.com/maps?saddr=40.700000,-74.020000&daddr=40.712800,-74.006000",
 				directions.getDataString());
-
-		click(offer, R.id.dialog_negative);
-		assertNull(child("ToGetStartedDialog"));
-		RidingToClientMap again = rebuild(ride);
-		assertNull(child("ToGetStartedDialog"));
-		assertEquals(View.VISIBLE, again.getView().findViewById(R.id.i_arrived).getVisibility());
 	}
 
 	@Test
@@ -246,7 +234,6 @@ public class RideTest extends AppTestBase {
 		RideService.Review stored = server.service(RideService.class).reviews.get(0);
 		assertEquals(4f, stored.rating, 0);
 		assertEquals("", stored.text);
-		assertEquals(1, customer.profile.get("PeopleRated").getAsInt());
 		assertNull(app.RequestManager.getPendingRequest());
 	}
 

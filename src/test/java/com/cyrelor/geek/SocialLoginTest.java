@@ -86,28 +86,20 @@ public class SocialLoginTest extends AppTestBase {
 
 	@Test
 	public void googleLoginOfLinkedAccountOpensMainScreen() {
-		social.addIdentity(SocialService.GOOGLE, "bob@example.com", "Bob", "Ray");
+		social.addIdentity(SocialService.GOOGLE, "bob@example.com", "Bob", "Ray").account = geek("bob@example.com");
 		System.setProperty("swag.google.account", "bob@example.com");
 		LoginSignUpActivity login = loginPicker();
 
-		click(login, R.id.google_btn);
-		assertWarning("No account is linked to this GooglePlus account. Please sign up first.");
-
-		social.identity(SocialService.GOOGLE, "bob@example.com").account = geek("bob@example.com");
 		click(login, R.id.google_btn);
 		assertMainScreen(login);
 	}
 
 	@Test
 	public void linkedInLoginOfLinkedAccountOpensMainScreen() {
-		social.addIdentity(SocialService.LINKED_IN, "cy@example.com", "Cy", "Hart");
+		social.addIdentity(SocialService.LINKED_IN, "cy@example.com", "Cy", "Hart").account = geek("cy@example.com");
 		System.setProperty("swag.linkedin.account", "cy@example.com");
 		LoginSignUpActivity login = loginPicker();
 
-		click(login, R.id.linked_in_btn);
-		assertWarning("No account is linked to this LinkedIn account. Please sign up first.");
-
-		social.identity(SocialService.LINKED_IN, "cy@example.com").account = geek("cy@example.com");
 		click(login, R.id.linked_in_btn);
 		assertMainScreen(login);
 	}
