@@ -391,7 +391,7 @@ public class HiringActivity extends FragmentActivity implements IHiringInteracti
 
     @Override
     public void removeCustomFactor(String factor) {
-        // One entry goes, so an equal name saved earlier or added twice stays once per remaining row.
+        // Takes out one entry of the name, as each own row put in one.
         mDataObject.CustomFactors.remove(factor);
     }
 
