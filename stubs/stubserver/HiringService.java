@@ -53,8 +53,10 @@ public class HiringService {
 			save(call.requireAccount(), call.body);
 			return true;
 		});
-		server.on("Hiring/GetSkills", call -> server.service(ProfileService.class).tree(server.service(ProfileService.class).skills,
-				null, null, saved(call.requireAccount(), "Skills")));
+		server.on("Hiring/GetSkills", call -> {
+			ProfileService profiles = server.service(ProfileService.class);
+			return profiles.tree(profiles.skills, null, null, saved(call.requireAccount(), "Skills"));
+		});
 		server.on("Hiring/GetRelocationCities", call -> offer(cities, saved(call.requireAccount(), "RelocationCities")));
 		server.on("Hiring/GetDesignFactors", call -> offer(factors, saved(call.requireAccount(), "DesignFactors")));
 	}
