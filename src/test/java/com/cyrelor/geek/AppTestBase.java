@@ -135,6 +135,17 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Destroys the activity and makes it again from its saved state, as a rotation does. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T recreate(T activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				return (T) controller.recreate().get();
+			}
+		}
+		throw new AssertionError("not started by start()");
+	}
+
 	/** The intent of the next activity the app started, or null. */
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();

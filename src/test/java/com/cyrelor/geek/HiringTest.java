@@ -27,6 +27,7 @@ import com.cyrelor.geek.hiring.HiringEndFragment;
 import com.cyrelor.geek.hiring.HiringJustResumeFragment;
 import com.cyrelor.geek.hiring.HiringPagerFragment;
 import com.cyrelor.geek.hiring.HiringRelocationFragment;
+import com.cyrelor.geek.hiring.HiringResumeFragment;
 import com.cyrelor.geek.hiring.HiringSalaryFragment;
 import com.cyrelor.geek.hiring.HiringSkillsFragment;
 import com.cyrelor.geek.hiring.HiringStartFragment;
@@ -36,6 +37,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +49,7 @@ import stubserver.Account;
 import stubserver.HiringService;
 import stubserver.ProfileService;
 import stubserver.SocialService;
+import stubserver.StubServer;
 
 /**
  * The hiring wizard, opened as the app opens it: by the main screen after sign-up, or from the
@@ -237,16 +240,64 @@ public class HiringTest extends AppTestBase {
 	}
 
 	@Test
-	public void failedSendKeepsTheScreenAndSaysSo() {
+	public void openDialogsAreBackAfterRotationAndStillWork() {
+		Account geek = geek("rotate@example.com");
+		WebServiceInteraction.token = saveSession(geek);
+		server.on("Hiring/CheckHiringOptions", call -> true);
+		HiringActivity wizard = openFromProfile();
+		waitFor(() -> visible(wizard, HiringPagerFragment.TAG));
+		Fragment cities = page(wizard, HiringRelocationFragment.class);
+		list(cities);
+		cities.getView().findViewById(R.id.add_btn).performClick();
+		page(wizard, HiringResumeFragment.class).getView().findViewById(R.id.link_btn).performClick();
+		Fragment factors = page(wizard, HiringDesignFactorFragment.class);
+		list(factors);
+		factors.getView().findViewById(R.id.add_btn).performClick();
+		factors.getView().findViewById(R.id.done_btn).performClick();
+		idle();
+
+		HiringActivity rotated = recreate(wizard);
+		waitFor(() -> visible(rotated, HiringPagerFragment.TAG));
+		assertTrue(page(rotated, HiringRelocationFragment.class).getChildFragmentManager()
+				.findFragmentByTag("InputCityDialogFragment").isAdded());
+		dialog(rotated.getSupportFragmentManager(), "InvalidDataFragment").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(HiringPagerFragment.DESIGN_FACTOR_PAGE, pager(rotated).getCurrentItem());
+		AlertDialog link = dialog(rotated.getSupportFragmentManager(), "InputLinkDialogFragment");
+		((EditText) link.findViewById(R.id.value)).setText("https://example.com/cv");
+		link.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Fragment rotatedFactors = page(rotated, HiringDesignFactorFragment.class);
+		list(rotatedFactors);
+		AlertDialog addFactor = dialog(rotatedFactors.getChildFragmentManager(), "InputFactorDialogFragment");
+		((EditText) addFactor.findViewById(R.id.value)).setText("Pool table");
+		addFactor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		rotatedFactors.getView().findViewById(R.id.done_btn).performClick();
+		waitFor(() -> visible(rotated, HiringEndFragment.TAG));
+		assertEquals(server.gson.toJsonTree(Arrays.asList("Pool table")),
+				server.service(HiringService.class).options.get(geek.id).get("CustomFactors"));
+		assertEquals("https://example.com/cv", server.service(HiringService.class).resumes.get(geek.id).link);
+	}
+
+	@Test
+	public void failedCheckOrSendLeavesTheUserOnAScreen() {
 		Account geek = geek("fail@example.com");
 		WebServiceInteraction.token = saveSession(geek);
+		server.on("Hiring/CheckHiringOptions", call -> {
+			throw new StubServer.ApiError(500, "Hiring store down");
+		});
 		HiringActivity wizard = openFromProfile();
 		waitFor(() -> visible(wizard, HiringStartFragment.TAG));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		click(wizard, R.id.hiring_no_btn);
 		server.store.revoke(WebServiceInteraction.token);
 		click(wizard, R.id.done_btn);
 		waitFor(() -> "Error occurred. Try again".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(visible(wizard, HiringJustResumeFragment.TAG));
+	}
+
+	private static AlertDialog dialog(android.support.v4.app.FragmentManager manager, String tag) {
+		return (AlertDialog) ((DialogFragment) manager.findFragmentByTag(tag)).getDialog();
 	}
 
 	/** Starts the wizard as the profile's "hiring options" does. */

@@ -33,6 +33,7 @@ import com.cyrelor.utils.tasks.MyAsyncTask;
 import com.cyrelor.utils.webserviceinteraction.ContentProviderUtils;
 import com.cyrelor.utils.webserviceinteraction.HiringModule;
 import com.cyrelor.utils.webserviceinteraction.ServerResponse;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,6 +59,8 @@ public class HiringActivity extends FragmentActivity implements IHiringInteracti
      */
     private static final int MAX_FILE_SIZE_MB = 5;
 
+    private static final String DATA_KEY = "HiringData";
+
     private HiringDataObject mDataObject;
     private ProgressDialog mConnectionProgressDialog;
 
@@ -73,13 +76,29 @@ public class HiringActivity extends FragmentActivity implements IHiringInteracti
         mConnectionProgressDialog.setCanceledOnTouchOutside(false);
 
         // mDataObject stays null until onGettingDone runs. Every setter and getter below assumes
-        // that has already happened.
+        // that has already happened, or that a rotation kept it for the pages it restores.
+        if (savedInstanceState != null) {
+            mDataObject = new Gson().fromJson(savedInstanceState.getString(DATA_KEY), HiringDataObject.class);
+        }
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A picked resume file is left out: it may be too large for the saved state, and the
+        // reload in onCreate replaces it anyway.
+        if (mDataObject != null) {
+            String resume = mDataObject.Resume;
+            mDataObject.Resume = null;
+            outState.putString(DATA_KEY, new Gson().toJson(mDataObject));
+            mDataObject.Resume = resume;
+        }
     }
 
     /**
      * checkHiringOptions runs on a worker thread, and the fragment switch is posted back to the UI
-     * thread. The progress dialog opened by onGettingStart is closed only in that posted runnable.
+     * thread. The progress dialog opened by onGettingStart is closed only in the posted runnables.
      */
     private void showScreen() {
         new Thread(new Runnable() {
@@ -111,6 +130,17 @@ public class HiringActivity extends FragmentActivity implements IHiringInteracti
                     });
                 } catch (Exception e) {
                     SWAGLogger.Error(e);
+                    // A failed check counts as no saved options, so the progress dialog still closes.
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (!isFinishing()) {
+                                hideProgressDialog();
+                                showStartFragment();
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -172,23 +202,32 @@ public class HiringActivity extends FragmentActivity implements IHiringInteracti
      * An outside touch does not close the dialog.
      */
     private void onInvalidDataToSend(String message, final int pageForJump) {
-        new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(getString(R.string.hiring_missed_data_title)).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-                        jumpToPage(pageForJump);
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        args.putInt("pageForJump", pageForJump);
+        DialogFragment dialogFragment = new InvalidDataDialogFragment();
+        dialogFragment.setArguments(args);
+        dialogFragment.show(getSupportFragmentManager(), "InvalidDataFragment");
+    }
 
-                    }
-                });
-                final Dialog dialog = builder.create();
-                dialog.setCanceledOnTouchOutside(false);
-                return dialog;
-            }
-
-        }.show(getSupportFragmentManager(), "InvalidDataFragment");
+    /**
+     * Static, so the framework can recreate it; the message and the page come as arguments.
+     */
+    public static class InvalidDataDialogFragment extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final int pageForJump = getArguments().getInt("pageForJump");
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getString(R.string.hiring_missed_data_title)).setMessage(getArguments().getString("message")).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+                    ((HiringActivity) getActivity()).jumpToPage(pageForJump);
+                }
+            });
+            final Dialog dialog = builder.create();
+            dialog.setCanceledOnTouchOutside(false);
+            return dialog;
+        }
     }
 
     /**
@@ -592,9 +631,10 @@ public class HiringActivity extends FragmentActivity implements IHiringInteracti
     }
 
     /**
-     * Inner class so the OK button can call the activity's setResumeAsLink directly.
+     * Static, so the framework can recreate it; the OK button hands the link to the activity's
+     * setResumeAsLink.
      */
-    public class InputLinkDialogFragment extends DialogFragment {
+    public static class InputLinkDialogFragment extends DialogFragment {
 
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
@@ -617,7 +657,7 @@ public class HiringActivity extends FragmentActivity implements IHiringInteracti
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     String url = link.getText().toString();
-                    setResumeAsLink(url);
+                    ((HiringActivity) getActivity()).setResumeAsLink(url);
                     Utils.hideKeyboardForEditText(getActivity(), link);
                 }
             }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -125,9 +125,10 @@ public class HiringDesignFactorFragment extends HiringFragment implements Hiring
     }
 
     /**
-     * An inner class, so it reaches the outer fragment's mHiringInteraction and mList directly.
+     * A static class, so the framework can recreate it; it reaches mHiringInteraction and mList
+     * through the fragment that shows it.
      */
-    public class InputFactorDialogFragment extends DialogFragment {
+    public static class InputFactorDialogFragment extends DialogFragment {
 
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
@@ -139,7 +140,7 @@ public class HiringDesignFactorFragment extends HiringFragment implements Hiring
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-
+            final HiringDesignFactorFragment host = (HiringDesignFactorFragment) getParentFragment();
             final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
             View customView = LayoutInflater.from(getActivity()).inflate(R.layout.hiring_add_factor_layout, null, false);
             final EditText factorTextView = (EditText) customView.findViewById(R.id.value);
@@ -155,8 +156,8 @@ public class HiringDesignFactorFragment extends HiringFragment implements Hiring
                     } else {
                         // The factor is recorded on the host and also shown as a checked row with
                         // Id -1.
-                        mHiringInteraction.addCustomFactor(factor);
-                        ((HiringFactorsListAdapter) mList.getAdapter()).addCustomFactor(factor);
+                        host.mHiringInteraction.addCustomFactor(factor);
+                        ((HiringFactorsListAdapter) host.mList.getAdapter()).addCustomFactor(factor);
                         Utils.hideKeyboardForEditText(getActivity(), factorTextView);
                     }
                 }

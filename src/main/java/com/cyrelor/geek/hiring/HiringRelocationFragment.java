@@ -115,8 +115,9 @@ public class HiringRelocationFragment extends HiringFragment implements
 
     /**
      * There is no positive button. A city is committed when a place suggestion is selected.
+     * Static, so the framework can recreate it; it reaches the fragment that shows it as its parent.
      */
-    public class InputCityDialogFragment extends DialogFragment {
+    public static class InputCityDialogFragment extends DialogFragment {
 
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
@@ -126,6 +127,7 @@ public class HiringRelocationFragment extends HiringFragment implements
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final HiringRelocationFragment host = (HiringRelocationFragment) getParentFragment();
             final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
             View customView = LayoutInflater.from(getActivity()).inflate(R.layout.hiring_relocation_add_city_layout, null, false);
@@ -143,8 +145,8 @@ public class HiringRelocationFragment extends HiringFragment implements
                         Utils.displayToastOnScreenCenter(getActivity(), getString(R.string.name_required));
                         Utils.hideKeyboardForEditText(getActivity(), cityTextView);
                     } else {
-                        mHiringInteraction.addCustomCity(city);
-                        ((HiringCitiesListAdapter) mList.getAdapter()).addCustomCity(city);
+                        host.mHiringInteraction.addCustomCity(city);
+                        ((HiringCitiesListAdapter) host.mList.getAdapter()).addCustomCity(city);
                         Utils.hideKeyboardForEditText(getActivity(), cityTextView);
                         // Dismissed explicitly since no positive button does it. On blank input
                         // the dialog stays open.

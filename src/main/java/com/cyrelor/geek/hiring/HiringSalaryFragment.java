@@ -69,13 +69,13 @@ public class HiringSalaryFragment extends HiringFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        // A saved salary under 40000 gives negative progress: 0 becomes -4. The bar clamps to 0,
-        // while setValue(-4) shows "$0k+" and reports 0.
+        // A saved salary under 40000 gives negative progress: 0 becomes -4, which the bar clamps
+        // to 0, so the bar's own progress is shown and reported: "$40k+".
         int savedSalary = formatValueForSet(salary);
         seekBar.setProgress(savedSalary);
         // Called directly because setProgress fires onProgressChanged only when the progress
         // actually changes. This also writes the salary back to the host on every load.
-        setValue(savedSalary);
+        setValue(seekBar.getProgress());
     }
 
     private void setValue(int value) {
