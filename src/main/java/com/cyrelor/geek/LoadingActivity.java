@@ -184,9 +184,9 @@ public class LoadingActivity extends Activity implements ILoginEvents {
 		Intent intent = new Intent(LoadingActivity.this,
 				LoginSignUpActivity.class);
 		// Server errors arrive as "<code>#<text>"
-		if (exception != null && exception.contains("#")) {
-			// For example "426#Please update" gives 426 and the text "Please update". A
-			// non-numeric prefix makes parseInt throw NumberFormatException.
+		if (exception != null && exception.contains("#") && exception.split("#")[0].matches("\\d+")) {
+			// For example "426#Please update" gives 426 and the text "Please update", and "426#"
+			// an empty text. A text without a numeric prefix opens login plainly.
 			int ExcNum = Integer.parseInt(exception.split("#")[0]);
 			switch (ExcNum) {
 			// 105 and 426 are saved and open login with upgradeRequired set; any other code opens
@@ -195,7 +195,7 @@ public class LoadingActivity extends Activity implements ILoginEvents {
 			case 426:
 				Prefs.setIntegerProperty(this, "lastException", ExcNum);
 				Prefs.setStringProperty(this, "lastExceptionText",
-						exception.split("#")[1]);
+						exception.split("#", -1)[1]);
 				intent.putExtra("upgradeRequired", true);
 				break;
 			}

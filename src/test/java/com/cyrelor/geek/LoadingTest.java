@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Account;
+import stubserver.StubServer;
 
 /**
  * The start: LoadingActivity, launched as the launcher launches it, checks the saved session.
@@ -74,6 +75,23 @@ public class LoadingTest extends AppTestBase {
 		login = waitForStarted();
 		assertEquals(LoginSignUpActivity.class.getName(), login.getComponent().getClassName());
 		assertFalse(login.getBooleanExtra("upgradeRequired", false));
+	}
+
+	@Test
+	public void tokenErrorsWithoutNumericCodeOrTextOpenLogin() {
+		saveSession(geek("odd@example.com"));
+		server.on("User/CheckToken", call -> new StubServer.Envelope(null, "Unauthorized", "Bad token"));
+		launch();
+		Intent login = waitForStarted();
+		assertEquals(LoginSignUpActivity.class.getName(), login.getComponent().getClassName());
+		assertFalse(login.getBooleanExtra("upgradeRequired", false));
+
+		// An upgrade refusal without a text.
+		server.on("User/CheckToken", call -> {
+			throw new StubServer.ApiError(426, "");
+		});
+		launch();
+		assertTrue(waitForStarted().getBooleanExtra("upgradeRequired", false));
 	}
 
 	@Test

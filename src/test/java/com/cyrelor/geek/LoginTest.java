@@ -35,6 +35,7 @@ import java.util.Locale;
 import stubserver.Account;
 import stubserver.LoginService;
 import stubserver.ProfileService;
+import stubserver.StubServer;
 import stubserver.UserService;
 
 /**
@@ -131,6 +132,16 @@ public class LoginTest extends AppTestBase {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(view("SecondLoginFragment", R.id.go_btn).isEnabled());
 		assertNull(Prefs.getStringProperty(app, "pref_last_token"));
+		assertNull(nextStarted());
+
+		// A refusal without a text: the form comes back.
+		server.on("User/TryLoginWithSWAGEmail", call -> {
+			throw new StubServer.ApiError(403, "");
+		});
+		Dialog wrong = ShadowAlertDialog.getLatestAlertDialog();
+		click("SecondLoginFragment", R.id.go_btn);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != wrong);
+		assertTrue(view("SecondLoginFragment", R.id.go_btn).isEnabled());
 		assertNull(nextStarted());
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -111,6 +112,11 @@ public class SocialLoginTest extends AppTestBase {
 		// No account signed in: the user leaves Facebook's screen with Back.
 		click(login, R.id.facebook_btn);
 		facebookScreen(login, true);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(current(login) instanceof LoginSelectMethodFragment);
+		// Facebook's screen closed without a result: Android hands back no data.
+		click(login, R.id.facebook_btn);
+		shadowOf(login).receiveResult(waitForStarted(), Activity.RESULT_CANCELED, null);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(current(login) instanceof LoginSelectMethodFragment);
 

@@ -513,7 +513,7 @@ public class LoginSignUpActivity extends ActionBarActivity implements ILoginActi
                 mConnectionProgressDialog.dismiss();
             }
         } else if (requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
-            SWAGLogger.Log("FacebookLogin", "onActivityResult requestCode " + requestCode + " resultCode " + responseCode + " data " + intent.getData());
+            SWAGLogger.Log("FacebookLogin", "onActivityResult requestCode " + requestCode + " resultCode " + responseCode + " data " + (intent == null ? null : intent.getData()));
             callbackManager.onActivityResult(requestCode, responseCode, intent);
         } else {
             // Any other request code belongs to the visible fragment, for example the avatar
@@ -840,14 +840,15 @@ public class LoginSignUpActivity extends ActionBarActivity implements ILoginActi
     @Override
     public void onLoginToSWAGServiceNotSucceded(final String exception) {
         // The failure text is read as "code#message". For example, "426#Please update" gives code
-        // 426 and message "Please update", and "500#a#b" keeps only "a". Text without a numeric
-        // prefix before '#' (such as Facebook's "(#100) ...") and a null text keep the default 410.
+        // 426 and message "Please update", "500#a#b" keeps only "a" and "500#" gives "". Text
+        // without a numeric prefix before '#' (such as Facebook's "(#100) ...") and a null text keep
+        // the default 410.
         int errorCode = 410;
         String errorMessage = "";
         if (exception != null) {
             if (exception.contains("#") && exception.split("#")[0].matches("\\d+")) {
                 errorCode = Integer.valueOf(exception.split("#")[0]);
-                errorMessage = exception.split("#")[1];
+                errorMessage = exception.split("#", -1)[1];
             } else {
                 errorMessage = exception;
             }
