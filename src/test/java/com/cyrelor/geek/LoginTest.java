@@ -312,6 +312,28 @@ public class LoginTest extends AppTestBase {
 		assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
+	@Test
+	public void refusedSkillsOrCertificatesLeaveTheStepUsable() {
+		WebServiceInteraction.token = saveSession(geek("refused@example.com"));
+		server.on("Geek/SetSkillsCerts", call -> false);
+		activity = start(new Intent(app, LoginSignUpActivity.class).putExtra(LoginSignUpActivity.EXTRA_POSITION_ITEM,
+				LoginSignUpActivity.SET_SKILLS));
+		check(activity, "SignUpSkillsFragment", R.id.SkillsListView, "Heroku");
+		click("SignUpSkillsFragment", R.id.next_btn);
+		waitForBackgroundCalls();
+		assertTrue(view("SignUpSkillsFragment", R.id.next_btn).isEnabled());
+		assertEquals(View.INVISIBLE, view("SignUpSkillsFragment", R.id.progress).getVisibility());
+
+		activity.onSignUpSkillsPassed();
+		waitForFragment("SignUpCertsFragment");
+		check(activity, "SignUpCertsFragment", R.id.Certs1ListView, "CCNA");
+		click("SignUpCertsFragment", R.id.next_btn);
+		waitForBackgroundCalls();
+		assertTrue(view("SignUpCertsFragment", R.id.next_btn).isEnabled());
+		assertEquals(View.INVISIBLE, view("SignUpCertsFragment", R.id.progress).getVisibility());
+		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
 	/** Picks a picture from the gallery and crops it, as those activities would answer. */
 	private void chooseAvatar() throws Exception {
 		assertFalse(view("SignUpAvatarFragment", R.id.next_btn).isEnabled());

@@ -282,11 +282,11 @@ public class SignUpCertsFragment extends SignUpFragmentBase implements MyAsyncTa
 
     @Override
     public void onCertsSeted(Boolean result) {
+        setEnable(true);
         if (result) {
-            setEnable(true);
             nextStep();
-            progressBar.setVisibility(View.INVISIBLE);
         }
+        progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -283,11 +283,11 @@ public class SignUpSkillsFragment extends SignUpFragmentBase implements MyAsyncT
      */
     @Override
     public void onGeekSkillsSeted(Boolean result) {
+        setEnable(true);
         if (result) {
-            setEnable(true);
             nextStep();
-            progressBar.setVisibility(View.INVISIBLE);
         }
+        progressBar.setVisibility(View.INVISIBLE);
         Prefs.setBooleanProperty(getActivity(), "pref_set_skills", result);
     }
 
