@@ -20,11 +20,14 @@ import android.widget.TextView;
 
 import com.cyrelor.geek.login.LoginSignUpActivity;
 import com.cyrelor.utils.controls.PlacePredictionsAutoComplete;
+import com.cyrelor.utils.entities.WorkOptions;
 import com.cyrelor.utils.prefs.Prefs;
 import com.cyrelor.utils.webserviceinteraction.WebServiceInteraction;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -282,6 +285,21 @@ public class LoginTest extends AppTestBase {
 		assertEquals("This email is already registered. Please log in.", error(FORM, R.id.email_edit));
 		assertNull(address.getError());
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("SignUpWithEmailSocialLinksFragment"));
+	}
+
+	@Test
+	public void workOptionDialogOutlivesTheScreensRecreation() {
+		ActivityController<LoginSignUpActivity> controller = Robolectric.buildActivity(LoginSignUpActivity.class,
+				new Intent(app, LoginSignUpActivity.class)).setup();
+		activity = controller.get();
+		click("FirstSignUpFragment", R.id.email_btn);
+		click(FORM, R.id.work_options_edit);
+
+		activity = controller.recreate().get();
+		settle();
+		pick("On site");
+		assertEquals(WorkOptions.toString(2), ((TextView) view(FORM, R.id.work_options_edit)).getText().toString());
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -128,15 +128,17 @@ public class LoginSignUpActivity extends ActionBarActivity implements ILoginActi
         getSupportFragmentManager().addOnBackStackChangedListener(onBackStackChangedListener);
         // SET_SKILLS and SET_AVATAR open the post-sign-up steps directly, and any other value
         // opens the method picker. The first fragment is not put on the back stack, so it is the
-        // root.
+        // root. A recreated activity gets its steps back from the fragment manager.
         int pos = getIntent().getIntExtra(EXTRA_POSITION_ITEM, 0);
-        if (pos == SET_SKILLS) {
-            AddFragment(new SignUpSkillsFragment(), "SignUpSkillsFragment");
-        } else {
-            if (pos == SET_AVATAR) {
-                AddFragment(new SignUpAvatarFragment(), "SignUpAvatarFragment");
+        if (savedInstanceState == null) {
+            if (pos == SET_SKILLS) {
+                AddFragment(new SignUpSkillsFragment(), "SignUpSkillsFragment");
             } else {
-                AddFragment(new SignUpSelectMethodFragment(), "FirstSignUpFragment");
+                if (pos == SET_AVATAR) {
+                    AddFragment(new SignUpAvatarFragment(), "SignUpAvatarFragment");
+                } else {
+                    AddFragment(new SignUpSelectMethodFragment(), "FirstSignUpFragment");
+                }
             }
         }
 

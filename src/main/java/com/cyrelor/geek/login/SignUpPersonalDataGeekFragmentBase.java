@@ -128,51 +128,7 @@ public abstract class SignUpPersonalDataGeekFragmentBase extends SignUpPersonalD
 		
 		@Override
 		public void onClick(View v) {
-		    DialogFragment newFragment = new WorkOptionDialogFragment() {
-			@Override
-			protected void setSelectedWorkOption(int workOption) {			    
-			    work_options.setText(WorkOptions.toString(workOption));				    
-			    work_options.setTextColor(getResources().getColor(R.color.swagWhite));
-			    switch (workOption) {
-			    case 1: {
-				work_options.setError(null);
-				address.setVisibility(View.VISIBLE);
-				address.setFocusable(true);
-				address.setFocusableInTouchMode(true);
-				address.requestFocus();
-				// The location lookup runs only the first time this option is chosen.
-				if (!addressAsked){
-				    askForAddress();
-				}
-				address.performClick();
-				Utils.showKeyboardForView(getActivity(), address);
-				break;
-			    }
-			    case 2: {
-				work_options.setError(null);
-				address.setVisibility(View.GONE);
-				oneLineAboutYou.setFocusable(true);
-				oneLineAboutYou.setFocusableInTouchMode(true);
-				oneLineAboutYou.requestFocus();
-				oneLineAboutYou.performClick();
-				Utils.showKeyboardForView(getActivity(), oneLineAboutYou);
-				break;
-			    }
-			    case 3: {
-				work_options.setError(null);
-				address.setVisibility(View.GONE);
-				oneLineAboutYou.setFocusable(true);
-				oneLineAboutYou.setFocusableInTouchMode(true);
-				oneLineAboutYou.requestFocus();
-				oneLineAboutYou.performClick();
-				Utils.showKeyboardForView(getActivity(), oneLineAboutYou);
-				break;
-			    }
-			    default:
-				break;
-			    }
-			}				
-		    };
+		    DialogFragment newFragment = new WorkOptionDialog();
 		    newFragment.show(getChildFragmentManager(), SelectCountryDialogFragment.class.getSimpleName());
 		}
 	    });
@@ -553,5 +509,56 @@ public abstract class SignUpPersonalDataGeekFragmentBase extends SignUpPersonalD
 		break;			
 	    }		
 	}	
+
+	/**
+	 * The work-option dialog, shown as a child of the step: the pick goes to the step, so the dialog
+	 * can be made again when the screen is recreated.
+	 */
+	public static class WorkOptionDialog extends WorkOptionDialogFragment {
+		@Override
+		protected void setSelectedWorkOption(int workOption) {			    
+		    SignUpPersonalDataGeekFragmentBase step = (SignUpPersonalDataGeekFragmentBase) getParentFragment();
+		    step.work_options.setText(WorkOptions.toString(workOption));				    
+		    step.work_options.setTextColor(getResources().getColor(R.color.swagWhite));
+		    switch (workOption) {
+		    case 1: {
+			step.work_options.setError(null);
+			step.address.setVisibility(View.VISIBLE);
+			step.address.setFocusable(true);
+			step.address.setFocusableInTouchMode(true);
+			step.address.requestFocus();
+			// The location lookup runs only the first time this option is chosen.
+			if (!step.addressAsked){
+			    step.askForAddress();
+			}
+			step.address.performClick();
+			Utils.showKeyboardForView(getActivity(), step.address);
+			break;
+		    }
+		    case 2: {
+			step.work_options.setError(null);
+			step.address.setVisibility(View.GONE);
+			step.oneLineAboutYou.setFocusable(true);
+			step.oneLineAboutYou.setFocusableInTouchMode(true);
+			step.oneLineAboutYou.requestFocus();
+			step.oneLineAboutYou.performClick();
+			Utils.showKeyboardForView(getActivity(), step.oneLineAboutYou);
+			break;
+		    }
+		    case 3: {
+			step.work_options.setError(null);
+			step.address.setVisibility(View.GONE);
+			step.oneLineAboutYou.setFocusable(true);
+			step.oneLineAboutYou.setFocusableInTouchMode(true);
+			step.oneLineAboutYou.requestFocus();
+			step.oneLineAboutYou.performClick();
+			Utils.showKeyboardForView(getActivity(), step.oneLineAboutYou);
+			break;
+		    }
+		    default:
+			break;
+		    }
+		}				
+	}
 
 }
