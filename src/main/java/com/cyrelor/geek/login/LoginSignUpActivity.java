@@ -255,6 +255,12 @@ public class LoginSignUpActivity extends ActionBarActivity implements ILoginActi
         AppEventsLogger.deactivateApp(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
+    }
+
     /* Creates a new Google API Client and adds connection callbacks */
     private GoogleApiClient buildGoogleApiClient() {
         // When we build the GoogleApiClient we specify where connected and

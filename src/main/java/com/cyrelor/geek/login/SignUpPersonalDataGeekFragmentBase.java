@@ -363,10 +363,15 @@ public abstract class SignUpPersonalDataGeekFragmentBase extends SignUpPersonalD
 										    SignUpPersonalDataGeekFragmentBase.this.getString(com.cyrelor.utils.R.string.location_not_detected), null);									
 								}
 							    });			    
-					    } else if (SignUpPersonalDataGeekFragmentBase.this.lastLocation != null){
-						// A late fix found by the retry starts the address lookup, the same as an
-						// immediate fix.
-						getAddressTask();
+					    } else if (SignUpPersonalDataGeekFragmentBase.this.lastLocation != null && SignUpPersonalDataGeekFragmentBase.this.getActivity() != null){
+						// A late fix found by the retry starts the address lookup on the UI thread, the
+						// same as an immediate fix.
+						SignUpPersonalDataGeekFragmentBase.this.getActivity().runOnUiThread(new Runnable() {
+						    @Override
+						    public void run() {
+							getAddressTask();
+						    }
+						});
 					    }
 				SWAGLogger.Log(SignUpFragmentBase.class.getSimpleName(), "locationNotFoundWarning (TimerTask) -->");
 			    }	    
@@ -385,6 +390,15 @@ public abstract class SignUpPersonalDataGeekFragmentBase extends SignUpPersonalD
 		}
 	    }		
 	    return lastLocation;
+	}
+	
+	@Override
+	public void onDestroy() {
+	    // Ends the retry's timer thread with the step.
+	    if (askLocation != null) {
+		askLocation.cancel();
+	    }
+	    super.onDestroy();
 	}
 	
 	public void askForAddress() {
