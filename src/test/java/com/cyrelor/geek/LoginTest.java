@@ -288,6 +288,18 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void remoteWorkWithLocationOffLeavesNoProgressShown() {
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		openLogin();
+		click("FirstSignUpFragment", R.id.email_btn);
+		click(FORM, R.id.work_options_edit);
+		pick("Remote");
+		assertEquals(View.VISIBLE, view(FORM, R.id.address_edit).getVisibility());
+		assertEquals(View.INVISIBLE, view(FORM, R.id.progress).getVisibility());
+	}
+
+	@Test
 	public void workOptionDialogOutlivesTheScreensRecreation() {
 		ActivityController<LoginSignUpActivity> controller = Robolectric.buildActivity(LoginSignUpActivity.class,
 				new Intent(app, LoginSignUpActivity.class)).setup();
