@@ -350,16 +350,14 @@ public class LoginTest extends AppTestBase {
 				LoginSignUpActivity.SET_SKILLS));
 		check(activity, "SignUpSkillsFragment", R.id.SkillsListView, "Heroku");
 		click("SignUpSkillsFragment", R.id.next_btn);
-		waitForBackgroundCalls();
-		assertTrue(view("SignUpSkillsFragment", R.id.next_btn).isEnabled());
+		waitFor(() -> view("SignUpSkillsFragment", R.id.next_btn).isEnabled());
 		assertEquals(View.INVISIBLE, view("SignUpSkillsFragment", R.id.progress).getVisibility());
 
 		activity.onSignUpSkillsPassed();
 		waitForFragment("SignUpCertsFragment");
 		check(activity, "SignUpCertsFragment", R.id.Certs1ListView, "CCNA");
 		click("SignUpCertsFragment", R.id.next_btn);
-		waitForBackgroundCalls();
-		assertTrue(view("SignUpCertsFragment", R.id.next_btn).isEnabled());
+		waitFor(() -> view("SignUpCertsFragment", R.id.next_btn).isEnabled());
 		assertEquals(View.INVISIBLE, view("SignUpCertsFragment", R.id.progress).getVisibility());
 		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 	}
