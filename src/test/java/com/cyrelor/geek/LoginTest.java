@@ -352,6 +352,11 @@ public class LoginTest extends AppTestBase {
 		click("SignUpSkillsFragment", R.id.next_btn);
 		waitFor(() -> view("SignUpSkillsFragment", R.id.next_btn).isEnabled());
 		assertEquals(View.INVISIBLE, view("SignUpSkillsFragment", R.id.progress).getVisibility());
+		server.on("Geek/SetSkillsCerts", call -> {
+			throw new StubServer.ApiError(500, "Skills store down");
+		});
+		click("SignUpSkillsFragment", R.id.next_btn);
+		waitFor(() -> view("SignUpSkillsFragment", R.id.next_btn).isEnabled());
 
 		activity.onSignUpSkillsPassed();
 		waitForFragment("SignUpCertsFragment");
@@ -359,6 +364,9 @@ public class LoginTest extends AppTestBase {
 		click("SignUpCertsFragment", R.id.next_btn);
 		waitFor(() -> view("SignUpCertsFragment", R.id.next_btn).isEnabled());
 		assertEquals(View.INVISIBLE, view("SignUpCertsFragment", R.id.progress).getVisibility());
+		server.on("Geek/SetSkillsCerts", call -> false);
+		click("SignUpCertsFragment", R.id.next_btn);
+		waitFor(() -> view("SignUpCertsFragment", R.id.next_btn).isEnabled());
 		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 	}
 

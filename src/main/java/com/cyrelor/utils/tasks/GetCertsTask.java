@@ -99,6 +99,15 @@ public class GetCertsTask {
 					listener.onCertsSeted(Boolean.TRUE.equals(data));
 				}
 			}
+
+			@Override
+			public void onFail(String message, String type) {
+				super.onFail(message, type);
+				// A failed save counts as refused, so the step gets its controls back.
+				if (handler.isAvailable()) {
+					listener.onCertsSeted(false);
+				}
+			}
 		};
 	}
 }
