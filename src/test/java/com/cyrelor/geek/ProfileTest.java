@@ -31,12 +31,14 @@ import com.google.gson.JsonParser;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -276,6 +278,25 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void theAddDialogShownOnRotationIsRecreatedAndAdds() throws Exception {
+		Account geek = signedUp("rotate@example.com");
+		ProfileService profiles = server.service(ProfileService.class);
+		openProfile(geek);
+		ListView list = openTab(1);
+		tab.findViewById(R.id.change_btn).performClick();
+		waitFor(() -> names(list).contains("Linux"));
+		open(R.id.add_btn);
+
+		ShadowAlertDialog.reset();
+		rotate();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		find(add.getWindow().getDecorView(), EditText.class).setText("Kotlin");
+		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> profiles.geekSkills.get(geek.id).containsKey(profiles.entry(true, "Kotlin").id));
+	}
+
+	@Test
 	public void anEmptyCertificateSelectionIsSentAndNotShownAgain() throws Exception {
 		Account geek = signedUp("certs@example.com");
 		ProfileService profiles = server.service(ProfileService.class);
@@ -294,6 +315,15 @@ public class ProfileTest extends AppTestBase {
 		tab.findViewById(R.id.change_btn).performClick();
 		waitFor(() -> names(list).contains("CCNP"));
 		assertFalse(item(list, "CCNA").isSelected());
+	}
+
+	/** Recreates the main screen, as a rotation does, with what it shows. */
+	@SuppressWarnings("unchecked")
+	private void rotate() throws Exception {
+		Field started = AppTestBase.class.getDeclaredField("started");
+		started.setAccessible(true);
+		List<ActivityController<?>> screens = (List<ActivityController<?>>) started.get(this);
+		main = (SWAGGeekMainActivity) screens.get(screens.size() - 1).recreate().get();
 	}
 
 	/** Taps the avatar and the source in the dialog it opens; returns the source's intent. */

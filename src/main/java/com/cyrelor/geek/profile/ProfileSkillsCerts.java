@@ -92,50 +92,58 @@ public abstract class ProfileSkillsCerts
     private View.OnClickListener onAddClicked = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            new DialogFragment() {
-                private EditText editText;
-
-                @Override
-                public Dialog onCreateDialog(Bundle savedInstanceState) {
-                    // setup the alert builder
-                    editText = new EditText(getActivity());
-                    editText.setFocusable(true);
-                    editText.setHint(getHintSkillCertNameText());
-                    // The dialog starts with whatever is typed in the filter, so a name the filter
-                    // did not find can be added directly.
-                    editText.setText(filter.getText().toString());
-
-                    return new AlertDialog.Builder(getActivity())
-                            .setTitle(getAddSkillsCertsText())
-                            .setView(editText)
-                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int id) {
-                                    // A null, empty or blank name is refused with a toast. A valid
-                                    // name is sent as typed, without trimming.
-                                    if (editText.getText() != null && !editText.getText().toString().trim().isEmpty()) {
-                                        GeekSkillCert skill = new GeekSkillCert(0L, editText.getText().toString(), 0, null, false, new ArrayList<GeekSkillCert>());
-                                        addSkillsCertsTask(skill);
-                                    } else {
-                                        Utils.displayToastOnScreenCenter(getActivity(), getString(R.string.name_required));
-                                    }
-                                }
-                            })
-                            .setNegativeButton(android.R.string.cancel, null)
-                            .create();
-                }
-
-                @Override
-                public void onDestroy() {
-                    editText.clearFocus();
-                    // This hides the soft keyboard opened by the dialog's EditText once the dialog
-                    // goes away.
-                    ProfileSkillsCerts.this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                    super.onDestroy();
-                }
-            }.show(getChildFragmentManager(), "AddSkillDialog");
+            new AddSkillDialog().show(getChildFragmentManager(), "AddSkillDialog");
         }
     };
+
+    /**
+     * The add dialog. Static so that it can be recreated; it reaches its tab through
+     * getParentFragment().
+     */
+    public static class AddSkillDialog extends DialogFragment {
+        private EditText editText;
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final ProfileSkillsCerts tab = (ProfileSkillsCerts) getParentFragment();
+            // setup the alert builder
+            editText = new EditText(getActivity());
+            editText.setFocusable(true);
+            editText.setHint(tab.getHintSkillCertNameText());
+            // The dialog starts with whatever is typed in the filter, so a name the filter
+            // did not find can be added directly.
+            editText.setText(tab.filter.getText().toString());
+
+            return new AlertDialog.Builder(getActivity())
+                    .setTitle(tab.getAddSkillsCertsText())
+                    .setView(editText)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                            // A null, empty or blank name is refused with a toast. A valid
+                            // name is sent as typed, without trimming.
+                            if (editText.getText() != null && !editText.getText().toString().trim().isEmpty()) {
+                                GeekSkillCert skill = new GeekSkillCert(0L, editText.getText().toString(), 0, null, false, new ArrayList<GeekSkillCert>());
+                                tab.addSkillsCertsTask(skill);
+                            } else {
+                                Utils.displayToastOnScreenCenter(getActivity(), getString(R.string.name_required));
+                            }
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .create();
+        }
+
+        @Override
+        public void onDestroy() {
+            editText.clearFocus();
+            // This hides the soft keyboard opened by the dialog's EditText once the dialog
+            // goes away.
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            super.onDestroy();
+        }
+    }
+
     TextWatcher filerWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
