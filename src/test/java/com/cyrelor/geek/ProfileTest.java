@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -155,10 +156,12 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void cancelRestoresAndLeavingATabWithChangesIsRefused() throws Exception {
 		Account geek = signedUp("cancel@example.com");
+		geek.profile.addProperty("PriceRate", 0);
 		openProfile(geek);
 		FragmentTabHost tabs = (FragmentTabHost) profile.getView().findViewById(R.id.profile_tabs);
 
-		// Unchanged data (the stored phone holds its country code) lets the user leave Edit mode.
+		// Unchanged data (the stored phone holds its country code, the rate is zero) lets the user
+		// leave Edit mode.
 		tab.findViewById(R.id.name_fields).performClick();
 		tabs.getTabWidget().getChildAt(1).performClick();
 		assertEquals(1, tabs.getCurrentTab());
@@ -188,6 +191,12 @@ public class ProfileTest extends AppTestBase {
 	public void aPickedAvatarIsCroppedSquareAndUploadedOnSave() throws Exception {
 		Account geek = signedUp("avatar@example.com");
 		openProfile(geek);
+		// A save without a new avatar, then one with: the loaded avatar, which the image cache
+		// holds, stays usable.
+		Bitmap loaded = ((BitmapDrawable) ((ImageView) tab.findViewById(R.id.user_avatar)).getDrawable()).getBitmap();
+		tab.findViewById(R.id.name_fields).performClick();
+		save();
+		waitFor(() -> tab.findViewById(R.id.profile_fields).getVisibility() == View.VISIBLE);
 
 		Intent camera = chooseAvatar(R.id.select_avatar_camera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -215,6 +224,7 @@ public class ProfileTest extends AppTestBase {
 
 		save();
 		waitFor(() -> profiles.avatars.get(geek.id) != before);
+		assertFalse(loaded.isRecycled());
 	}
 
 	@Test
