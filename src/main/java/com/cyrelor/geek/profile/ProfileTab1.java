@@ -1022,10 +1022,14 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 
 	/**
 	 * Any link type that is not LinkedIn, GitHub or StackOverflow lands in the others field. A
-	 * later link of the same type overwrites an earlier one. Fields are not cleared when the list
-	 * is empty.
+	 * later link of the same type overwrites an earlier one. The fields are cleared first, so a
+	 * link the profile does not hold is not shown.
 	 */
 	private void fillSocialLinks(final GeekProfile user) {
+		linkedIn.setText("");
+		gitHub.setText("");
+		stackOverflow.setText("");
+		others.setText("");
 		if (user.Links != null && !user.Links.isEmpty()) {
 			for (GeekSocialLink link : user.Links) {
 				if (link.LinkType == LinkTypes.LinkedIn.index) {
