@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.cyrelor.geek.hiring.HiringActivity;
 import com.cyrelor.geek.profile.ProfileDrawerFragment;
 import com.cyrelor.utils.controls.dialogs.ShowVideoDialogFragment;
+import com.cyrelor.utils.controls.dialogs.WorkOptionDialogFragment;
 import com.cyrelor.utils.entities.GeekSkillCert;
 import com.cyrelor.utils.prefs.Prefs;
 import com.google.gson.JsonParser;
@@ -228,6 +229,27 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void theFieldDialogsShownOnRotationAreRecreatedAndSetTheirFields() throws Exception {
+		Account geek = signedUp("dialogs@example.com");
+		openProfile(geek);
+		tab.findViewById(R.id.name_fields).performClick();
+		open(R.id.user_phone_type);
+		open(R.id.user_phone_country_code);
+		open(R.id.work_options);
+
+		rotate();
+		profile = (ProfileDrawerFragment) main.getCurrentFragment();
+		waitForProfile();
+		for (android.support.v4.app.Fragment dialog : profile.getChildFragmentManager().findFragmentByTag("tab1")
+				.getChildFragmentManager().getFragments()) {
+			shadowOf((AlertDialog) ((DialogFragment) dialog).getDialog()).clickOnItem(dialog instanceof WorkOptionDialogFragment ? 0 : 1);
+		}
+		assertEquals(app.getString(R.string.office), text(R.id.user_phone_type));
+		assertEquals("Remote, from my place", text(R.id.work_options));
+		assertFalse(text(R.id.user_phone_country_code).equals("US (+1)"));
+	}
+
+	@Test
 	public void reviewsVideoAndHiringOpenFromTheTab() throws Exception {
 		Account geek = signedUp("links@example.com");
 		geek.profile.addProperty("VideoUrl", "https://example.com/interview.mp4");
@@ -372,6 +394,11 @@ public class ProfileTest extends AppTestBase {
 		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(1);
 		waitFor(() -> main.getCurrentFragment() instanceof ProfileDrawerFragment);
 		profile = (ProfileDrawerFragment) main.getCurrentFragment();
+		waitForProfile();
+	}
+
+	/** Waits for the profile tab to show the server's data. */
+	private void waitForProfile() {
 		waitForPictures(Duration.ofMillis(50), () -> (tab = profile.getChildFragmentManager().findFragmentByTag("tab1").getView()) != null
 				&& text(R.id.user_email).length() > 0 && tab.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
 	}

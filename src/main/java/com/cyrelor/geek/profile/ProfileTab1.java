@@ -283,33 +283,7 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 		work_options.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogFragment newFragment = new WorkOptionDialogFragment() {
-
-					@Override
-					protected void setSelectedWorkOption(int workOption) {
-						work_options.setText(WorkOptions.toString(workOption));
-						work_options.setTextColor(getResources().getColor(R.color.black));
-
-						// Option 1 shows the address field, 2 and 3 hide it, and any other value
-						// leaves it unchanged.
-						switch (workOption) {
-						case 1:
-							address.setVisibility(View.VISIBLE);
-
-							break;
-						case 2:
-							address.setVisibility(View.GONE);
-							break;
-						case 3:
-							address.setVisibility(View.GONE);
-							break;
-						default:
-
-							break;
-						}
-
-					}
-				};
+				DialogFragment newFragment = new WorkOptionDialog();
 				newFragment.show(getChildFragmentManager(), SelectCountryDialogFragment.class.getSimpleName());
 			}
 		});
@@ -483,6 +457,39 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 		setAllFocusable(false);
 		setMode(mode);
 		super.onViewCreated(view, savedInstanceState);
+	}
+
+	/**
+	 * The work option dialog. Static so that it can be recreated; it reaches its tab through
+	 * getParentFragment().
+	 */
+	public static class WorkOptionDialog extends WorkOptionDialogFragment {
+
+		@Override
+		protected void setSelectedWorkOption(int workOption) {
+			ProfileTab1 tab = (ProfileTab1) getParentFragment();
+			tab.work_options.setText(WorkOptions.toString(workOption));
+			tab.work_options.setTextColor(getResources().getColor(R.color.black));
+
+			// Option 1 shows the address field, 2 and 3 hide it, and any other value
+			// leaves it unchanged.
+			switch (workOption) {
+			case 1:
+				tab.address.setVisibility(View.VISIBLE);
+
+				break;
+			case 2:
+				tab.address.setVisibility(View.GONE);
+				break;
+			case 3:
+				tab.address.setVisibility(View.GONE);
+				break;
+			default:
+
+				break;
+			}
+
+		}
 	}
 
 	private void initSocialLinksView(View view) {
@@ -1046,36 +1053,50 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 	}
 
 	private void showSelectCountryDialog() {
-		DialogFragment newFragment = new SelectCountryDialogFragment() {
-
-			@Override
-			protected void setSelectedCountry(String twoLetterName, String codeToString) {
-				// Stores the bare code digits. A 3-digit code leaves 12 digits for the number
-				// field.
-				countryCodeString = codeToString;
-				phoneCountryCode.setError(null);
-				phoneCountryCode.setText(twoLetterName + " (+" + countryCodeString + ")");
-				phoneCountryCode.setSelection(phoneCountryCode.getText().length());
-				// the phone number and its country code together may have at most 15 digits
-				phone.setFilters(new InputFilter[] { new InputFilter.LengthFilter(15
-						- countryCodeString.length()) });
-				Utils.hideKeyboardForContext(getActivity());
-			}
-		};
+		DialogFragment newFragment = new CountryDialog();
 		newFragment.show(getChildFragmentManager(), SelectCountryDialogFragment.class.getSimpleName());
 	}
 
-	private void showPhoneTypeDialog() {
-		DialogFragment newFragment = new PhoneTypeDialogFragment() {
+	/**
+	 * The country dialog. Static so that it can be recreated; it reaches its tab through
+	 * getParentFragment().
+	 */
+	public static class CountryDialog extends SelectCountryDialogFragment {
 
-			@Override
-			protected void setSelectedPhoneType(String phoneTypeString) {
-				phoneType.setError(null);
-				phoneType.setText(phoneTypeString);
-			}
-		};
+		@Override
+		protected void setSelectedCountry(String twoLetterName, String codeToString) {
+			ProfileTab1 tab = (ProfileTab1) getParentFragment();
+			// Stores the bare code digits. A 3-digit code leaves 12 digits for the number
+			// field.
+			tab.countryCodeString = codeToString;
+			tab.phoneCountryCode.setError(null);
+			tab.phoneCountryCode.setText(twoLetterName + " (+" + tab.countryCodeString + ")");
+			tab.phoneCountryCode.setSelection(tab.phoneCountryCode.getText().length());
+			// the phone number and its country code together may have at most 15 digits
+			tab.phone.setFilters(new InputFilter[] { new InputFilter.LengthFilter(15
+					- tab.countryCodeString.length()) });
+			Utils.hideKeyboardForContext(getActivity());
+		}
+	}
+
+	private void showPhoneTypeDialog() {
+		DialogFragment newFragment = new PhoneTypeDialog();
 		newFragment.show(getChildFragmentManager(), PhoneTypeDialogFragment.class.getSimpleName());
 
+	}
+
+	/**
+	 * The phone type dialog. Static so that it can be recreated; it reaches its tab through
+	 * getParentFragment().
+	 */
+	public static class PhoneTypeDialog extends PhoneTypeDialogFragment {
+
+		@Override
+		protected void setSelectedPhoneType(String phoneTypeString) {
+			ProfileTab1 tab = (ProfileTab1) getParentFragment();
+			tab.phoneType.setError(null);
+			tab.phoneType.setText(phoneTypeString);
+		}
 	}
 
 	private Bundle getBundleForShow(List<GeekFileHolder> fileHolderList) {
