@@ -35,6 +35,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -53,6 +54,7 @@ import stubserver.Account;
 import stubserver.MapService;
 import stubserver.ProfileService;
 import stubserver.ScreensService;
+import stubserver.StubServer;
 
 /**
  * The profile screen (drawer item 1): the geek's data, its edit and save, the avatar, what opens
@@ -247,6 +249,27 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(app.getString(R.string.office), text(R.id.user_phone_type));
 		assertEquals("Remote, from my place", text(R.id.work_options));
 		assertFalse(text(R.id.user_phone_country_code).equals("US (+1)"));
+	}
+
+	@Test
+	public void aFailedAvatarUploadIsReportedAndTheEditKept() throws Exception {
+		server.on("Image/SetUserAvatar", call -> {
+			throw new StubServer.ApiError(500, "Image store down");
+		});
+		Account geek = signedUp("upload@example.com");
+		openProfile(geek);
+		Intent gallery = chooseAvatar(R.id.select_avatar_gallery);
+		File picked = write(new File(app.getCacheDir(), "picked.png"), png(120, 80));
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		write(new File(output.getPath()), png(64, 64));
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+
+		save();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Image store down"));
+		assertEquals(View.GONE, tab.findViewById(R.id.profile_fields).getVisibility());
+		assertEquals(64, ((BitmapDrawable) ((ImageView) tab.findViewById(R.id.user_avatar)).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

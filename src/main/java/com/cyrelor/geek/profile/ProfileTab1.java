@@ -661,8 +661,8 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 
 				}
 				// The avatar is uploaded only after the profile itself was accepted, and only if a
-				// new one was chosen. An upload failure is recorded in the exception fields, but
-				// the profile result is still returned.
+				// new one was chosen. An upload failure fails the save, so the user is told and the
+				// picked avatar stays to be saved again.
 				if (result != null && result.Data && isAfterAvatarChoise) {
 					try {
 						ImageModule.setUserAvatar(avatar);
@@ -672,7 +672,7 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 						}
 						exceptionMessage = e.getMessage();
 						e.printStackTrace();
-
+						result = null;
 					}
 				}
 
