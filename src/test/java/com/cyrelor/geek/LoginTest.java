@@ -26,8 +26,6 @@ import com.cyrelor.utils.webserviceinteraction.WebServiceInteraction;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -301,17 +299,14 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void workOptionDialogOutlivesTheScreensRecreation() {
-		ActivityController<LoginSignUpActivity> controller = Robolectric.buildActivity(LoginSignUpActivity.class,
-				new Intent(app, LoginSignUpActivity.class)).setup();
-		activity = controller.get();
+		activity = start(new Intent(app, LoginSignUpActivity.class));
 		click("FirstSignUpFragment", R.id.email_btn);
 		click(FORM, R.id.work_options_edit);
 
-		activity = controller.recreate().get();
+		activity = recreate(activity);
 		settle();
 		pick("On site");
 		assertEquals(WorkOptions.toString(2), ((TextView) view(FORM, R.id.work_options_edit)).getText().toString());
-		controller.pause().stop().destroy();
 	}
 
 	@Test

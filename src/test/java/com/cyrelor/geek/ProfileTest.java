@@ -33,7 +33,6 @@ import com.google.gson.JsonParser;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,7 +237,7 @@ public class ProfileTest extends AppTestBase {
 		open(R.id.user_phone_country_code);
 		open(R.id.work_options);
 
-		rotate();
+		main = recreate(main);
 		profile = (ProfileDrawerFragment) main.getCurrentFragment();
 		waitForProfile();
 		for (android.support.v4.app.Fragment dialog : profile.getChildFragmentManager().findFragmentByTag("tab1")
@@ -343,7 +341,7 @@ public class ProfileTest extends AppTestBase {
 		open(R.id.add_btn);
 
 		ShadowAlertDialog.reset();
-		rotate();
+		main = recreate(main);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
 		find(add.getWindow().getDecorView(), EditText.class).setText("Kotlin");
@@ -370,15 +368,6 @@ public class ProfileTest extends AppTestBase {
 		tab.findViewById(R.id.change_btn).performClick();
 		waitFor(() -> names(list).contains("CCNP"));
 		assertFalse(item(list, "CCNA").isSelected());
-	}
-
-	/** Recreates the main screen, as a rotation does, with what it shows. */
-	@SuppressWarnings("unchecked")
-	private void rotate() throws Exception {
-		Field started = AppTestBase.class.getDeclaredField("started");
-		started.setAccessible(true);
-		List<ActivityController<?>> screens = (List<ActivityController<?>>) started.get(this);
-		main = (SWAGGeekMainActivity) screens.get(screens.size() - 1).recreate().get();
 	}
 
 	/** Taps the avatar and the source in the dialog it opens; returns the source's intent. */
