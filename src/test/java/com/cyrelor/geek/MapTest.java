@@ -2,6 +2,7 @@ package com.cyrelor.geek;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,11 +43,13 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,6 +142,27 @@ public class MapTest extends AppTestBase {
 		assertLinked(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), "not approved");
 		assertEquals(0, geek.geekStatus);
 		assertEquals(GeekReadyState.NotApproved, app.getGeekState());
+	}
+
+	@Test
+	public void theMapsMessagesStayOnScreenAfterARotation() throws Exception {
+		Account geek = available("turn@example.com", 52.37, 4.89);
+		Prefs.setBooleanProperty(app, "shouldWarnNotActivated", true);
+		SWAGGeekMainActivity main = launchMap(geek);
+		assertNotNull(waitForMap(main).getChildFragmentManager().findFragmentByTag("dialogNotActivated"));
+		SWAGGeekMainActivity turned = recreate(main);
+		waitFor(() -> orders.hasDevice(geek));
+
+		orders.secondsToAccept = 8;
+		orders.makeRequest(client, geek, "Printer on fire", 52.371, 4.891, "Dam 2");
+		Fragment offer = waitForView(drawer(turned), "NewRequestFragment");
+		offer.getView().findViewById(R.id.view_skills_and_certs).performClick();
+		waitFor(() -> offer.getChildFragmentManager().findFragmentByTag("NoSkillsMessage") != null);
+		SWAGGeekMainActivity again = recreate(turned);
+		waitFor(() -> drawer(again).getChildFragmentManager().findFragmentByTag("dialogMissedRequest") != null);
+		String missed = shadowOf((AlertDialog) ((DialogFragment) drawer(recreate(again)).getChildFragmentManager()
+				.findFragmentByTag("dialogMissedRequest")).getDialog()).getMessage().toString();
+		assertTrue(missed, missed.startsWith("You missed a request from Demo C."));
 	}
 
 	@Test
@@ -314,6 +338,20 @@ public class MapTest extends AppTestBase {
 		assertEquals("Your account is activated.", ((TextView) message.getView()).getText().toString());
 		assertEquals(1, drawer(main).getChildFragmentManager().getBackStackEntryCount());
 		assertFalse(Prefs.containsProperty(app, "lastStatusText"));
+	}
+
+	/** Recreates the activity, as a rotation does, and returns the new one. */
+	@SuppressWarnings("unchecked")
+	private SWAGGeekMainActivity recreate(SWAGGeekMainActivity main) throws Exception {
+		waitForMap(main);
+		Field started = AppTestBase.class.getDeclaredField("started");
+		started.setAccessible(true);
+		for (ActivityController<?> controller : (List<ActivityController<?>>) started.get(this)) {
+			if (controller.get() == main) {
+				return (SWAGGeekMainActivity) controller.recreate().get();
+			}
+		}
+		throw new AssertionError("not started");
 	}
 
 	/** An approved geek, available at the place. */

@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -235,6 +236,35 @@ public class RideTest extends AppTestBase {
 		assertEquals(4f, stored.rating, 0);
 		assertEquals("", stored.text);
 		assertNull(app.RequestManager.getPendingRequest());
+	}
+
+	@Test
+	public void thePriceAskedAtTheFinishIsSentAfterARotation() throws Exception {
+		click(startRide(OrderService.STARTED), R.id.finish);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		main = recreate(main);
+		AlertDialog price = (AlertDialog) ((DialogFragment) child("price_dialog")).getDialog();
+		((EditText) price.findViewById(R.id.price)).setText("90");
+		price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> order.status == OrderService.FINISHED);
+		assertEquals(Boolean.FALSE, order.completedWithinOneIteration);
+		assertEquals(90, order.hours);
+	}
+
+	/** Recreates the activity, as a rotation does, and returns the new one. */
+	@SuppressWarnings("unchecked")
+	private SWAGGeekMainActivity recreate(SWAGGeekMainActivity activity) throws Exception {
+		Field started = AppTestBase.class.getDeclaredField("started");
+		started.setAccessible(true);
+		for (ActivityController<?> controller : (List<ActivityController<?>>) started.get(this)) {
+			if (controller.get() == activity) {
+				return (SWAGGeekMainActivity) controller.recreate().get();
+			}
+		}
+		throw new AssertionError("not started");
 	}
 
 	private RidingToClientMap startRide(int status) {

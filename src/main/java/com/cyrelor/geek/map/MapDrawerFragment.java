@@ -204,18 +204,25 @@ public class MapDrawerFragment extends BaseMapDrawerFragment
     }
 
     void dialogMissedRequest(final String text) {
-        DialogFragment dialog = new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setPositiveButton(android.R.string.ok, null);
-                builder.setMessage(text);
-                Dialog alert = builder.create();
-                alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                return alert;
-            }
-        };
+        DialogFragment dialog = new MissedRequestDialog();
+        FragmentArgs.setFragmentArguments(dialog, "text", text);
         dialog.show(getChildFragmentManager(), "dialogMissedRequest");
+    }
+
+    /**
+     * A static class with its text in the arguments, so the fragment manager can create it again
+     * after a rotation.
+     */
+    public static class MissedRequestDialog extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setPositiveButton(android.R.string.ok, null);
+            builder.setMessage(getArguments().getString("text"));
+            Dialog alert = builder.create();
+            alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            return alert;
+        }
     }
 
     @Override
@@ -420,57 +427,71 @@ public class MapDrawerFragment extends BaseMapDrawerFragment
     }
 
     private void showPriceDialog(final String message, final boolean isCompletedWithinoneIteration) {
-        DialogFragment dialog = new DialogFragment() {
-
-            public void onActivityCreated(Bundle savedInstanceState) {
-                super.onActivityCreated(savedInstanceState);
-                // Opens the keyboard as soon as the price dialog appears, so the price can be
-                // typed at once.
-                getDialog().getWindow().setSoftInputMode(
-                        WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            }
-
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-
-                LayoutInflater li = LayoutInflater.from(getActivity());
-                View promptsView = li.inflate(R.layout.price_dialog_layout, null, false);
-                final EditText price = (EditText) promptsView.findViewById(R.id.price);
-                final TextView question = (TextView) promptsView.findViewById(R.id.question);
-
-                question.setText(message);
-
-                builder.setView(promptsView)
-                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int id) {
-                                if (SWAGGeekApp.Instance.checkInternetConnection(getActivity())) {
-                                    InputMethodManager imm =
-                                            (InputMethodManager) getActivity().getSystemService(
-                                                    Context.INPUT_METHOD_SERVICE);
-                                    // The keyboard is hidden for both the dialog field and the
-                                    // fragment view before the order parameters are sent.
-                                    imm.hideSoftInputFromWindow(price.getWindowToken(), 0);
-                                    Utils.hideKeyboard(getActivity(), MapDrawerFragment.this.getView());
-                                    Request request = SWAGGeekApp.Instance.RequestManager.getPendingRequest();
-                                    // The parsed price is sent as the hours argument.
-                                    sendOrderCompletionParameters(request.requestId,
-                                            isCompletedWithinoneIteration,
-                                            parseIntPrice(price.getText().toString()));
-                                }
-                            }
-                        });
-
-                Dialog alert = builder.create();
-                alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                // A touch outside does not dismiss the dialog, so leaving it takes the OK button
-                // or back.
-                alert.setCanceledOnTouchOutside(false);
-                return alert;
-            }
-        };
+        DialogFragment dialog = new PriceDialog();
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        args.putBoolean("isCompletedWithinoneIteration", isCompletedWithinoneIteration);
+        dialog.setArguments(args);
         dialog.show(getChildFragmentManager(), "price_dialog");
+    }
+
+    /**
+     * The price question. A static class with its message and answer in the arguments, so the
+     * fragment manager can create it again after a rotation; the price goes to the parent
+     * MapDrawerFragment.
+     */
+    public static class PriceDialog extends DialogFragment {
+
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            // Opens the keyboard as soon as the price dialog appears, so the price can be
+            // typed at once.
+            getDialog().getWindow().setSoftInputMode(
+                    WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final String message = getArguments().getString("message");
+            final boolean isCompletedWithinoneIteration = getArguments().getBoolean("isCompletedWithinoneIteration");
+            final MapDrawerFragment parent = (MapDrawerFragment) getParentFragment();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+            LayoutInflater li = LayoutInflater.from(getActivity());
+            View promptsView = li.inflate(R.layout.price_dialog_layout, null, false);
+            final EditText price = (EditText) promptsView.findViewById(R.id.price);
+            final TextView question = (TextView) promptsView.findViewById(R.id.question);
+
+            question.setText(message);
+
+            builder.setView(promptsView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                            if (SWAGGeekApp.Instance.checkInternetConnection(getActivity())) {
+                                InputMethodManager imm =
+                                        (InputMethodManager) getActivity().getSystemService(
+                                                Context.INPUT_METHOD_SERVICE);
+                                // The keyboard is hidden for both the dialog field and the
+                                // fragment view before the order parameters are sent.
+                                imm.hideSoftInputFromWindow(price.getWindowToken(), 0);
+                                Utils.hideKeyboard(getActivity(), parent.getView());
+                                Request request = SWAGGeekApp.Instance.RequestManager.getPendingRequest();
+                                // The parsed price is sent as the hours argument.
+                                parent.sendOrderCompletionParameters(request.requestId,
+                                        isCompletedWithinoneIteration,
+                                        parent.parseIntPrice(price.getText().toString()));
+                            }
+                        }
+                    });
+
+            Dialog alert = builder.create();
+            alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            // A touch outside does not dismiss the dialog, so leaving it takes the OK button
+            // or back.
+            alert.setCanceledOnTouchOutside(false);
+            return alert;
+        }
     }
 
     /**

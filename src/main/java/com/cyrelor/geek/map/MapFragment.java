@@ -855,28 +855,34 @@ public class MapFragment extends BaseMapFragment implements
 	 */
 	void dialogNotActivated()
 	{
-		new DialogFragment()
-		{
-			@Override
-			public Dialog onCreateDialog(Bundle savedInstanceState)
-			{
-				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.setPositiveButton(android.R.string.ok, null);
-				JumpApprovalTextView jump_approval = new JumpApprovalTextView(getActivity());
-				jump_approval.setTextAndUrl(getResources().getString(R.string.not_activated),
-						getResources().getString(R.string.jump_approval_span),
-						"https://approval-portal.example/start");
-				builder.setView(jump_approval);
-
-				Dialog dialog = builder.create();
-				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				return dialog;
-			}
-		}.show(getChildFragmentManager(), "dialogNotActivated");
+		new NotActivatedDialog().show(getChildFragmentManager(), "dialogNotActivated");
 		// Clearing the preference makes the not-activated warning appear only once.
 		if (getActivity() != null)
 			Prefs.clearPreferences(getActivity(), "shouldWarnNotActivated");
 
+	}
+
+	/**
+	 * The not-activated message. A static class, so the fragment manager can create it again after
+	 * a rotation.
+	 */
+	public static class NotActivatedDialog extends DialogFragment
+	{
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState)
+		{
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setPositiveButton(android.R.string.ok, null);
+			JumpApprovalTextView jump_approval = new JumpApprovalTextView(getActivity());
+			jump_approval.setTextAndUrl(getResources().getString(R.string.not_activated),
+					getResources().getString(R.string.jump_approval_span),
+					"https://approval-portal.example/start");
+			builder.setView(jump_approval);
+
+			Dialog dialog = builder.create();
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			return dialog;
+		}
 	}
 
 	// hamburger was pressed

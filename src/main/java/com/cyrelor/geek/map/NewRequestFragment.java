@@ -268,21 +268,26 @@ public class NewRequestFragment extends FragmentBase implements GetCurrentReques
      * Message dialog without a title, shown when the request lists no skills or certificates.
      */
     private void showNoSkillsMessage() {
-        DialogFragment frag = new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                AlertDialog dlg = new AlertDialog.Builder(getActivity())
-                        .setMessage(getString(R.string.no_skills_dialog_text))
-                        .setPositiveButton(android.R.string.ok, null)
-                        .create();
-                // Must run before the dialog is first shown, since requesting a window feature
-                // after its content is set throws.
-                dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                return dlg;
-            }
-        };
+        DialogFragment frag = new NoSkillsMessage();
 
         frag.show(getChildFragmentManager(), "NoSkillsMessage");
+    }
+
+    /**
+     * A static class, so the fragment manager can create it again after a rotation.
+     */
+    public static class NoSkillsMessage extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog dlg = new AlertDialog.Builder(getActivity())
+                    .setMessage(getString(R.string.no_skills_dialog_text))
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create();
+            // Must run before the dialog is first shown, since requesting a window feature
+            // after its content is set throws.
+            dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            return dlg;
+        }
     }
 
     private boolean hasFilteredSkillsOrCerts() {
