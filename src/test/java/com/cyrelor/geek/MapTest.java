@@ -36,6 +36,7 @@ import com.cyrelor.utils.activities.ImageZoomActivity;
 import com.cyrelor.utils.controls.JumpApprovalTextView;
 import com.cyrelor.utils.entities.GeekReadyState;
 import com.cyrelor.utils.entities.GeekSkillCert;
+import com.cyrelor.utils.entities.Request;
 import com.cyrelor.utils.entities.Review;
 import com.cyrelor.utils.prefs.Prefs;
 import com.google.gson.JsonArray;
@@ -315,6 +316,27 @@ public class MapTest extends AppTestBase {
 		assertNull(missed.rejectReason);
 		assertTrue(shadowOf((AlertDialog) told[0].getDialog()).getMessage().toString().startsWith("You missed a request from Demo C."));
 		assertFalse(Prefs.containsProperty(app, "lastStatus"));
+	}
+
+	@Test
+	public void anOfferThatEndsWhileItsLastTickWaitsIsNotDeclinedAgain() throws Exception {
+		Account geek = available("last@example.com", 52.37, 4.89);
+		SWAGGeekMainActivity main = launchMap(geek);
+		waitFor(() -> orders.hasDevice(geek));
+		orders.secondsToAccept = 4;
+		orders.makeRequest(client, geek, "Printer on fire", 52.371, 4.891, "Dam 2");
+		TextView timer = (TextView) waitForView(drawer(main), "NewRequestFragment").getView().findViewById(R.id.timer);
+		waitFor(() -> timer.getText().toString().matches("0:0\\d min"));
+		// The countdown's last tick is queued for the screen, then the request ends, as the
+		// customer's cancel ends it, before the screen runs the tick.
+		Request offered = app.RequestManager.getPendingRequest();
+		while (offered.TimeToAccept > 0) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		app.RequestManager.onRequestFinished();
+		idle();
+		assertNotNull(drawer(main).getChildFragmentManager().findFragmentByTag("NewRequestFragment"));
 	}
 
 	@Test

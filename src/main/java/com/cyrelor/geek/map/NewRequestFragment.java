@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -518,20 +519,24 @@ public class NewRequestFragment extends FragmentBase implements GetCurrentReques
         myTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if(SWAGGeekApp.Instance.RequestManager.getPendingRequest() != null) {
-                    SWAGGeekApp.Instance.RequestManager.getPendingRequest().TimeToAccept--;
-                    final int time = SWAGGeekApp.Instance.RequestManager.getPendingRequest().TimeToAccept;
+                // Both are read once: the fragment can be detached, and the request cleared on the
+                // UI thread, while this tick runs. A detached fragment's tick is skipped.
+                final FragmentActivity activity = getActivity();
+                final Request pending = SWAGGeekApp.Instance.RequestManager.getPendingRequest();
+                if(activity != null && pending != null) {
+                    pending.TimeToAccept--;
+                    final int time = pending.TimeToAccept;
                     // At zero or below, the notification is dismissed again on every tick until
                     // the pending request is cleared.
                     if(time <= 0) {
                         SWAGLogger.LogDebug("NewRequestFragment : Timeout. dismissNotification");
-                        NotificationsUtils.dismissNotification(getActivity(), (int) SWAGGeekApp.Instance.RequestManager.getPendingRequest().requestId);
+                        NotificationsUtils.dismissNotification(activity, (int) pending.requestId);
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The text is updated only while the fragment is attached. The timeout
-                            // decline below runs either way.
+                            // decline below runs either way, while the request is still pending.
                             if (isAdded() && !isDetached()) {
                                 // For example, 125 seconds left gives min 2 and sec 5, shown as
                                 // "2:05" followed by the min string.
@@ -543,7 +548,7 @@ public class NewRequestFragment extends FragmentBase implements GetCurrentReques
                             // Unlike the decline button, this path calls no OrderModule method
                             // here. It only reports the decline to an available parent, and an
                             // unavailable parent leaves it to the next tick.
-                            if (time <= 0) {
+                            if (time <= 0 && SWAGGeekApp.Instance.RequestManager.getPendingRequest() != null) {
                                 INewRequestFragmentListener container = getParent(INewRequestFragmentListener.class);
                                 if (container != null && container.isAvailable()) {
                                     container.onDecline(SWAGGeekApp.Instance.RequestManager.getPendingRequest().requestId);
