@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -138,6 +139,17 @@ public class RideTest extends AppTestBase {
 	}
 
 	@Test
+	public void theCustomersProfileShowsThePlaceholderWhenThePictureCannotBeFound() throws Exception {
+		server.on("Image/GetImageHash", call -> {
+			throw new StubServer.ApiError(500, "Image store down");
+		});
+		contact(startRide(OrderService.ACCEPTED), 1);
+		View profile = child("UserProfile").getView();
+		waitFor(() -> profile.findViewById(R.id.progress_client_photo).getVisibility() != View.VISIBLE);
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.client_avatar).getVisibility());
+	}
+
+	@Test
 	public void cancelWithReasonRejectsOnServerAndShowsMap() throws Exception {
 		RidingToClientMap ride = startRide(OrderService.ACCEPTED);
 		click(ride, R.id.cancel_request);
@@ -169,6 +181,14 @@ public class RideTest extends AppTestBase {
 		assertEquals("00:00", timer.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("00:01", timer.getText().toString());
+	}
+
+	@Test
+	public void theWorkTimerStopsWithItsScreen() throws Exception {
+		RidingToClientMap ride = startRide(OrderService.STARTED);
+		waitFor(() -> field(ride, "totalTime") != null);
+		rebuild(ride);
+		assertFalse(((Handler) field(ride, "timerHandler")).hasCallbacks((Runnable) field(ride, "updateTimerThread")));
 	}
 
 	@Test
