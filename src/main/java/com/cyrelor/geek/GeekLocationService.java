@@ -43,7 +43,10 @@ public class GeekLocationService extends Service implements
 
 	private Timer autoUpdate;
 
-	private Location lastSentLocation;
+	/**
+	 * Written on the main thread and read by the timer's thread.
+	 */
+	private volatile Location lastSentLocation;
 	String TAG = GeekLocationService.class.getSimpleName();
 
 	@Override

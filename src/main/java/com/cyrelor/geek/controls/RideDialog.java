@@ -129,7 +129,7 @@ public class RideDialog extends SWAGDialog
 						Log.i("ConfirmArrivalDialog", "initStartRequestTask");
 					// Reads the preference again rather than relying on the choice made in the
 					// constructor. No exception is caught here, unlike in OnTheWayDialog.
-					if (Prefs.getBooleanProperty(RideDialog.this.getView().getContext(),"ridePaused"))
+					if (Prefs.getBooleanProperty(SWAGGeekApp.Instance,"ridePaused"))
 						return OrderModule.setOrderStatus(request.requestId,RequestStatus.Resumed);
 					return
 							OrderModule.setOrderStatus(request.requestId,RequestStatus.Paused);

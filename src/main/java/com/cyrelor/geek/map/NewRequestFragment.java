@@ -359,9 +359,12 @@ public class NewRequestFragment extends FragmentBase implements GetCurrentReques
                 super.onFail(exception, type);
                 setAllEnabled(true);
                 // A failed decline is still reported to the parent as a decline. A failed accept
-                // only brings the controls back, so the user can try again.
+                // brings the controls and, while the offer is shown, the countdown back, so the
+                // user can try again.
                 if (position == 1) {
                     onSuccess(false);
+                } else if (isAdded()) {
+                    RequestReceived(SWAGGeekApp.Instance.RequestManager.getPendingRequest());
                 }
             }
 
