@@ -61,6 +61,7 @@ import stubserver.MapService;
 import stubserver.OrderService;
 import stubserver.ProfileService;
 import stubserver.RideService;
+import stubserver.StubServer;
 
 /**
  * The map: going ready and not ready, approval, nearby geeks, the new-request offer and the stored
@@ -286,6 +287,20 @@ public class MapTest extends AppTestBase {
 		idle();
 		assertFalse(contact.isAdded());
 		assertFalse(Prefs.getBooleanProperty(app, "shouldOfferToContactClient"));
+	}
+
+	@Test
+	public void anOfferShowsThePlaceholderWhenTheCustomersPictureCannotBeFound() {
+		server.on("Image/GetImageHash", call -> {
+			throw new StubServer.ApiError(500, "Image store down");
+		});
+		Account geek = available("nopicture@example.com", 52.37, 4.89);
+		SWAGGeekMainActivity main = launchMap(geek);
+		waitFor(() -> orders.hasDevice(geek));
+		orders.makeRequest(client, geek, "Printer on fire", 52.371, 4.891, "Dam 2");
+		View offer = waitForView(drawer(main), "NewRequestFragment").getView();
+		waitFor(() -> offer.findViewById(R.id.progress_client_photo).getVisibility() != View.VISIBLE);
+		assertEquals(View.VISIBLE, offer.findViewById(R.id.client_avatar).getVisibility());
 	}
 
 	@Test

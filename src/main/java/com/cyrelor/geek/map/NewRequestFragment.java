@@ -464,11 +464,18 @@ public class NewRequestFragment extends FragmentBase implements GetCurrentReques
     /**
      * The spinner stays up until Picasso reports either outcome. Both callbacks swap it back for
      * the image view, so it never stays up once loading ends. A failed hash lookup passes null
-     * here.
+     * here, which shows the default avatar at once.
      */
     private void displayAvatar(String url) {
         progressBarPhoto.setVisibility(View.VISIBLE);
         userAvatarImageView.setVisibility(View.INVISIBLE);
+        // Picasso calls no callback for a null url, so the default avatar is shown here.
+        if (url == null) {
+            userAvatarImageView.setImageResource(R.drawable.ic_no_avatar);
+            progressBarPhoto.setVisibility(View.INVISIBLE);
+            userAvatarImageView.setVisibility(View.VISIBLE);
+            return;
+        }
 
         Picasso.with(getActivity())
                 .load(url)
