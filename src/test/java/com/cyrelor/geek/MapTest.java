@@ -53,6 +53,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -150,6 +151,16 @@ public class MapTest extends AppTestBase {
 	public void theMapsMessagesStayOnScreenAfterARotation() throws Exception {
 		Account geek = available("turn@example.com", 52.37, 4.89);
 		Prefs.setBooleanProperty(app, "shouldWarnNotActivated", true);
+		// The customer's picture is looked up while the offer's screen turns.
+		CountDownLatch turning = new CountDownLatch(1);
+		server.on("Image/GetImageHash", call -> {
+			try {
+				turning.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			return "1";
+		});
 		SWAGGeekMainActivity main = launchMap(geek);
 		assertNotNull(waitForMap(main).getChildFragmentManager().findFragmentByTag("dialogNotActivated"));
 		SWAGGeekMainActivity turned = recreate(main);
@@ -161,6 +172,7 @@ public class MapTest extends AppTestBase {
 		offer.getView().findViewById(R.id.view_skills_and_certs).performClick();
 		waitFor(() -> offer.getChildFragmentManager().findFragmentByTag("NoSkillsMessage") != null);
 		SWAGGeekMainActivity again = recreate(turned);
+		turning.countDown();
 		waitFor(() -> drawer(again).getChildFragmentManager().findFragmentByTag("dialogMissedRequest") != null);
 		String missed = shadowOf((AlertDialog) ((DialogFragment) drawer(recreate(again)).getChildFragmentManager()
 				.findFragmentByTag("dialogMissedRequest")).getDialog()).getMessage().toString();

@@ -71,6 +71,7 @@ public class NewRequestFragment extends FragmentBase implements GetCurrentReques
     static Timer myTimer;
 
     GetCurrentRequestAsyncTask task;
+    SWAGGeekAsyncTask<Void, String> getAvatarTask;
 
     /**
      * Implemented by a parent. isAvailable gates the accept and decline callbacks, so a false
@@ -436,13 +437,15 @@ public class NewRequestFragment extends FragmentBase implements GetCurrentReques
             NewRequestFragment.myTimer = null;
         }
 
-        // Also stops the status task started in onStart.
+        // Also stops the status task started in onStart and the avatar lookup, whose result
+        // needs the activity.
         Utils.cancelTask(task);
+        Utils.cancelTask(getAvatarTask);
         super.onDetach();
     }
 
     private void getUserAvatar(final long userId) {
-        new SWAGGeekAsyncTask<Void, String>(this) {
+        getAvatarTask = new SWAGGeekAsyncTask<Void, String>(this) {
             @Override
             public void onSuccess(String result) {
                 String url = ImageModule.getPhotoUrl(userId, false, result);
@@ -458,7 +461,8 @@ public class NewRequestFragment extends FragmentBase implements GetCurrentReques
             protected ServerResponse<String> doInBackground(Void... params) {
                 return ImageModule.getImageHash(userId);
             }
-        }.execute();
+        };
+        getAvatarTask.execute();
     }
 
     /**
