@@ -44,13 +44,11 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -163,7 +161,7 @@ public class MapTest extends AppTestBase {
 		});
 		SWAGGeekMainActivity main = launchMap(geek);
 		assertNotNull(waitForMap(main).getChildFragmentManager().findFragmentByTag("dialogNotActivated"));
-		SWAGGeekMainActivity turned = recreate(main);
+		SWAGGeekMainActivity turned = recreateWithMap(main);
 		waitFor(() -> orders.hasDevice(geek));
 
 		orders.secondsToAccept = 8;
@@ -171,10 +169,10 @@ public class MapTest extends AppTestBase {
 		Fragment offer = waitForView(drawer(turned), "NewRequestFragment");
 		offer.getView().findViewById(R.id.view_skills_and_certs).performClick();
 		waitFor(() -> offer.getChildFragmentManager().findFragmentByTag("NoSkillsMessage") != null);
-		SWAGGeekMainActivity again = recreate(turned);
+		SWAGGeekMainActivity again = recreateWithMap(turned);
 		turning.countDown();
 		waitFor(() -> drawer(again).getChildFragmentManager().findFragmentByTag("dialogMissedRequest") != null);
-		String missed = shadowOf((AlertDialog) ((DialogFragment) drawer(recreate(again)).getChildFragmentManager()
+		String missed = shadowOf((AlertDialog) ((DialogFragment) drawer(recreateWithMap(again)).getChildFragmentManager()
 				.findFragmentByTag("dialogMissedRequest")).getDialog()).getMessage().toString();
 		assertTrue(missed, missed.startsWith("You missed a request from Demo C."));
 	}
@@ -389,18 +387,10 @@ public class MapTest extends AppTestBase {
 		assertFalse(Prefs.containsProperty(app, "lastStatusText"));
 	}
 
-	/** Recreates the activity, as a rotation does, and returns the new one. */
-	@SuppressWarnings("unchecked")
-	private SWAGGeekMainActivity recreate(SWAGGeekMainActivity main) throws Exception {
+	/** Recreates the activity once its map is there, as a rotation does, and returns the new one. */
+	private SWAGGeekMainActivity recreateWithMap(SWAGGeekMainActivity main) {
 		waitForMap(main);
-		Field started = AppTestBase.class.getDeclaredField("started");
-		started.setAccessible(true);
-		for (ActivityController<?> controller : (List<ActivityController<?>>) started.get(this)) {
-			if (controller.get() == main) {
-				return (SWAGGeekMainActivity) controller.recreate().get();
-			}
-		}
-		throw new AssertionError("not started");
+		return recreate(main);
 	}
 
 	/** An approved geek, available at the place. */

@@ -36,7 +36,6 @@ import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -272,19 +271,6 @@ public class RideTest extends AppTestBase {
 		waitFor(() -> order.status == OrderService.FINISHED);
 		assertEquals(Boolean.FALSE, order.completedWithinOneIteration);
 		assertEquals(90, order.hours);
-	}
-
-	/** Recreates the activity, as a rotation does, and returns the new one. */
-	@SuppressWarnings("unchecked")
-	private SWAGGeekMainActivity recreate(SWAGGeekMainActivity activity) throws Exception {
-		Field started = AppTestBase.class.getDeclaredField("started");
-		started.setAccessible(true);
-		for (ActivityController<?> controller : (List<ActivityController<?>>) started.get(this)) {
-			if (controller.get() == activity) {
-				return (SWAGGeekMainActivity) controller.recreate().get();
-			}
-		}
-		throw new AssertionError("not started");
 	}
 
 	private RidingToClientMap startRide(int status) {
