@@ -166,10 +166,22 @@ public abstract class AppTestBase {
 	/** Waits until the screens' background tasks (their server calls) have ended and their results are handed over. */
 	protected void waitForBackgroundCalls() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ThreadPoolExecutor loaders = loaderPool();
 		do {
-			waitFor(() -> pool.getActiveCount() == 0);
+			waitFor(() -> pool.getActiveCount() == 0 && loaders.getActiveCount() == 0);
 			idle();
-		} while (pool.getActiveCount() > 0);
+		} while (pool.getActiveCount() > 0 || loaders.getActiveCount() > 0);
+	}
+
+	/** The pool the support library's loaders call on; its class is not public. */
+	private static ThreadPoolExecutor loaderPool() {
+		try {
+			Field executor = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+			executor.setAccessible(true);
+			return (ThreadPoolExecutor) executor.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs what the main looper has queued. */

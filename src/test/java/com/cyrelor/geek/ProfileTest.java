@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrelor.geek.hiring.HiringActivity;
+import com.cyrelor.geek.map.MapDrawerFragment;
 import com.cyrelor.geek.profile.ProfileDrawerFragment;
 import com.cyrelor.utils.controls.dialogs.ShowVideoDialogFragment;
 import com.cyrelor.utils.controls.dialogs.WorkOptionDialogFragment;
@@ -44,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -328,6 +330,30 @@ public class ProfileTest extends AppTestBase {
 		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> names(list).contains("Kotlin") && !names(list).contains("Linux"));
 		assertTrue(held.containsKey(profiles.entry(true, "Kotlin").id));
+	}
+
+	@Test
+	public void aProfileLeftWhileLoadingIsNotFilledLater() throws Exception {
+		Account geek = signedUp("leave@example.com");
+		main = launchLoggedIn(geek);
+		waitFor(() -> Prefs.containsProperty(app, "pref_set_skills"));
+		CountDownLatch leaving = new CountDownLatch(1);
+		server.on("Geek/GetUserProfile", call -> {
+			try {
+				leaving.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			return geek.profile;
+		});
+		for (int row : new int[] { 1, 0 }) {
+			main.toggleDrawer();
+			shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(row);
+			idle();
+		}
+		leaving.countDown();
+		waitForBackgroundCalls();
+		assertTrue(main.getCurrentFragment() instanceof MapDrawerFragment);
 	}
 
 	@Test

@@ -44,6 +44,15 @@ public abstract class MyAsyncLoader<T> extends AsyncTaskLoader<ServerResponse<T>
 		}
 	}
 
+	/**
+	 * A loader whose screen has gone stops its call, so no result reaches a screen that is no
+	 * longer there.
+	 */
+	@Override
+	protected void onReset() {
+		cancelLoad();
+	}
+
 	@Override
 	public void deliverResult(ServerResponse<T> response) {
 		super.deliverResult(response);
