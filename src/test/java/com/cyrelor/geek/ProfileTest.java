@@ -372,7 +372,8 @@ public class ProfileTest extends AppTestBase {
 		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
 		find(add.getWindow().getDecorView(), EditText.class).setText("Kotlin");
 		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> profiles.geekSkills.get(geek.id).containsKey(profiles.entry(true, "Kotlin").id));
+		waitFor(() -> profiles.entry(true, "Kotlin") != null
+				&& profiles.geekSkills.get(geek.id).containsKey(profiles.entry(true, "Kotlin").id));
 	}
 
 	@Test
