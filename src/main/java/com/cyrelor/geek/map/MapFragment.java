@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.cyrelor.geek.R;
 import com.cyrelor.geek.SWAGGeekApp;
 import com.cyrelor.geek.SWAGGeekAsyncTask;
+import com.cyrelor.geek.SWAGGeekMainActivity;
 import com.cyrelor.geek.controls.SWAGGeekActionBar;
 import com.cyrelor.geek.hiring.HiringActivity;
 import com.cyrelor.geek.hiring.HiringOptionsDialog;
@@ -541,7 +542,7 @@ public class MapFragment extends BaseMapFragment implements
 					if (!user.SkillsExists)
 					{
 						Intent intent = new Intent(getActivity(), LoginSignUpActivity.class);
-						intent.putExtra("extra_sign_up", 1);
+						intent.putExtra(LoginSignUpActivity.EXTRA_POSITION_ITEM, LoginSignUpActivity.SET_SKILLS);
 						startActivity(intent);
 						getActivity().finish();
 					}
@@ -549,7 +550,7 @@ public class MapFragment extends BaseMapFragment implements
 					else if (!user.AvatarExists)
 					{
 						Intent intent = new Intent(getActivity(), LoginSignUpActivity.class);
-						intent.putExtra("extra_sign_up", 2);
+						intent.putExtra(LoginSignUpActivity.EXTRA_POSITION_ITEM, LoginSignUpActivity.SET_AVATAR);
 						startActivity(intent);
 						getActivity().finish();
 					} else
@@ -1000,7 +1001,7 @@ public class MapFragment extends BaseMapFragment implements
 						Intent intent = new Intent(parentActivity, HiringActivity.class);
 						// Request code 1. The chosen status is kept in the geekStatus preference
 						// because no status change is sent on this path.
-						parentActivity.startActivityForResult(intent, 1);
+						parentActivity.startActivityForResult(intent, SWAGGeekMainActivity.HIRING_OPTIONS);
 						Prefs.setIntegerProperty(getActivity(), "geekStatus", status.getValue());
 					}
 					else
