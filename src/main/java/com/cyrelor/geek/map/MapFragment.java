@@ -257,7 +257,7 @@ public class MapFragment extends BaseMapFragment implements
 
 		// This is copied to a final local so the anonymous task can read it. It decides whether
 		// the message dialog is shown, not the progress bar.
-		final boolean showProgress = showDialog;
+		final boolean showMessageDialog = showDialog;
 		new SWAGGeekAsyncTask<Void, GetGeekStatusResponse>(FragmentBase.getParent(this, MyAsyncTask.IWebServiceExceptionHandler.class))
 		{
 
@@ -302,7 +302,7 @@ public class MapFragment extends BaseMapFragment implements
 					updateUIForGeekStatus(SWAGGeekApp.Instance.getGeekState());
 
 					// this code is running if user wants to see the status message, e.g. the reason of not being approved.
-					if (showProgress)
+					if (showMessageDialog)
 					{
 
 						// The response can arrive after the fragment has been detached. In that
