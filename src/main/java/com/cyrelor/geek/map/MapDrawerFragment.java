@@ -737,15 +737,15 @@ public class MapDrawerFragment extends BaseMapDrawerFragment
     }
 
     @Override
-    public void onSkillsButtonClicked(Long selectedSkills, Integer skillsCount) {
+    public void onSkillsButtonClicked(Long geekId, Integer certificatesCount) {
         // A null selection opens nothing. The value is stored under EXTRA_GEEK_ID for
         // ViewSkillsFragment.
-        if (selectedSkills == null) {
+        if (geekId == null) {
             SWAGLogger.LogDebug("MapDrawerFragment : selectedSkills == null");
             return;
         }
         Bundle args = new Bundle();
-        args.putLong(EXTRA_GEEK_ID, selectedSkills);
+        args.putLong(EXTRA_GEEK_ID, geekId);
         SWAGLogger.LogDebug("MapDrawerFragment : args == " + args);
 
         ViewSkillsFragment fragment = new ViewSkillsFragment();
