@@ -117,8 +117,7 @@ public class GeekRatesFragment extends FragmentBase
 				@Override
 				protected ServerResponse<String> doInBackground(Void... arg0)
 				{
-					ServerResponse<String> hash = ImageModule.getImageHash(SWAGGeekApp.Instance.RequestManager.getPendingRequest().CustomerId);
-					return hash;
+					return ImageModule.getImageHash(SWAGGeekApp.Instance.RequestManager.getPendingRequest().CustomerId);
 				}
 
 				@Override
