@@ -107,13 +107,13 @@ public class HiringDesignFactorFragment extends HiringFragment implements Hiring
     @Override
     public void onFactorsUploaded(ArrayList<HiringTask.DesignFactor> factors) {
         mProgressBar.setVisibility(View.INVISIBLE);
-        initCitiesList(factors);
+        initFactorsList(factors);
         // The add button is wired only after the list arrives. setList replaces the adapter's
         // whole list, so a custom factor added before the load would be dropped.
         initAddButton();
     }
 
-    private void initCitiesList(ArrayList<HiringTask.DesignFactor> factors) {
+    private void initFactorsList(ArrayList<HiringTask.DesignFactor> factors) {
         mList.setVisibility(View.VISIBLE);
         ((HiringFactorsListAdapter) mList.getAdapter()).setList(factors);
     }
