@@ -83,9 +83,9 @@ public class HiringRelocationFragment extends HiringFragment implements
 
     private void cityListRequest() {
         if (SWAGGeekApp.Instance.checkInternetConnection(getActivity())) {
-            // The city list comes from getCertsTaskInstance, and its result arrives through the
+            // The city list comes from getCitiesTaskInstance, and its result arrives through the
             // CitiesCallbacks methods.
-            HiringTask.getCertsTaskInstance(this, this, getActivity()).execute();
+            HiringTask.getCitiesTaskInstance(this, this, getActivity()).execute();
         }
     }
 

@@ -139,7 +139,7 @@ public class HiringTask {
 	/**
 	 * The relocation cities on offer.
 	 */
-	public static MyAsyncTask<Void, ArrayList<RelocationCity>> getCertsTaskInstance(
+	public static MyAsyncTask<Void, ArrayList<RelocationCity>> getCitiesTaskInstance(
 			MyAsyncTask.IWebServiceExceptionHandler handler, final CitiesCallbacks callbacks, Context context) {
 		return new HiringCall<ArrayList<RelocationCity>>(handler, context) {
 			@Override
