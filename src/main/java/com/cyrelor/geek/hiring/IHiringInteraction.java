@@ -39,7 +39,7 @@ interface IHiringInteraction
 
     void setSalaryByYear(int salaryByYear);
 
-    void setResumeAsLinkedIn(String authToken);
+    void setResumeAsLinkedIn(String profileUrl);
 
     void setResumeAsFile(String resumePath);
 
