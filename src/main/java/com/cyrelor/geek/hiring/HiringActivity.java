@@ -347,8 +347,7 @@ public class HiringActivity extends FragmentActivity implements IHiringInteracti
                     String base64String = FileUtils.encodeFileToBase64String(params[0]);
                     // Order is md5, extension, Base64 content. onPostExecute reads them by these
                     // indexes.
-                    String[] result = new String[]{md5, ext, base64String};
-                    return result;
+                    return new String[]{md5, ext, base64String};
                 }
 
                 @Override
@@ -656,8 +655,7 @@ public class HiringActivity extends FragmentActivity implements IHiringInteracti
             builder.setView(view).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    String url = link.getText().toString();
-                    ((HiringActivity) getActivity()).setResumeAsLink(url);
+                    ((HiringActivity) getActivity()).setResumeAsLink(link.getText().toString());
                     Utils.hideKeyboardForEditText(getActivity(), link);
                 }
             }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
