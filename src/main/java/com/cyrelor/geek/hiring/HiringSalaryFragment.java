@@ -71,8 +71,7 @@ public class HiringSalaryFragment extends HiringFragment {
         });
         // A saved salary under 40000 gives negative progress: 0 becomes -4, which the bar clamps
         // to 0, so the bar's own progress is shown and reported: "$40k+".
-        int savedSalary = formatValueForSet(salary);
-        seekBar.setProgress(savedSalary);
+        seekBar.setProgress(formatValueForSet(salary));
         // Called directly because setProgress fires onProgressChanged only when the progress
         // actually changes. This also writes the salary back to the host on every load.
         setValue(seekBar.getProgress());
@@ -81,21 +80,18 @@ public class HiringSalaryFragment extends HiringFragment {
     private void setValue(int value) {
         int realVal = formatRealValue(value);
         // delta / 1000 is 10, so realVal 8 shows "$80k+".
-        String text = "$" + (realVal * (delta / 1000)) + "k+";
-        mPriceValue.setText(text);
+        mPriceValue.setText("$" + (realVal * (delta / 1000)) + "k+");
         mHiringInteraction.setSalaryByYear(realVal * delta);
     }
 
     private int formatRealValue(int value) {
-        int realVal = (value * step) + min;
-        return realVal;
+        return (value * step) + min;
     }
 
     private int formatValueForSet(int value) {
         // Inverse of formatRealValue. With step 1 the division changes nothing, so value 8 gives
         // progress 4.
-        int newVal = ((value * step) - min) / step;
-        return newVal;
+        return ((value * step) - min) / step;
     }
 
 }
