@@ -21,7 +21,6 @@ import com.cyrelor.utils.tasks.GetSkillsTask;
 import com.cyrelor.utils.tasks.HiringTask;
 import com.cyrelor.utils.tasks.MyAsyncTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -83,8 +82,7 @@ public class HiringSkillsFragment extends HiringFragment implements MyAsyncTask.
             Bundle savedInstanceState)
     {
         SWAGLogger.Log(HiringActivity.LOG_TAG, TAG);
-        View view = inflater.inflate(R.layout.hiring_skills_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.hiring_skills_fragment, container, false);
     }
 
     @Override
@@ -123,10 +121,8 @@ public class HiringSkillsFragment extends HiringFragment implements MyAsyncTask.
             {
                 // Rebuilds the whole selection from the root items on each check, so the
                 // interaction always gets the complete set, never a delta.
-                ArrayList<Long> selectedSkillIds = GeekSkillCert
-                        .getSelectedSkillsCertsIdsForHiring(adapter.getRootSkillsCerts());
-
-                mHiringInteraction.setSkills(selectedSkillIds);
+                mHiringInteraction.setSkills(GeekSkillCert
+                        .getSelectedSkillsCertsIdsForHiring(adapter.getRootSkillsCerts()));
             }
         });
 
