@@ -35,8 +35,7 @@ public class HiringResumeFragment extends HiringFragment implements View.OnClick
     }
 
     private void initBtnState() {
-        HiringDataObject.HiringResumeType type = mHiringInteraction.getHiringResumeType();
-        switchBtns(type);
+        switchBtns(mHiringInteraction.getHiringResumeType());
     }
 
     @Override
