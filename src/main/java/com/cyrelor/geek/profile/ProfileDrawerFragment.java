@@ -147,7 +147,7 @@ public class ProfileDrawerFragment extends DrawerFragmentBase implements IAction
     public boolean hasChanges() {
         // Combines this fragment's own flag with the current tab's changes, if that tab implements
         // EditChanges. Tabs that don't implement it count as unchanged.
-        Fragment fr = (Fragment) getChildFragmentManager().findFragmentByTag(profileTabHost.getCurrentTabTag());
+        Fragment fr = getChildFragmentManager().findFragmentByTag(profileTabHost.getCurrentTabTag());
         if (fr != null && fr instanceof EditChanges) {
             return hasChanges || ((EditChanges) fr).hasChanges();
         } else {

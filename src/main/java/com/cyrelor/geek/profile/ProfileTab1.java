@@ -179,7 +179,7 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 
 		@Override
 		public void onClick(View v) {
-			((IProfileTabContainer) getParent(IProfileTabContainer.class)).onReviewClicked(geekId);
+			getParent(IProfileTabContainer.class).onReviewClicked(geekId);
 		}
 	};
 
@@ -996,7 +996,7 @@ public class ProfileTab1 extends DrawerFragmentBase implements IActionBarContain
 					.setText("(" + (user.PeopleRated == null ? 0 : user.PeopleRated.intValue()) + ")");
 
 			// Saved for the rating click handler, which passes this id on when reviews are opened.
-			this.geekId = (long) user.Id;
+			this.geekId = user.Id;
 			rate_l.setOnClickListener(onRatesClickListener);
 			people_rated.setOnClickListener(onRatesClickListener);
 
