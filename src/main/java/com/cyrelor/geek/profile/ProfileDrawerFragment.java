@@ -240,13 +240,13 @@ public class ProfileDrawerFragment extends DrawerFragmentBase implements IAction
     @Override
     public void onSelectFromGallery() {
         // The tab that handles onActivityResult must expect this request code.
-        Utils.selectImageFromGallery(getActivity(), 23520);
+        Utils.selectImageFromGallery(getActivity(), ProfileTab1.SELECT_PICTURE);
     }
 
     @Override
     public void onTakePhoto() {
         // The tab that handles onActivityResult must expect this request code.
-        Utils.takePhoto(getActivity(), 23521);
+        Utils.takePhoto(getActivity(), ProfileTab1.TAKE_PICTURE);
     }
 
     protected void enableAll(View parent, boolean disable) {
