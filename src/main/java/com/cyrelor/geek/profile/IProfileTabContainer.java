@@ -5,5 +5,5 @@ public interface IProfileTabContainer {
      * May be called with null. ProfileDrawerFragment ignores null and otherwise opens the review
      * list for that id.
      */
-    void onReviewClicked(Long request);
+    void onReviewClicked(Long geekId);
 }
