@@ -54,10 +54,10 @@ public class ProfileDrawerFragment extends DrawerFragmentBase implements IAction
             args.putLong("Geek", geekId);
             SWAGLogger.LogDebug("MapDrawerFragment : args == " + args);
 
-            ReviewListFragment getReviewActionBarContainer = new GeekReviewListForGeekAppFragment();
-            getReviewActionBarContainer.setArguments(args);
+            ReviewListFragment fragment = new GeekReviewListForGeekAppFragment();
+            fragment.setArguments(args);
 
-            AddFragment(getReviewActionBarContainer, getReviewActionBarContainer.getFragmentTag(), true, R.anim.slide_in_from_bottom, 0, 0, R.anim.slide_out_to_bottom);
+            AddFragment(fragment, fragment.getFragmentTag(), true, R.anim.slide_in_from_bottom, 0, 0, R.anim.slide_out_to_bottom);
         }
     }
 
