@@ -249,15 +249,15 @@ public class ProfileDrawerFragment extends DrawerFragmentBase implements IAction
         Utils.takePhoto(getActivity(), ProfileTab1.TAKE_PICTURE);
     }
 
-    protected void enableAll(View parent, boolean disable) {
+    protected void enableAll(View parent, boolean enable) {
         if (parent != null) {
-            actionBar.enableRightButton(disable);
+            actionBar.enableRightButton(enable);
         }
     }
 
-    protected void enableAllButMenuButton(View parent, boolean disable) {
+    protected void enableAllButMenuButton(View parent, boolean enable) {
         if (parent != null) {
-            actionBar.enableRightButton(disable);
+            actionBar.enableRightButton(enable);
         }
     }
 
