@@ -247,8 +247,8 @@ public abstract class ProfileSkillsCerts
         SWAGLogger.LogDebug("ProfilSkillsCerts : onBackPressed() mode = " + mode);
         // Back is consumed (true) when the avatar dialog is open or while editing. Only View mode
         // defers to the parent.
-        Fragment allCertsDrawer = getChildFragmentManager().findFragmentByTag(SelectAvatarDialog.TAG);
-        if (allCertsDrawer != null) {
+        Fragment avatarDialog = getChildFragmentManager().findFragmentByTag(SelectAvatarDialog.TAG);
+        if (avatarDialog != null) {
             clearBackStack();
         } else {
             if (mode == FragmentBase.ProfileFragmentMode.View) {
