@@ -46,7 +46,7 @@ public class GeekLocationService extends Service implements
 	/**
 	 * Written on the main thread and read by the timer's thread.
 	 */
-	private volatile Location lastSentLocation;
+	private volatile Location lastLocation;
 	String TAG = GeekLocationService.class.getSimpleName();
 
 	@Override
@@ -76,14 +76,14 @@ public class GeekLocationService extends Service implements
 				boolean isRemoteWorkOptions = Prefs.getBooleanProperty(
 						getApplicationContext(), "isWorkOptionsRemote");
 				// With no fix yet and remote work off, this tick sends nothing.
-				if (lastSentLocation != null && !isRemoteWorkOptions) {
+				if (lastLocation != null && !isRemoteWorkOptions) {
 
 					// A failed report is only logged; the next tick tries again.
 					try {
 						GeekModule.setGeekLocation(
-								lastSentLocation.getLatitude(),
-								lastSentLocation.getLongitude(),
-								lastSentLocation.getSpeed());
+								lastLocation.getLatitude(),
+								lastLocation.getLongitude(),
+								lastLocation.getSpeed());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -117,8 +117,8 @@ public class GeekLocationService extends Service implements
 		Utils.cancelTask(getAddressTask);
 		getAddressTask = new GetAddressByPositionTask(
 				SWAGGeekApp.Instance.getBaseContext(), this);
-		LatLng position = new LatLng(lastSentLocation.getLatitude(),
-				lastSentLocation.getLongitude());
+		LatLng position = new LatLng(lastLocation.getLatitude(),
+				lastLocation.getLongitude());
 		getAddressTask.execute(position);
 		SWAGLogger.Log(GeekLocationService.class.getSimpleName(),
 				"askForAddress -->");
@@ -182,9 +182,9 @@ public class GeekLocationService extends Service implements
 				mGoogleApiClient, locationRequest, this);
 		// Seeds the location so a tick can report before the first update arrives; the result may
 		// be null.
-		lastSentLocation = LocationServices.FusedLocationApi
+		lastLocation = LocationServices.FusedLocationApi
 				.getLastLocation(mGoogleApiClient);
-		SWAGLogger.Log(TAG, "onConnected location = " + lastSentLocation);
+		SWAGLogger.Log(TAG, "onConnected location = " + lastLocation);
 	}
 
 	@Override
@@ -197,8 +197,8 @@ public class GeekLocationService extends Service implements
 
 	@Override
 	public void onLocationChanged(Location loc) {
-		lastSentLocation = loc;
-		SWAGLogger.Log(TAG, "onLocationChanged location = " + lastSentLocation);
+		lastLocation = loc;
+		SWAGLogger.Log(TAG, "onLocationChanged location = " + lastLocation);
 	}
 
 	@Override
