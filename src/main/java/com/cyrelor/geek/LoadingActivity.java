@@ -57,9 +57,9 @@ public class LoadingActivity extends Activity implements ILoginEvents {
 		SWAGLogger.Log(LoadingActivity.class.getSimpleName(), "onCreate");
 		Bundle intent_extras = getIntent().getExtras();
 		if (intent_extras != null) {
-			boolean shouldReportRating = intent_extras.getBoolean(
+			boolean notificationClicked = intent_extras.getBoolean(
 					"Notification clicked", false);
-			if (shouldReportRating) {
+			if (notificationClicked) {
 				SWAGLogger.Log(LoadingActivity.class.getSimpleName(),
 						"Notification clicked");
 				// Records when the app was opened from a notification.
