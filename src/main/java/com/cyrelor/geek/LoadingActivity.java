@@ -45,9 +45,9 @@ public class LoadingActivity extends Activity implements ILoginEvents {
 		// link carrying a non-empty ref.
 		Prefs.setStringProperty(this, "pref_ref", "");
 		if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
-			HashMap<String, Object> arg = Yozio.getMetaData(intent);
-			if (arg != null) {
-				String ref = (String) arg.get("ref");
+			HashMap<String, Object> metaData = Yozio.getMetaData(intent);
+			if (metaData != null) {
+				String ref = (String) metaData.get("ref");
 				if (!TextUtils.isEmpty(ref)) {
 					Prefs.setStringProperty(this, "pref_ref", ref);
 				}
