@@ -92,9 +92,9 @@ public class Directions {
         if (toPosition != null) {
             dest = String.format(Locale.US, "destination=%f,%f", toPosition.latitude, toPosition.longitude);
         }
-        String sensor = "&";
+        String separator = "&";
         // A null position leaves its parameter empty, so the URL still ends up with a bare "&".
-        String parameters = origin + sensor + dest;
+        String parameters = origin + separator + dest;
         String output = "json";
         String url = "http://maps.googleapis.com/maps/api/directions/"
                 + output + "?" + "sensor=false&" + parameters;
