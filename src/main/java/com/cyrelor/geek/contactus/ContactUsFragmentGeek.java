@@ -100,7 +100,7 @@ public class ContactUsFragmentGeek extends ContactUsFragment {
         // Assigned before super.onViewCreated so the base class sees the geek action bar with its
         // container already set.
         actionBar = (SWAGGeekActionBar) view.findViewById(R.id.action_bar);
-        ((SWAGGeekActionBar) actionBar).container = this;
+        actionBar.container = this;
         super.onViewCreated(view, savedInstanceState);
     }
 
