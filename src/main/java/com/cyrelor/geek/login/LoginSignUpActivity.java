@@ -502,8 +502,7 @@ public class LoginSignUpActivity extends ActionBarActivity implements ILoginActi
         // the back stack sits at index 0, and each pushed entry adds one. With the root plus two
         // pushed fragments the count is 2 and index 2 is returned. This holds only while the list
         // order matches push order.
-        Fragment f = fm.getFragments().get(fm.getBackStackEntryCount());
-        return f;
+        return fm.getFragments().get(fm.getBackStackEntryCount());
     }
 
     @Override
@@ -836,8 +835,7 @@ public class LoginSignUpActivity extends ActionBarActivity implements ILoginActi
 
         // The main activity starts without waiting for the status task, and this activity
         // finishes.
-        Intent intent = new Intent(this, SWAGGeekMainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, SWAGGeekMainActivity.class));
 
         this.finish();
     }

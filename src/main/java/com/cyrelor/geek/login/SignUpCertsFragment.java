@@ -52,8 +52,7 @@ public class SignUpCertsFragment extends SignUpFragmentBase implements MyAsyncTa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.fragment_signup_certs, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_signup_certs, container, false);
     }
 
     @Override

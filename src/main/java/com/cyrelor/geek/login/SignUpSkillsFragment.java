@@ -100,8 +100,7 @@ public class SignUpSkillsFragment extends SignUpFragmentBase implements MyAsyncT
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate( R.layout.fragment_signup_skills, container, false);
-        return v;
+        return inflater.inflate( R.layout.fragment_signup_skills, container, false);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class SignUpWithEmailNameFragment extends SignUpPersonalDataGeekFragmentB
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate( R.layout.fragment_signup_with_email_name, container, false);
-        return v;
+        return inflater.inflate( R.layout.fragment_signup_with_email_name, container, false);
     }
 
     @Override

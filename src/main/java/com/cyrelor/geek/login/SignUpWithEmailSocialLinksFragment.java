@@ -38,8 +38,7 @@ public class SignUpWithEmailSocialLinksFragment extends SignUpFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_signup_social_links, container, false);
         if (getArguments() != null) {
-            Bundle bundle = getArguments();
-            initDataFromBundle(bundle);
+            initDataFromBundle(getArguments());
         }
         return v;
     }
